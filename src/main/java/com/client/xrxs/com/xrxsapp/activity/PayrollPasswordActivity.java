@@ -1,0 +1,89 @@
+package com.client.xrxs.com.xrxsapp.activity;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import com.client.xrxs.com.xrxsapp.R;
+import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.presenter.PasswordPresenter;
+import com.client.xrxs.com.xrxsapp.viewbar.PayrollPasswordView;
+import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * With isSet true the page sets a new payroll password. With false it verifies the existing one.
+ */
+public class PayrollPasswordActivity extends BaseActivity  implements ProgressListener{
+
+    private LinearLayout container;
+    private PasswordPresenter passwordView;
+    private PayrollPasswordView passwordViewBar;
+    private TitleBarManager navBar;
+    private boolean isSet =false;
+    private int status =0;
+
+    /**
+     * Reset moves to mobile confirmation and closes this page, so Back does not return here.
+     */
+    private void startLocation() {
+            startPage(MobileConfirmActivity.class);
+            finish();
+    }
+    private void enterForeground() {
+        String password = passwordViewBar.getPassword();
+        // With fewer than 4 characters, confirm does nothing and shows no message.
+        if (password.length() >= 4) {
+            if (isSet) {
+                passwordView.submitPassword();
+            } else {
+                passwordView.verifyOldPassword();
+            }
+        }
+    }
+    @Override
+    public void onProgress(int id) {
+        switch (id) {
+            case R.id.btn_confirm:
+                enterForeground();
+                break;
+            case R.id.tv_password_reset:
+                startLocation();
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_base);
+        // A missing extra means verify mode.
+        isSet = getIntent().getBooleanExtra("isSet", false);
+        container = (LinearLayout) findViewById(R.id.ll_main);
+        passwordView = new PasswordPresenter(this);
+        passwordView.setShowPassword(isSet);
+        passwordViewBar = passwordView.getViewBar();
+        passwordViewBar.setProgressListener(this);
+        passwordViewBar.setTitleState(isSet, status);
+        navBar = new TitleBarManager(this, statusBarTinted);
+        navBar.setTitle("工资条");
+        // ll_main is a LinearLayout, so the order of addView puts the title bar above the password
+        // view.
+        container.addView(navBar.getView());
+        container.addView(passwordViewBar.getRootView());
+    }
+
+    @Override
+    public void onPause() {
+        MobclickAgent.onPageEnd("PayrollPassword");
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("PayrollPassword");
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.client.xrxs.com.xrxsapp.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.client.xrxs.com.xrxsapp.R;
+import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.presenter.MyTeamPresenter;
+import com.client.xrxs.com.xrxsapp.viewbar.DepartmentViewBar2;
+
+/**
+ * The presenter's toolbar reports clicks through onProgress as view ids; each of the three rows
+ * opens its own dialog.
+ */
+public class TeamDepartmentFragment extends BaseViewPagerFragment implements ProgressListener {
+    private MyTeamPresenter controller;
+
+    private DepartmentViewBar2 viewBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.activity_base, null);
+        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.ll_main);
+        controller = new MyTeamPresenter(getActivity());
+        viewBar = controller.getToolBar();
+        viewBar.setClickListener(this);
+        layout.addView(viewBar.getRootView());
+        return rootView;
+    }
+
+    @Override
+    public void onProgress(int percent) {
+        switch (percent) {
+            case R.id.rl_department:
+                controller.showDepartmentDialog();
+                break;
+            case R.id.rl_date:
+                controller.showDateDialog();
+                break;
+            case R.id.rl_type:
+                controller.showTypeDialog();
+                break;
+        }
+    }
+
+    @Override
+    public void d(boolean visible) {
+        super.d(visible);
+        // The controller is null until onCreateView has run, so earlier visibility changes are
+        // dropped.
+        if (controller != null) {
+            controller.setShowing(visible);
+        }
+    }
+}
