@@ -25,7 +25,7 @@ public class AttendanceActivity extends BaseActivity implements ProgressListener
     @Override
     public void onProgress(int id) {
         switch (id) {
-            // Both arrow ids come from AttendanceView through setMonthChangedListener.
+            // Both arrow ids come from AttendanceView through setClickListener.
             case R.id.id_payroll_calendarView_year_month_left:    // 上月
                 calendarPresenter.previousMonth();
                 break;
@@ -46,9 +46,9 @@ public class AttendanceActivity extends BaseActivity implements ProgressListener
         calendarPresenter = new CalendarAttendancePresenter(this);
         calendarView = calendarPresenter.getAttendanceView();
         titleBar = new TitleBarManager(this, statusBarTinted);
-        // This has to be set before the view's arrows are used, or onProgress never receives month
-        // changes.
-        calendarView.setMonthChangedListener(this);
+        // This has to be set before the view's arrows are used, or onProgress never receives the
+        // arrow clicks.
+        calendarView.setClickListener(this);
         titleBar.setTitle("我的考勤");
         titleBar.setBackgroundColor(Color.parseColor("#26A69A"));
         contentLayout = (LinearLayout) findViewById(R.id.ll_main);

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -43,12 +43,12 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 各页面的基础页面，继承此页面统一处理
  */
-public class BaseActivity extends AppCompatActivity implements AMapLocationListener, GotoShareDialog.OnShareClickListener {
+public class BaseActivity extends AppCompatActivity implements GotoShareDialog.OnShareClickListener {
 
     /**
      * 分享弹窗
@@ -148,17 +148,17 @@ public class BaseActivity extends AppCompatActivity implements AMapLocationListe
      * matches.
      */
     public void requestLocationPermission() {
-        int result1 = a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result2 = a_2.b(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int result3 = a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result4 = a_2.b(this, Manifest.permission.READ_PHONE_STATE);
+        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result4 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         if (result1 == PackageManager.PERMISSION_GRANTED &&
                 result2 == PackageManager.PERMISSION_GRANTED &&
                 result3 == PackageManager.PERMISSION_GRANTED &&
                 result4 == PackageManager.PERMISSION_GRANTED) {
             startLocation();
         } else {
-            android.support.v4.app.a.a(this, new String[]{
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -174,8 +174,13 @@ public class BaseActivity extends AppCompatActivity implements AMapLocationListe
         // A new client is built on every call, on the application context rather than this
         // activity.
         mLocationClient = new AMapLocationClient(getApplicationContext());
-        //设置定位监听
-        mLocationClient.setLocationListener(this);
+        //设置定位监听：结果只用于极速打卡，不交给子类自己的定位回调
+        mLocationClient.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation aMapLocation) {
+                onFastSignLocation(aMapLocation);
+            }
+        });
         //设置定位参数
         AMapLocationClientOption mOption = new AMapLocationClientOption();
         // Takes one high-accuracy fix with mock locations and the location cache turned off, so a
@@ -247,8 +252,7 @@ public class BaseActivity extends AppCompatActivity implements AMapLocationListe
         }
     }
 
-    @Override
-    public void onLocationChanged(AMapLocation aMapLocation) {
+    private void onFastSignLocation(AMapLocation aMapLocation) {
         // Read before the result check because both the success request and the fallback request
         // send it.
         final String macAddress = DeviceInfo.getWifiMacAddress(this);
@@ -277,7 +281,7 @@ public class BaseActivity extends AppCompatActivity implements AMapLocationListe
      *
      * @param observable
      */
-    private void postQuickClockIn(c_2<String> observable) {
+    private void postQuickClockIn(Observable<String> observable) {
         com.a.a.a("Ang", new Object[]{"极速打卡请求发起"});
         // When offline, no request is sent.
         if (AppUtils.isNetworkConnected(this)) {
@@ -301,12 +305,12 @@ public class BaseActivity extends AppCompatActivity implements AMapLocationListe
                                 // The range 0..6 covers all six characters of the title, so the
                                 // whole title is 18 dp.
                                 spannableString.setSpan(ass, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(BaseActivity.this);
-                                builder.a(spannableString);
-                                builder.b("打卡时间为" + signTime);
-                                builder.a("确认", null);
-                                builder.a(false);
-                                builder.c();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(BaseActivity.this);
+                                builder.setTitle(spannableString);
+                                builder.setMessage("打卡时间为" + signTime);
+                                builder.setPositiveButton("确认", null);
+                                builder.setCancelable(false);
+                                builder.show();
                                 if (mLocationClient != null) {
                                     mLocationClient.stopLocation();//停止定位
                                     mLocationClient.onDestroy();//销毁定位客户端。
@@ -543,7 +547,7 @@ public class BaseActivity extends AppCompatActivity implements AMapLocationListe
                 long currentTime = System.currentTimeMillis() / 1000;
                 com.a.a.a((Object) ("nowTime:" + currentTime));
                 com.a.a.a((Object) ("nextSignTime:" + nextClockinTime));
-                com.a.a.a((Object) ("nextSignTime:" + DateUtils.formatTimestamp("" + nextClockinTime)));
+                com.a.a.a((Object) ("nextSignTime:" + DateUtils.formatTime("" + nextClockinTime)));
 
                 if (currentTime > nextClockinTime) {
                     requestLocationPermission();

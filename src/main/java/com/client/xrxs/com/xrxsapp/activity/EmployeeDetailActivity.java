@@ -36,7 +36,7 @@ public class EmployeeDetailActivity extends BaseActivity implements ProgressList
         setContentView(R.layout.activity_base);
         LinearLayout rootContainer = (LinearLayout) findViewById(R.id.ll_main);
         TitleBarManager titleBarManager = new TitleBarManager(this, statusBarTinted);
-        titleBarManager.setTitleWithAction("员工信息", R.mipmap.task_sendtask, this);
+        titleBarManager.setTitleWithRightImage("员工信息", R.mipmap.task_sendtask, this);
 
         employeePresenter = new EmployeeTagPresenter(this);
         employeeView = employeePresenter.getTagView();
@@ -69,10 +69,10 @@ public class EmployeeDetailActivity extends BaseActivity implements ProgressList
                 AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18, true);
                 // The range 0..2 covers both characters of the title.
                 spannableString.setSpan(ass, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-                builder.a(spannableString);
-                builder.b(employeePresenter.getMobile());
-                builder.a("呼叫", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setTitle(spannableString);
+                builder.setMessage(employeePresenter.getMobile());
+                builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // ACTION_DIAL opens the dialer with the number filled in. Placing the call
@@ -82,9 +82,9 @@ public class EmployeeDetailActivity extends BaseActivity implements ProgressList
                         startActivity(intent);
                     }
                 });
-                builder.b("取消", null);
-                builder.a(false);
-                builder.c();
+                builder.setNegativeButton("取消", null);
+                builder.setCancelable(false);
+                builder.show();
                 break;
             default:
                 break;

@@ -39,6 +39,12 @@ public class ExperienceInputInfoActivity extends BaseActivity implements Progres
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 9992 is LoginPresenter's request: its location fix and the trial login go on from here.
+        inputPresenter.startLocation();
+    }
+
+    @Override
     public void onProgress(int progress) {
         // Ids other than the three listed are ignored.
         switch (progress) {

@@ -118,7 +118,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
     }
 
     @Override
-    public void startLocation() {
+    public void onLeftClick() {
         enterForeground();
     }
 
@@ -162,7 +162,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         mainLayout.addView(this.titleBar.getView());
         mainLayout.addView(contentView);
 
-        this.loadingDialog = new MaterialDialog.Builder(this).b("加载中...").progress(true, 0).b(Color.parseColor("#26a69a")).a(true).b(false).c();
+        this.loadingDialog = new MaterialDialog.Builder(this).content("加载中...").progress(true, 0).widgetColor(Color.parseColor("#26a69a")).cancelable(true).canceledOnTouchOutside(false).show();
 
         this.errorLayout = (LinearLayout) contentView.findViewById(R.id.ll_error);
         this.webView = (AdvancedWebView) contentView.findViewById(R.id.webview);

@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity implements ProgressListener {
 
         this.loginPresenter = new LoginPresenter2(this);
         this.loginView = this.loginPresenter.getLoginButton();
-        this.loginView.setProgressListener(this);
+        this.loginView.setClickListener(this);
 
         TitleBarManager titleBar = new TitleBarManager(this, false);
         titleBar.setBlankTitleBar();

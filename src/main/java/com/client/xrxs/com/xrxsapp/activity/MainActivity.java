@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.logging.Logger;
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.app.AppManager;
+import com.client.xrxs.com.xrxsapp.fragments.FeedFragment;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.presenter.MainPresenter;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
@@ -130,6 +131,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 fragments.get(i).onActivityResult(requestCode, resultCode, data);
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // On this page 9992 is asked only by the feed's sign-in card, so the result goes on to
+        // FeedPresenter (which signs with 0,0 when location fails) and not to BaseActivity.
+        if (requestCode == 9992) {
+            ((FeedFragment) mainPresenter.getFragments().get(0)).startSignLocation();
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private void handleNotification(final Intent data, final int type, final String feedId) {

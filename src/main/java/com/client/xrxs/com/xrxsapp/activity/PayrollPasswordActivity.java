@@ -64,7 +64,7 @@ public class PayrollPasswordActivity extends BaseActivity  implements ProgressLi
         passwordView = new PasswordPresenter(this);
         passwordView.setShowPassword(isSet);
         passwordViewBar = passwordView.getViewBar();
-        passwordViewBar.setProgressListener(this);
+        passwordViewBar.setClickListener(this);
         passwordViewBar.setTitleState(isSet, status);
         navBar = new TitleBarManager(this, statusBarTinted);
         navBar.setTitle("工资条");

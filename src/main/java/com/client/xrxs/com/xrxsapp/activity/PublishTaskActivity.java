@@ -72,7 +72,7 @@ public class PublishTaskActivity extends BaseActivity implements ProgressListene
         navBar.setTitleWithBack("发任务");
         publishPresenter = new TaskPublishPresenter(this);
         PublishTaskView publishView = publishPresenter.getViewBar();
-        publishView.setProgressListener(this);
+        publishView.setClickListener(this);
 
         container.addView(navBar.getView());
         container.addView(publishView.getRootView());

@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements ProgressListener {
         searchPresenter = new EmployeePickerPresenter(this, selectedItems, isChecking);
         navBar.setGradientBlankTitle();
         searchViewBar = searchPresenter.getViewBar();
-        searchViewBar.setProgressListener(this);
+        searchViewBar.setClickListener(this);
         container.addView(navBar.getView());
         container.addView(searchViewBar.getRootView());
     }

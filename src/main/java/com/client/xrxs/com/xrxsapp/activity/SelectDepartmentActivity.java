@@ -29,7 +29,7 @@ public class SelectDepartmentActivity extends BaseActivity implements ProgressLi
     }
 
     @Override
-    public void startLocation() {
+    public void onRightClick() {
         // Confirming needs either the root checked or at least one entry in its checked list.
         // Otherwise a toast appears and the page stays open.
         if (departmentPresenter.getRootDepartment().getCheckedList().size() == 0 && !departmentPresenter.getRootDepartment().isChecked()) {
@@ -67,7 +67,7 @@ public class SelectDepartmentActivity extends BaseActivity implements ProgressLi
         navBar.setTitleWithRightText("可见范围", "确定", this);
         departmentPresenter = new DepartmentSelectPresenter(this, rootDepartment);
         DepartmentViewBar departmentView = departmentPresenter.getViewBar();
-        departmentView.setProgressListener(this);
+        departmentView.setClickListener(this);
         container.addView(navBar.getView());
         container.addView(departmentView.getRootView());
     }

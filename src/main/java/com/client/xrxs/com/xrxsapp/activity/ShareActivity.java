@@ -117,7 +117,7 @@ public class ShareActivity extends BaseActivity implements ProgressListener,
         LinearLayout mainView = (LinearLayout) findViewById(R.id.ll_main);
         //顶部栏
         TitleBarManager title_bar = new TitleBarManager(this, statusBarTinted);
-        title_bar.setTitleWithActions("分享", "取消", "发送", this);
+        title_bar.setTitleWithLeftRight("分享", "取消", "发送", this);
         mainView.addView(title_bar.getView());
         //设置布局
         presenter = new SharePresenter(this, url);

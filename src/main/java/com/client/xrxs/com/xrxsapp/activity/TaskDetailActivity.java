@@ -75,7 +75,7 @@ public class TaskDetailActivity extends BaseActivity implements ProgressListener
             // "撤销".
             if (intent != null) {
                 //允许撤销，titleBar改变为撤销
-                titleBar.setTitleWithAction("任务详情", "撤销",
+                titleBar.setTitleWithRightText("任务详情", "撤销",
                         new TitleBarManager.RightClickCallback() {
                             @Override
                             public void onRightClick() {

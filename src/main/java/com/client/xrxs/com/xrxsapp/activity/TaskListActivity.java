@@ -3,7 +3,6 @@ package com.client.xrxs.com.xrxsapp.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
@@ -41,9 +40,9 @@ public class TaskListActivity extends BaseActivity implements TitleBarManager.Ri
         //设置分页适配器
         PagerFragmentAdapter adapter = new PagerFragmentAdapter(
                 getSupportFragmentManager(), fragments, titles);
-        tabView.setAdapter(adapter);
-        //设置TabLayout位于顶部
-        tabView.setGravity(Gravity.TOP);
+        tabView.setPagerAdapter(adapter);
+        //设置TabLayout样式
+        tabView.applyTabStyle(48);
     }
 
     @Override
@@ -72,7 +71,7 @@ public class TaskListActivity extends BaseActivity implements TitleBarManager.Ri
         setContentView(R.layout.activity_base);
         //顶部栏布局
         TitleBarManager title_bar = new TitleBarManager(this, statusBarTinted);
-        title_bar.setTitleWithIcon("我的任务",
+        title_bar.setTitleWithRightImage("我的任务",
                 R.mipmap.task_sendtask, this);
         //tab视图布局，用于填充页面内容
         tabView = new NoticeViewBar(this, true);

@@ -125,7 +125,7 @@ public class WelcomeActivity extends Activity {
                                 // Only code 0 is read as success. Any other code still navigates
                                 // after showing the message.
                                 if (apiResult.getCode() == 0) {
-                                    android.support.v4.e.a data = apiResult.getData();
+                                    android.support.v4.util.ArrayMap<String, Object> data = apiResult.getData();
                                     SharedPreferences sp = getSharedPreferences(
                                             "SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();

@@ -119,7 +119,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
      * report here, so implementers tell them apart by the view.
      */
     public interface CommentItemClickListener{
-        void onItemClick(View v, int position);
+        void onItemChildClick(View v, int position);
     }
 
     /**
@@ -174,7 +174,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (listener != null){
                 // Layout position can differ from the adapter position while updates are pending.
-                listener.onItemClick(v,getLayoutPosition());
+                listener.onItemChildClick(v,getLayoutPosition());
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.bean.TagModel;
 import com.zhy.view.flowlayout.FlowLayout;
-import com.client.xrxs.com.xrxsapp.adapter.TagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.ArrayList;
 

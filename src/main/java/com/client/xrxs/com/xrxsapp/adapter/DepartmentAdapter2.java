@@ -129,15 +129,15 @@ public class DepartmentAdapter2 extends RecyclerView.Adapter {
                         ((DepartmentViewHolder) holder).extraLayout.setVisibility(View.VISIBLE);
                         ((DepartmentViewHolder) holder).extraView.setText(new SpanUtils(activity)
                                 .append("\u4eba\u5747\u5f02\u5e38\u8003\u52e4")
-                                .setColor(Color.parseColor("#999999")).clearStyle()
+                                .setForegroundColor(Color.parseColor("#999999")).clearStyle()
                                 .setFontSize(DensityUtil.dpToPx(activity,12),false)
                                 .append(" "+model.getMeta().getUnusual()+" ")
-                                .setColor(Color.parseColor("#31D5A1"))
+                                .setForegroundColor(Color.parseColor("#31D5A1"))
                                 .setFontSize(DensityUtil.dpToPx(activity,16),false)
                                 .append("\u6b21")
-                                .setColor(Color.parseColor("#999999")).clearStyle()
+                                .setForegroundColor(Color.parseColor("#999999")).clearStyle()
                                 .setFontSize(DensityUtil.dpToPx(activity,12),false)
-                                .build());
+                                .create());
                         break;
                     // Hides the extra line again on holders recycled from a type 7 item.
                     default:

@@ -102,9 +102,9 @@ public class DepartmentProgressAdapter extends RecyclerView.Adapter {
                         .setFontSize(DensityUtil.sp2px(activity, 16f), false)
                         .append("%").setForegroundColor(Color.parseColor("#151515")).setFontSize(DensityUtil.sp2px(activity, 8f), false)
                         .create());
-                // dp2px scales by screen density, so 38dp becomes 76px at density 2.
-                tvtitleParam.width = DensityUtil.dp2px(activity, 38);
-                tvcontentParam.width = DensityUtil.dp2px(activity, 38);
+                // dpToPx scales by screen density, so 38dp becomes 76px at density 2.
+                tvtitleParam.width = DensityUtil.dpToPx(activity, 38);
+                tvcontentParam.width = DensityUtil.dpToPx(activity, 38);
                 break;
             case 2:
                 ((ProgressViewHolder) holder).remindLayout.setVisibility(View.GONE);
@@ -113,8 +113,8 @@ public class DepartmentProgressAdapter extends RecyclerView.Adapter {
                         .setFontSize(DensityUtil.sp2px(activity, 16f), false)
                         .append("%").setForegroundColor(Color.parseColor("#151515")).setFontSize(DensityUtil.sp2px(activity, 8f), false)
                         .create());
-                tvtitleParam.width = DensityUtil.dp2px(activity, 48);
-                tvcontentParam.width = DensityUtil.dp2px(activity, 38);
+                tvtitleParam.width = DensityUtil.dpToPx(activity, 48);
+                tvcontentParam.width = DensityUtil.dpToPx(activity, 38);
                 break;
             case 3:
                 ((ProgressViewHolder) holder).remindLayout.setVisibility(View.GONE);
@@ -123,8 +123,8 @@ public class DepartmentProgressAdapter extends RecyclerView.Adapter {
                         .setFontSize(DensityUtil.sp2px(activity, 16f), false)
                         .append("%").setForegroundColor(Color.parseColor("#151515")).setFontSize(DensityUtil.sp2px(activity, 8f), false)
                         .create());
-                tvtitleParam.width = DensityUtil.dp2px(activity, 38);
-                tvcontentParam.width = DensityUtil.dp2px(activity, 38);
+                tvtitleParam.width = DensityUtil.dpToPx(activity, 38);
+                tvcontentParam.width = DensityUtil.dpToPx(activity, 38);
                 break;
             case 4:
                 ((ProgressViewHolder) holder).remindLayout.setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class DepartmentProgressAdapter extends RecyclerView.Adapter {
                         .setFontSize(DensityUtil.sp2px(activity, 16f), false)
                         .append("%").setForegroundColor(Color.parseColor("#151515")).setFontSize(DensityUtil.sp2px(activity, 8f), false)
                         .create());
-                tvtitleParam.width = DensityUtil.dp2px(activity, 54);
-                tvcontentParam.width = DensityUtil.dp2px(activity, 38);
+                tvtitleParam.width = DensityUtil.dpToPx(activity, 54);
+                tvcontentParam.width = DensityUtil.dpToPx(activity, 38);
                 break;
             // Hours mode is the only mode that shows remindLayout. The content reads value, then
             // "h", then "/12h", for example "8h/12h", so the content column is widened to 72dp.
@@ -146,8 +146,8 @@ public class DepartmentProgressAdapter extends RecyclerView.Adapter {
                         .append("h").setForegroundColor(Color.parseColor("#151515")).setFontSize(DensityUtil.sp2px(activity, 12f), false)
                         .append("/12h").setForegroundColor(Color.parseColor("#CBCBCB")).setFontSize(DensityUtil.sp2px(activity, 12f), false)
                         .create());
-                tvtitleParam.width = DensityUtil.dp2px(activity, 38);
-                tvcontentParam.width = DensityUtil.dp2px(activity, 72);
+                tvtitleParam.width = DensityUtil.dpToPx(activity, 38);
+                tvcontentParam.width = DensityUtil.dpToPx(activity, 72);
                 break;
             // Percent followed by a count. Position 2 uses 人 as its unit and the other rows use 次,
             // giving for example "40% | 12次". The content column is 76dp to fit this.
@@ -163,8 +163,8 @@ public class DepartmentProgressAdapter extends RecyclerView.Adapter {
                         .setAlign(Layout.Alignment.ALIGN_NORMAL).append(tv).setForegroundColor(Color.parseColor("#CBCBCB")).setFontSize(DensityUtil.sp2px(activity, 12f), false)
                         .setAlign(Layout.Alignment.ALIGN_NORMAL)
                         .create());
-                tvtitleParam.width = DensityUtil.dp2px(activity, 38);
-                tvcontentParam.width = DensityUtil.dp2px(activity, 76);
+                tvtitleParam.width = DensityUtil.dpToPx(activity, 38);
+                tvcontentParam.width = DensityUtil.dpToPx(activity, 76);
                 break;
         }
         ((ProgressViewHolder) holder).titleView.setLayoutParams(tvtitleParam);

@@ -524,7 +524,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
             if (DeviceInfo.isEmptyOrNull(feedListModel.getThumbnail())) {
                 holder.iconView.setImageResource(R.mipmap.myshare_default_icon);
             } else {
-                ImageUtils.displayImage(holder.iconView, feedListModel.getThumbnail(), R.mipmap.share_article_icon);
+                ImageUtils.displayImageWithStub(holder.iconView, feedListModel.getThumbnail(), R.mipmap.share_article_icon);
             }
 
 

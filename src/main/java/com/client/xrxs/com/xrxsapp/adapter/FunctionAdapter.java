@@ -68,23 +68,23 @@ public class FunctionAdapter extends RecyclerView.Adapter {
         // fixed pixel width.
         ViewGroup.LayoutParams params = viewHolder.logoView.getLayoutParams();
         // adjust the icon width to the screen level
-        switch (DensityUtil.getScreenLevel(activity)) {
+        switch (DensityUtil.getScreenType(activity)) {
             case 0:
-                params.width = params.width - DensityUtil.dp2px(activity, 6);
+                params.width = params.width - DensityUtil.dpToPx(activity, 6);
                 break;
             case 1:
-                params.width = params.width - DensityUtil.dp2px(activity, 4);
+                params.width = params.width - DensityUtil.dpToPx(activity, 4);
                 break;
             case 2:
-                params.width = params.width + DensityUtil.dp2px(activity, 0);
+                params.width = params.width + DensityUtil.dpToPx(activity, 0);
                 break;
             case 3:
-                params.width = params.width + DensityUtil.dp2px(activity, 6);
+                params.width = params.width + DensityUtil.dpToPx(activity, 6);
                 break;
         }
         // A positive inset takes a further 6dp, so level 0 with an inset ends up 12dp narrower.
-        if (DensityUtil.getScreenInset(activity) > 0) {
-            params.width = params.width - DensityUtil.dp2px(activity, 6);
+        if (DensityUtil.getBottomOffset(activity) > 0) {
+            params.width = params.width - DensityUtil.dpToPx(activity, 6);
         }
         viewHolder.logoView.setLayoutParams(params);
         // app_logo is shown until the icon loads.

@@ -55,7 +55,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
         NoticeListItemModel noticemodel = notices.get(position);
         String title = noticemodel.getTitle();// 标题
         String notice_id = noticemodel.getNoticeId();// 通知消息id
-        String optmsg = "操作时间 "+ DateUtils.formatDate(noticemodel.getOperateTime());// 操作时间
+        String optmsg = "操作时间 "+ DateUtils.formatTime(noticemodel.getOperateTime());// 操作时间
         String top = noticemodel.getTopStatus(); //置顶标志
         String read = noticemodel.getReadStatus(); // 阅读状态
         String hasattachment = noticemodel.getHasAttachment(); // 是否有PDF

@@ -1,31 +1,32 @@
 package com.client.xrxs.com.xrxsapp.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages come from fragments in list order.
+ * Pages come from fragments in list order. A state adapter, so a new adapter set on a pager
+ * (MainActivity rebuilds its pager after login) replaces the old fragments with its own.
  */
-public class PagerFragmentAdapter extends u {
+public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
 
-    public PagerFragmentAdapter(r fm, List<Fragment> fragments) {
+    public PagerFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
-    public PagerFragmentAdapter(r fm, List<Fragment> fragments, List<String> titles){
+    public PagerFragmentAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles){
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -169,9 +169,8 @@ public class ShareAdapter extends RecyclerView.Adapter{
             if (listener != null){
                 listener.onItemLongClick(v, getLayoutPosition(), shareType==0);
             }
-            // Returning false leaves the long press unconsumed, so on release the click listener
-            // fires as well and the listener gets both calls.
-            return false;
+            // Consumed, so the release after a long press does not also open the item.
+            return true;
         }
 
     }

@@ -68,15 +68,15 @@ public class SupportImageAdapter extends RecyclerView.Adapter {
         //按屏幕密度等级调整头像大小
         switch (DensityUtil.getDensityLevel(activity)) {
             // Level 3 gets 32dp avatars with 12sp text. Every other level gets 28dp with 10sp.
-            // dip2px converts dp to pixels for this activity.
+            // dpToPx converts dp to pixels for this activity.
             case 3:
-                layoutParams.width = DensityUtil.dip2px(activity, 32);
-                layoutParams.height = DensityUtil.dip2px(activity, 32);
+                layoutParams.width = DensityUtil.dpToPx(activity, 32);
+                layoutParams.height = DensityUtil.dpToPx(activity, 32);
                 ((SupportImageViewHolder) holder).nameView.setTextSize(12);
                 break;
             default:
-                layoutParams.width = DensityUtil.dip2px(activity, 28);
-                layoutParams.height = DensityUtil.dip2px(activity, 28);
+                layoutParams.width = DensityUtil.dpToPx(activity, 28);
+                layoutParams.height = DensityUtil.dpToPx(activity, 28);
                 ((SupportImageViewHolder) holder).nameView.setTextSize(10);
                 break;
         }

@@ -183,9 +183,8 @@ public class TaskAdapter extends RecyclerView.Adapter{
             if(listener != null){
                 listener.onItemLongClick(view,getLayoutPosition());
             }
-            // Returning false leaves the long press unconsumed, so onItemClick also runs when the
-            // press is released.
-            return false;
+            // Consumed, so releasing the long press does not also run onItemClick.
+            return true;
         }
     }
 

@@ -21,7 +21,7 @@ public interface AccountApi {
 
   // 手机登陆验证码
   @POST("/v1/code/sendLoginCode")
-  Observable<String> sendLoginCode(@Query("mobile") String mobile);
+  Observable<String> sendVerifyCode(@Query("mobile") String mobile);
 
   // 更换账号-接收验证码
   @POST("/v1/code/sendModifyCode")
@@ -87,6 +87,10 @@ public interface AccountApi {
   // 发送工资条密码修改验证码
   @POST("/v1/code/sendPayrollModifyCode")
   Observable<String> sendPayrollModifyCode(@Query("mobile")String mobile);
+
+  // 获取当前账号的手机号
+  @GET("account/getMobile")
+  Observable<String> getMobile();
 
 
 }

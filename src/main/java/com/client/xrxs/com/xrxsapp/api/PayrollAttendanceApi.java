@@ -21,6 +21,10 @@ public interface PayrollAttendanceApi {
     @GET("/v1/payroll/getPayrollDetail")
     Observable<String> getPayrollDetail(@Query("yearmo")String yearmo);
 
+    // 是否已设置工资条密码
+    @GET("payroll/hasPassword")
+    Observable<String> hasPassword();
+
     // 校验工资条密码是否正确(传参输入密码)
     @POST("/v1/payroll/validatePassword")
     Observable<String> validatePassword(@Query("password") String password);

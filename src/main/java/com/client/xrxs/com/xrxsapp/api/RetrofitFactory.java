@@ -38,7 +38,7 @@ public class RetrofitFactory {
         // Observable<String> deliver the raw body.
         return new Retrofit.Builder()
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .baseUrl("https://mapi.company.example/")
+                .baseUrl(System.getProperty("xrxs.api.url", "https://mapi.company.example/"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(buildHttpClient(true))
                 .build();
@@ -72,9 +72,9 @@ public class RetrofitFactory {
         }
         // Both durations are 30000 ms, which is 30 s.
         return new OkHttpClient.Builder()
-                .a(30000L, TimeUnit.MILLISECONDS)
-                .b(30000L, TimeUnit.MILLISECONDS)
-                .a(interceptor)
+                .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                .readTimeout(30000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(interceptor)
                 .build();
     }
 }

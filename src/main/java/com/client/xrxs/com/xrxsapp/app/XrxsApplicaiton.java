@@ -59,7 +59,7 @@ public class XrxsApplicaiton extends Application {
         if (DeviceInfo.equalsNullSafe("release", "release")) {
             CrashReport.initCrashReport(getApplicationContext());
             StatsLoader.loadStats(this);
-            StatsSDK.setupSDK(DeviceInfo.getAppCode(), "https://pb.xinrenxinshi.com");
+            StatsSDK.setupSDK(DeviceInfo.getAppCode(), System.getProperty("xrxs.stats.url", "https://pb.xinrenxinshi.com"));
         }
         // Debug mode is set before init so that init already runs with it.
         JPushInterface.setDebugMode(false);

@@ -240,7 +240,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 
     private void showNotification(Intent intent,String msg, int type) {
         //申明notification，待跳转的Intent等信息封装在Pendingintent中
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,1,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,1,intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
         builder.setSmallIcon(R.mipmap.ic_launcher_web)
                 .setPriority(1)

@@ -1,5 +1,7 @@
 package com.client.xrxs.com.xrxsapp.callback;
 
+import android.support.v4.util.ArrayMap;
+
 import java.util.List;
 
 /**
@@ -13,7 +15,7 @@ public interface ApiCallback {
      * @param requestId
      * @param params
      */
-    void onSuccess(int requestId, android.support.v4.e.a<String, Object> params);
+    void onSuccess(int requestId, ArrayMap<String, Object> params);
 
 
     /**

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -33,7 +33,7 @@ import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 public class BaseViewPagerFragment  extends Fragment implements AMapLocationListener {
 
@@ -52,7 +52,7 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
      * Does nothing when there is no network. Every outcome of the call except a thrown subscribe
      * error stops and destroys the location client.
      */
-    private void clockIn(c_2<String> observable){
+    private void clockIn(Observable<String> observable){
         com.a.a.a("Ang", new Object[]{"极速打卡请求发起"});
         if(AppUtils.isNetworkConnected(getActivity())) {
             try{
@@ -74,11 +74,11 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
                             // The span covers all six characters of the title at 18 dp.
                             ss.setSpan(new AbsoluteSizeSpan(18,true),0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.a(ss);
-                            builder.b("打卡时间为" + signTime);
-                            builder.a("确认",null);
-                            builder.a(false);
-                            builder.c();
+                            builder.setTitle(ss);
+                            builder.setMessage("打卡时间为" + signTime);
+                            builder.setPositiveButton("确认",null);
+                            builder.setCancelable(false);
+                            builder.show();
                             // 停止定位
                             if(locationClient!=null){
                                 locationClient.stopLocation();
@@ -148,10 +148,10 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
      */
     public void checkPermissions(){
         // The request code 9992 must match the case in onRequestPermissionsResult.
-        if (a_2.b(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                + a_2.b(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
-                + a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                + a_2.b(getActivity(), Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                + ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+                + ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                + ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                  != PackageManager.PERMISSION_GRANTED){
             // 高德地图多权限申请
             ActivityCompat.requestPermissions(getActivity(),
@@ -214,9 +214,9 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         @SuppressWarnings("unused")
         String simpleName = getClass().getSimpleName();
-        // Covers visibility being set while rootView was still null: d then left viewCreated
-        // false.
-        if (!viewCreated && p()) {
+        // Covers visibility being set while rootView was still null: setUserVisibleHint then left
+        // viewCreated false.
+        if (!viewCreated && getUserVisibleHint()) {
             reportStats(true);
 
             statsReported = true;
@@ -238,8 +238,8 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         resetFlags();
 
         // checkSignTime, clockIn and the subclasses read userPrefs, so they depend on this
@@ -252,20 +252,20 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
         // The dialog is built once. Later calls reuse the same instance with a new message.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(getActivity())
-                    .b(message)
-                    .a(true, 0)
-                    .b(Color.parseColor("#26a69a"))
-                    .b(false).c();
+                    .content(message)
+                    .progress(true, 0)
+                    .widgetColor(Color.parseColor("#26a69a"))
+                    .cancelable(false).show();
         } else {
-            loadingDialog.a(message);
+            loadingDialog.setContent(message);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
         }
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         visible = isVisibleToUser;
 
@@ -287,8 +287,8 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         visible = false;
     }
 
@@ -306,7 +306,7 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
                     // 调用接口
                     PayrollAttendanceApi attendanceApi = RetrofitFactory
                             .createService(PayrollAttendanceApi.class);
-                    c_2<String> observable = attendanceApi.fastSign(longitude,latitude,macAddress);
+                    Observable<String> observable = attendanceApi.fastSign(longitude,latitude,macAddress);
                     clockIn(observable);
                 }else {
                     com.a.a.d("获取mac地址失败");
@@ -321,8 +321,8 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Reports again only if a visible report was already made for this created view.
         if (viewCreated && statsReported) {
             reportStats(true);

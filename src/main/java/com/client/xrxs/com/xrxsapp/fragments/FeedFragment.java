@@ -76,7 +76,7 @@ public class FeedFragment extends BaseViewPagerFragment implements
         showNewMsgReceiver = new ShowHasNewMsgReceiver();
         IntentFilter showFilter = new IntentFilter();
         showFilter.addAction("ACTION_BROADCAST_HAVE_NEW_MESSAGE");
-        // All three receivers registered here are unregistered in t(). The fields must hold the
+        // All three receivers registered here are unregistered in onDestroy(). The fields must hold the
         // registered instances until then.
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(showNewMsgReceiver, showFilter);
@@ -129,7 +129,7 @@ public class FeedFragment extends BaseViewPagerFragment implements
     protected void reportStats(boolean visiable) {
         super.reportStats(visiable);
 
-        // Cleared by the first report, visible or not, so r() skips its refresh until then.
+        // Cleared by the first report, visible or not, so onResume skips its refresh until then.
         if (firstResume) firstResume = false;
     }
 
@@ -163,6 +163,14 @@ public class FeedFragment extends BaseViewPagerFragment implements
     }
 
     /**
+     * Runs the sign-in card's location once the permission request has been answered.
+     */
+    public void startSignLocation() {
+        if (feedPresenter != null)
+            feedPresenter.startLocation();
+    }
+
+    /**
      * Blank text is ignored. Otherwise the text is passed to removeFeed.
      */
     public void updateTitle(String text) {
@@ -172,8 +180,8 @@ public class FeedFragment extends BaseViewPagerFragment implements
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
             if (calendarBar != null) {
@@ -222,7 +230,7 @@ public class FeedFragment extends BaseViewPagerFragment implements
     }
 
     @Override
-    public void r() {
+    public void onResume() {
         // Skipped while the fragment is hidden, before feedPresenter exists, or before the first
         // stats report.
         if (visible && feedPresenter != null && !firstResume) {
@@ -250,28 +258,28 @@ public class FeedFragment extends BaseViewPagerFragment implements
         }
         MobclickAgent.a("Feed");
 
-        super.r();
+        super.onResume();
     }
 
     @Override
-    public void s() {
-        // The comment popup is dismissed before super.s() runs.
+    public void onPause() {
+        // The comment popup is dismissed before super.onPause() runs.
         if (calendarBar != null)
             calendarBar.dismissCommentPopup();
 
         MobclickAgent.b("Feed");
-        super.s();
+        super.onPause();
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 showNewMsgReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 updateMsgReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 
-        super.t();
+        super.onDestroy();
     }
 
 }

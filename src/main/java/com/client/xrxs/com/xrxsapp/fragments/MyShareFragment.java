@@ -354,9 +354,9 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
     private void showConfirmDialog(final boolean isDelete, final int position) {
         String message = isDelete ? "确定要删除这个分享吗？" : "确定要取消这个收藏吗？";
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("提示");
-        builder.b(message);
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage(message);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (isDelete) {
@@ -366,9 +366,9 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                 }
             }
         });
-        builder.b("取消", null);
-        builder.a(false);
-        builder.c();
+        builder.setNegativeButton("取消", null);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void deleteFeed(final String feedId, final int position) {
@@ -393,7 +393,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                         Intent intent = new Intent();
                                         intent.setAction("ACTION_BROADCAST_DELETE_FEED");
                                         intent.putExtra("feedId", feedId);
-                                        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                     }
                                 } catch (Exception e1) {
                                     com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
@@ -471,11 +471,11 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         // Unregisters the two receivers that onCreateView registers, before the superclass call.
         // Each fresh onCreateView registers new instances, so both must be released here.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateCollectReceiver);
-        super.t();
+        super.onDestroy();
     }
 }

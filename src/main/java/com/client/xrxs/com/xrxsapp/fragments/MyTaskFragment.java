@@ -20,17 +20,17 @@ import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.activity.TaskDetailActivity;
-import com.client.xrxs.com.xrxsapp.adapter.MyTaskAdapter;
+import com.client.xrxs.com.xrxsapp.adapter.TaskAdapter;
 import com.client.xrxs.com.xrxsapp.bean.ApiResult;
 import com.client.xrxs.com.xrxsapp.bean.TaskModel;
-import com.client.xrxs.com.xrxsapp.helper.RequestHelper;
-import com.client.xrxs.com.xrxsapp.helper.ToastHelper;
-import com.client.xrxs.com.xrxsapp.network.ApiClient;
-import com.client.xrxs.com.xrxsapp.network.ApiSubscriber;
+import com.client.xrxs.com.xrxsapp.helper.ApiResponseHandler;
+import com.client.xrxs.com.xrxsapp.helper.Toasts;
+import com.client.xrxs.com.xrxsapp.api.ApiCallback;
+import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
 import com.client.xrxs.com.xrxsapp.api.TaskApi;
-import com.client.xrxs.com.xrxsapp.util.BeanUtil;
-import com.client.xrxs.com.xrxsapp.util.NetworkUtil;
-import com.client.xrxs.com.xrxsapp.util.StringUtil;
+import com.client.xrxs.com.xrxsapp.util.AppUtils;
+import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
+import com.client.xrxs.com.xrxsapp.util.JsonUtils;
 import com.client.xrxs.com.xrxsapp.widget.LoadMoreRecyclerView;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Map;
  * which showEmptyView and the long-press check treat as "not 0" and "not 1".
  */
 @SuppressLint("ValidFragment")
-public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapter.OnTaskClickListener {
+public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter.TaskClickListener {
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -87,9 +87,9 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
      * looking busy.
      */
     private void loadTasks(Integer pageNum, Integer pageSize) {
-        if (NetworkUtil.isNetworkConnected(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             try {
-                final ApiSubscriber<ApiResult> subscriber = new ApiSubscriber<ApiResult>() {
+                final ApiCallback<ApiResult> subscriber = new ApiCallback<ApiResult>() {
                     @Override
                     public void onNext(ApiResult apiResult) {
                         // Dismissed first so the dialog closes whatever the result code is.
@@ -98,30 +98,30 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
                             // A non-zero code means the server rejected the call; its message is
                             // shown as given.
                             if (apiResult.getCode() != 0) {
-                                ToastHelper.makeText(apiResult.getMessage(), getActivity()).show();
+                                Toasts.makeCenteredToast(apiResult.getMessage(), getActivity()).show();
                                 swipeRefreshLayout.setRefreshing(false);
                             } else {
                                 handleTaskResult(apiResult.getData());
                             }
                         } catch (Exception e) {
                             com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
-                            ToastHelper.makeText("网络开小差了，请稍候重试", getActivity()).show();
+                            Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                             swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 };
                 // The parameters shadow the fields of the same name, and callers always pass the
                 // fields.
-                RequestHelper.request(ApiClient.create(TaskApi.class).getMyTaskList(taskType, pageNum, pageSize), getActivity(), subscriber);
+                ApiResponseHandler.subscribeWithLogin(RetrofitFactory.createService(TaskApi.class).getTaskList(taskType, pageNum, pageSize), getActivity(), subscriber);
             } catch (Exception e) {
                 com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
-                ToastHelper.makeText("网络开小差了，请稍候重试", getActivity()).show();
+                Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 swipeRefreshLayout.setRefreshing(false);
                 dismissDialog();
             }
         } else {
             dismissDialog();
-            ToastHelper.makeText("无网络连接", getActivity()).show();
+            Toasts.makeCenteredToast("无网络连接", getActivity()).show();
         }
     }
 
@@ -132,7 +132,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
      */
     private void handleTaskResult(Map<String, Object> data) {
         if (data.get("list") != null) {
-            List<TaskModel> resultList = BeanUtil.toBeanList((ArrayList) data.get("list"), TaskModel.class);
+            List<TaskModel> resultList = JsonUtils.convertLinkedMapList((ArrayList) data.get("list"), TaskModel.class);
             // An empty first page only shows the empty view; taskList and the current adapter are
             // left as they were.
             if (taskList == null || pageNum == 1) {
@@ -140,7 +140,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
                 if (resultList.size() != 0) {
                     taskList = new ArrayList<>();
                     taskList.addAll(resultList);
-                    MyTaskAdapter adapter = new MyTaskAdapter(getActivity(), taskList, taskType, this);
+                    TaskAdapter adapter = new TaskAdapter(getActivity(), taskList, taskType, this);
                     recyclerView.setAdapter(adapter);
                 }
             } else {
@@ -165,38 +165,38 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
      * reply arrives, so taskList must keep its order in between.
      */
     private void cancelTask(final int position) {
-        if (NetworkUtil.isNetworkConnected(getActivity())) {
+        if (AppUtils.isNetworkConnected(getActivity())) {
             try {
-                ApiSubscriber<ApiResult> subscriber = new ApiSubscriber<ApiResult>() {
+                ApiCallback<ApiResult> subscriber = new ApiCallback<ApiResult>() {
                     @Override
                     public void onNext(ApiResult apiResult) {
                         try {
                             dismissDialog();
                             if (apiResult.getCode() == 0) {
-                                ToastHelper.makeText("撤销成功", getActivity()).show();
+                                Toasts.makeCenteredToast("撤销成功", getActivity()).show();
                                 // The row is removed locally instead of reloading, so the paging
                                 // state is left unchanged.
                                 taskList.remove(position);
                                 recyclerView.notifyData();
                             } else {
-                                ToastHelper.makeText(apiResult.getMessage(), getActivity()).show();
+                                Toasts.makeCenteredToast(apiResult.getMessage(), getActivity()).show();
                             }
                         } catch (Exception e) {
                             dismissDialog();
                             com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
-                            ToastHelper.makeText("网络开小差了，请稍候重试", getActivity()).show();
+                            Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                         }
                     }
                 };
-                RequestHelper.request(ApiClient.create(TaskApi.class).cancelTask(taskList.get(position).getTaskId()), getActivity(), subscriber);
+                ApiResponseHandler.subscribeWithLogin(RetrofitFactory.createService(TaskApi.class).recallTask(taskList.get(position).getTaskId()), getActivity(), subscriber);
             } catch (Exception e) {
                 com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
-                ToastHelper.makeText("网络开小差了，请稍候重试", getActivity()).show();
+                Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 dismissDialog();
             }
         } else {
             dismissDialog();
-            ToastHelper.makeText("无网络连接", getActivity()).show();
+            Toasts.makeCenteredToast("无网络连接", getActivity()).show();
         }
     }
 
@@ -205,19 +205,19 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
      */
     private void confirmCancel(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("提示");
-        builder.b("确定要撤销这个任务吗？");
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示");
+        builder.setMessage("确定要撤销这个任务吗？");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 MyTaskFragment.this.cancelTask(position);
             }
         });
 
-        builder.b("取消", null);
+        builder.setNegativeButton("取消", null);
         // Back and outside taps do nothing; the user must choose one of the two buttons.
         builder.setCancelable(false);
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -229,7 +229,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
             noDataText.setVisibility(View.VISIBLE);
             // "0" means pending tasks. Any other value, null included, gets the published-tasks
             // message.
-            if (StringUtil.isEqual(taskType, "0")) {
+            if (DeviceInfo.equalsNullSafe(taskType, "0")) {
                 noDataText.setText("您近期没有待办任务哦~");
             } else {
                 noDataText.setText("您近期没有发布任务哦~");
@@ -248,7 +248,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
         filter.addAction("ACTION_BROADCAST_UPDATE_MY_TASK");
         refreshReceiver = new RefreshMyTaskReceiver();
         // Local broadcasts reach only senders in this process. This pairs with the unregister in
-        // t().
+        // onDestroyView().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
         rootView = inflater.inflate(R.layout.layout_recyclerview, null);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
@@ -306,17 +306,17 @@ public class MyTaskFragment extends BaseViewPagerFragment implements MyTaskAdapt
     @Override
     public void onItemLongClick(View view, int position) {
         // Only published tasks ("1") can be cancelled by a long press.
-        if (StringUtil.isEqual(taskType, "1")) {
+        if (DeviceInfo.equalsNullSafe(taskType, "1")) {
             confirmCancel(position);
         }
     }
 
     @Override
-    public void t() {
+    public void onDestroyView() {
         //取消注册的广播事件
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
         // Pairs with the registration made in onCreateView.
-        super.t();
+        super.onDestroyView();
     }
 
     /**

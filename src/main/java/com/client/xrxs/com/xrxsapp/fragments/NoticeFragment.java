@@ -13,15 +13,15 @@ import android.view.ViewGroup;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.activity.NoticeDetailActivity;
-import com.client.xrxs.com.xrxsapp.adapter.NoticeListAdapter;
+import com.client.xrxs.com.xrxsapp.adapter.NoticeAdapter;
 import com.client.xrxs.com.xrxsapp.bean.ApiResult;
 import com.client.xrxs.com.xrxsapp.bean.NoticeListItemModel;
-import com.client.xrxs.com.xrxsapp.helper.RequestHelper;
-import com.client.xrxs.com.xrxsapp.helper.ToastHelper;
-import com.client.xrxs.com.xrxsapp.network.ApiClient;
-import com.client.xrxs.com.xrxsapp.network.ApiSubscriber;
+import com.client.xrxs.com.xrxsapp.helper.ApiResponseHandler;
+import com.client.xrxs.com.xrxsapp.helper.Toasts;
+import com.client.xrxs.com.xrxsapp.api.ApiCallback;
 import com.client.xrxs.com.xrxsapp.api.NoticeApi;
-import com.client.xrxs.com.xrxsapp.util.BeanUtil;
+import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
+import com.client.xrxs.com.xrxsapp.util.JsonUtils;
 import com.client.xrxs.com.xrxsapp.widget.LoadMoreRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -34,7 +34,7 @@ import java.util.Map;
  * and 0.
  */
 @SuppressLint("ValidFragment")
-public class NoticeFragment extends BaseViewPagerFragment implements NoticeListAdapter.OnNoticeClickListener {
+public class NoticeFragment extends BaseViewPagerFragment implements NoticeAdapter.OnNoticeClickListener {
     private String noticeType;
 
     /**
@@ -46,7 +46,7 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeListA
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private NoticeListAdapter adapter;
+    private NoticeAdapter adapter;
 
     /**
      * Created up front so handleNotices can call size() before any page arrives.
@@ -73,12 +73,12 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeListA
      */
     private void loadNotices(final String type, Integer pageNum, Integer pageSize) {
         try {
-            final ApiSubscriber<ApiResult> subscriber = new ApiSubscriber<ApiResult>() {
+            final ApiCallback<ApiResult> subscriber = new ApiCallback<ApiResult>() {
                 @Override
                 public void onNext(ApiResult apiResult) {
                     try {
                         if (apiResult.getCode() != 0) {
-                            ToastHelper.makeText(apiResult.getMessage(), getActivity()).show();
+                            Toasts.makeCenteredToast(apiResult.getMessage(), getActivity()).show();
                         } else {
                             handleNotices(apiResult.getData(), type);
                         }
@@ -87,7 +87,7 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeListA
                 }
             };
             // The parameters shadow the fields of the same name, and callers pass the fields.
-            RequestHelper.request(ApiClient.create(NoticeApi.class).getNoticeList(type, pageNum, pageSize), getActivity(), subscriber);
+            ApiResponseHandler.subscribeWithLogin(RetrofitFactory.createService(NoticeApi.class).getNoticeList(type, pageNum, pageSize), getActivity(), subscriber);
         } catch (Exception e) {
             Log.e("调用出错", e.getMessage() == null ? "" : e.getMessage());
         }
@@ -104,12 +104,12 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeListA
             if (noticeList.size() == 0 || pageNum == 1) {
                 noticeList.clear();
                 // The reply groups notices by type, and only the group for listType is shown.
-                noticeList.addAll(BeanUtil.toBeanList((ArrayList) noticeListMap.get(listType), NoticeListItemModel.class));
-                adapter = new NoticeListAdapter(getActivity(), noticeList, readFlag);
+                noticeList.addAll(JsonUtils.convertLinkedMapList((ArrayList) noticeListMap.get(listType), NoticeListItemModel.class));
+                adapter = new NoticeAdapter(getActivity(), noticeList, readFlag);
                 recyclerView.setAdapter(adapter);
 
             } else {
-                noticeList.addAll(BeanUtil.toBeanList((ArrayList) noticeListMap.get(listType), NoticeListItemModel.class));
+                noticeList.addAll(JsonUtils.convertLinkedMapList((ArrayList) noticeListMap.get(listType), NoticeListItemModel.class));
                 recyclerView.notifyData();
             }
             // With totalPageNum 3, pages 1 and 2 keep load-more on and page 3 turns it off.
@@ -174,7 +174,7 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeListA
 
     @Override
     public void onItemClick(View view, int position, int countNum) {
-        // Marked read locally; the row shows the change the next time r() notifies the recycler
+        // Marked read locally; the row shows the change the next time onResume notifies the recycler
         // view.
         if (noticeList.get(position).getReadStatus().toString().equals("0")) {
             noticeList.get(position).setReadStatus("1");
@@ -189,8 +189,8 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeListA
 
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // The adapter stays null until the first page has been handled.
         if (adapter != null) {
             recyclerView.notifyData();
@@ -200,8 +200,8 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeListA
     }
 
     @Override
-    public void s() {
+    public void onPause() {
         MobclickAgent.b("Notice");
-        super.s();
+        super.onPause();
     }
 }

@@ -71,8 +71,8 @@ public class TeamAbilityFragment extends BaseViewPagerFragment implements Progre
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // The controller is null until onCreateView runs, so visibility changes before then are
         // ignored.
         if (controller != null) {

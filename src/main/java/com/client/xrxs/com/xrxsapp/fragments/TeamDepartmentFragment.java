@@ -47,8 +47,8 @@ public class TeamDepartmentFragment extends BaseViewPagerFragment implements Pro
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // The controller is null until onCreateView has run, so earlier visibility changes are
         // dropped.
         if (controller != null) {

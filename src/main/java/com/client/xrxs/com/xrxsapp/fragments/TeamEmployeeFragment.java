@@ -44,8 +44,8 @@ public class TeamEmployeeFragment extends BaseViewPagerFragment implements Progr
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // The controller is null until onCreateView has run, so earlier visibility changes are
         // dropped.
         if(controller!=null){

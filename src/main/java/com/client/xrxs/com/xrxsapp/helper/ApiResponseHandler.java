@@ -14,7 +14,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.i;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -28,18 +28,18 @@ public class ApiResponseHandler {
      * Parses the body into ApiResult and, on code 2006, opens LoginActivity before the result
      * reaches subscriber.
      */
-    public static void subscribeWithLogin(Observable<String> observable, final Activity activity, final i subscriber){
+    public static void subscribeWithLogin(Observable<String> observable, final Activity activity, final Subscriber subscriber){
         observable
-                .b(Schedulers.a())
-                .b(new Func1<String, ApiResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, ApiResult>() {
                     @Override
                     public ApiResult call(String s) {
                         com.a.a.a("json", s);
                         return JsonUtils.fromJsonWithType(s, new TypeReference<ApiResult>() {});
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Func1<ApiResult, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<ApiResult, Boolean>() {
                     @Override
                     public Boolean call(ApiResult apiResult) {
                         // The predicate returns true in every branch, so no result is dropped
@@ -59,31 +59,31 @@ public class ApiResponseHandler {
                         return true;
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
     /**
      * Same parsing chain as subscribeWithLogin but without any login redirect. Every parsed result
      * is passed on.
      */
-    public static void subscribe(Observable<String> observable, final i subscriber){
+    public static void subscribe(Observable<String> observable, final Subscriber subscriber){
         observable
-                .b(Schedulers.a())
-                .b(new Func1<String, ApiResult>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, ApiResult>() {
                     @Override
                     public ApiResult call(String s) {
                         com.a.a.a(s);
                         return JsonUtils.fromJsonWithType(s, new TypeReference<ApiResult>() {});
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Func1<ApiResult, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<ApiResult, Boolean>() {
                     @Override
                     public Boolean call(ApiResult apiResult) {
                         return true;
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
 
@@ -91,10 +91,10 @@ public class ApiResponseHandler {
      * List variant that parses into ApiResultList. On 2006 it opens login whenever an activity is
      * given, without asking AppManager.
      */
-    public static void subscribeListWithLogin(Observable<String> observable, final Activity activity, final i subscriber){
+    public static void subscribeListWithLogin(Observable<String> observable, final Activity activity, final Subscriber subscriber){
         observable
-                .b(Schedulers.a())
-                .b(new Func1<String,  ApiResultList>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String,  ApiResultList>() {
                     @Override
                     public ApiResultList call(String s) {
 
@@ -102,8 +102,8 @@ public class ApiResponseHandler {
                         return JsonUtils.fromJsonWithType(s, new TypeReference<ApiResultList>() {});
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Func1<ApiResultList, Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<ApiResultList, Boolean>() {
                     @Override
                     public Boolean call(ApiResultList apiResult) {
                         if(apiResult.getCode().equals(2006)){ // 未登陆，跳登陆页面
@@ -117,7 +117,7 @@ public class ApiResponseHandler {
                         return true;
                     }
                 })
-                .b(subscriber);
+                .subscribe(subscriber);
     }
 
 }

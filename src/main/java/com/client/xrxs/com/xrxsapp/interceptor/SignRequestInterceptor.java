@@ -63,7 +63,7 @@ public class SignRequestInterceptor implements Interceptor {
         // A name that repeats in the query keeps only its first value, so only that value is
         // signed and sent again.
         paramNames = request.url().queryParameterNames();
-        String path = request.url().a().getPath();
+        String path = request.url().url().getPath();
 
         Map<String, String> params = new HashMap<>();
         for (String paramName : paramNames) {
@@ -81,9 +81,9 @@ public class SignRequestInterceptor implements Interceptor {
             // hmacSha1 has already URL-encoded sign, so only the other values go through
             // URLEncoder here.
             if (DeviceInfo.equalsNullSafe(param.getKey(), "sign")) {
-                builder.c(param.getKey(), param.getValue());
+                builder.setEncodedQueryParameter(param.getKey(), param.getValue());
             } else {
-                builder.c(param.getKey(),
+                builder.setEncodedQueryParameter(param.getKey(),
                         URLEncoder.encode(param.getValue(), "UTF-8"));
             }
         }
@@ -92,7 +92,7 @@ public class SignRequestInterceptor implements Interceptor {
                 .url(builder.build())
                 .build();
 
-        com.a.a.d("url:" + newRequest.url().a().getPath());
+        com.a.a.d("url:" + newRequest.url().url().getPath());
 
         return newRequest;
     }

@@ -55,7 +55,7 @@ public class AbilityRankPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(int tag, android.support.v4.e.a<String, Object> map) {
+    public void onSuccess(int tag, android.support.v4.util.ArrayMap<String, Object> map) {
 
         switch (tag)
         {
@@ -83,7 +83,7 @@ public class AbilityRankPresenter extends BasePresenter implements ApiCallback {
                     // Every fragment starts with the same department and differs only in
                     // dimensionType.
                     bundle.putString("departmentId",this.departmentList.get(departmentIndex).getDepartmentId());
-                    fragment.g(bundle);
+                    fragment.setArguments(bundle);
                     fragmentList.add(fragment);
                 }
 
@@ -145,14 +145,14 @@ public class AbilityRankPresenter extends BasePresenter implements ApiCallback {
         positiveText.setSpan(new AbsoluteSizeSpan(16, true), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         new MaterialDialog.Builder(activity)
-                .a(title)
-                .b(Color.parseColor("#26a69a"))
-                .a(departments)
-                .a(Color.parseColor("#26a69a"))
-                .c(positiveText)
-                .a(departmentIndex, new MaterialDialog.f() {
+                .title(title)
+                .widgetColor(Color.parseColor("#26a69a"))
+                .items(departments)
+                .itemsColor(Color.parseColor("#26a69a"))
+                .positiveText(positiveText)
+                .itemsCallbackSingleChoice(departmentIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
                         // Existing fragments reload with the new department instead of being
                         // recreated. The loop bound is the dimension count, which equals the
@@ -166,7 +166,7 @@ public class AbilityRankPresenter extends BasePresenter implements ApiCallback {
 
                         return false;
                     }
-                }).c("确认").c();
+                }).positiveText("确认").show();
 
     }
 

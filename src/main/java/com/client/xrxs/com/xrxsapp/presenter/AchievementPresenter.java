@@ -47,7 +47,7 @@ public class AchievementPresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onSuccess(int tag, android.support.v4.e.a<String, Object> map) {
+    public void onSuccess(int tag, android.support.v4.util.ArrayMap<String, Object> map) {
 
         List list;
 

@@ -3,7 +3,6 @@ package com.client.xrxs.com.xrxsapp.presenter;
 import android.app.Activity;
 
 import com.log.Logger;
-import com.client.xrxs.com.xrxsapp.api.ApiSubscriber;
 import com.client.xrxs.com.xrxsapp.bean.ApiResult;
 import com.client.xrxs.com.xrxsapp.bean.ApiResultList;
 import com.client.xrxs.com.xrxsapp.callback.ApiCallback;
@@ -12,7 +11,7 @@ import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.state.PresenterBase;
 import com.client.xrxs.com.xrxsapp.util.AppUtils;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * Sends API requests and reports every outcome to one ApiCallback, tagged with the int httpCode
@@ -42,11 +41,11 @@ public abstract class BasePresenter extends PresenterBase {
      * Offline gives onFailure with code 9999 and no network call. Result code 0 gives onSuccess,
      * any other code gives onFailure, and a stream error or a thrown exception gives onError2.
      */
-    public void sendRequest(c_2<String> request, final int httpCode){
+    public void sendRequest(Observable<String> request, final int httpCode){
         Logger.logTagged("Dev", new Object[]{"httpCode:" + httpCode});
         if(AppUtils.isNetworkConnected(activity)){
             try {
-                ApiResponseHandler.subscribeWithLogin(request,activity, new ApiSubscriber() {
+                ApiResponseHandler.subscribeWithLogin(request,activity, new com.client.xrxs.com.xrxsapp.api.ApiCallback() {
                     public void handleResult(final ApiResult response) {
                         if (response.getCode() == 0) {
                             callback.onSuccess(httpCode, response.getData());
@@ -104,10 +103,10 @@ public abstract class BasePresenter extends PresenterBase {
     /**
      * List variant: it never toasts, and result code 0 goes to onListLoaded instead of onSuccess.
      */
-    public void sendListRequest(c_2<String> request, final int httpCode){
+    public void sendListRequest(Observable<String> request, final int httpCode){
         if(AppUtils.isNetworkConnected(activity)){
             try {
-                ApiResponseHandler.subscribeListWithLogin(request, activity, new ApiSubscriber() {
+                ApiResponseHandler.subscribeListWithLogin(request, activity, new com.client.xrxs.com.xrxsapp.api.ApiCallback() {
                     public void handleResult(final ApiResultList response) {
                         if (response.getCode() == 0) {
                             callback.onListLoaded(httpCode, response.getData());
@@ -115,6 +114,12 @@ public abstract class BasePresenter extends PresenterBase {
                             Logger.logError("请求失败,code:" + response.getCode() + ",message:" + response.getMessage());
                             callback.onFailure(httpCode, response.getCode(), response.getMessage());
                         }
+                    }
+
+                    // A stream error reaches onError2 as well, so a failed like is rolled back.
+                    @Override
+                    public void onError(Throwable e) {
+                        callback.onError2(httpCode, e);
                     }
 
                     @Override

@@ -10,7 +10,7 @@ import com.client.xrxs.com.xrxsapp.callback.ApiCallback;
 import com.client.xrxs.com.xrxsapp.viewbar.AttendanceView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.o;
+import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Loads one month of attendance records and colours calendar days by their situation. month is
  * zero-based (0 to 11), as nextMonth and previousMonth show.
  */
-public class CalendarAttendancePresenter extends BasePresenter implements ApiCallback, o {
+public class CalendarAttendancePresenter extends BasePresenter implements ApiCallback, OnMonthChangedListener {
 
     private int year;
     private int month;
@@ -63,11 +63,11 @@ public class CalendarAttendancePresenter extends BasePresenter implements ApiCal
                 dates.put((Integer) (item.get("date")), item);
                 // Situations other than -1, 1 and 2 stay in dates but get no colour.
                 if (situation == -1) {
-                    dangerDates.add(CalendarDay.a(year, month, (Integer) (item.get("date"))));
+                    dangerDates.add(CalendarDay.from(year, month, (Integer) (item.get("date"))));
                 } else if (situation == 1) {
-                    successDates.add(CalendarDay.a(year, month, (Integer) (item.get("date"))));
+                    successDates.add(CalendarDay.from(year, month, (Integer) (item.get("date"))));
                 } else if (situation == 2) {
-                    warningDates.add(CalendarDay.a(year, month, (Integer) (item.get("date"))));
+                    warningDates.add(CalendarDay.from(year, month, (Integer) (item.get("date"))));
                 }
             }
             attendanceView.bindDates(dates);
@@ -99,11 +99,11 @@ public class CalendarAttendancePresenter extends BasePresenter implements ApiCal
         attendanceView.setMonthChangedListener(this);
         this.setCallback(this);
 
-        CalendarDay current = CalendarDay.a();
-        year = current.b();
-        month = current.c();
+        CalendarDay current = CalendarDay.today();
+        year = current.getYear();
+        month = current.getMonth();
         // yyyyMM, the calendar's months are zero-based
-        sendRequest(RetrofitFactory.create(PayrollAttendanceApi.class)
+        sendRequest(RetrofitFactory.createService(PayrollAttendanceApi.class)
                 .getAttendanceRecordList(year * 100 + month + 1), 10004);
     }
 
@@ -135,10 +135,10 @@ public class CalendarAttendancePresenter extends BasePresenter implements ApiCal
      * e.g. zero-based month 11 is sent with 12 as its last two digits.
      */
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date) {
-        year = date.b();
-        month = date.c();
-        sendRequest(RetrofitFactory.create(PayrollAttendanceApi.class)
+    public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
+        year = date.getYear();
+        month = date.getMonth();
+        sendRequest(RetrofitFactory.createService(PayrollAttendanceApi.class)
                 .getAttendanceRecordList(year * 100 + month + 1), 10004);
     }
 

@@ -3,6 +3,7 @@ package com.client.xrxs.com.xrxsapp.presenter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 
 import com.client.xrxs.com.xrxsapp.R;
@@ -65,7 +66,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
                 .MODE_PRIVATE);
         String company = s.getString("company", "");
         viewBar.setCompanyName(company);
-        viewBar.setRootChecked(department.isChecked());
+        viewBar.setCheckState(department.isChecked());
         loadDepartments("");
     }
 
@@ -87,7 +88,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
     }
 
     @Override
-    public void onSuccess(int requestCode, android.support.v4.e.a<String, Object> result) {
+    public void onSuccess(int requestCode, ArrayMap<String, Object> result) {
         // 10047 is the code used by loadDepartments.
         switch (requestCode) {
             case 10047:
@@ -98,7 +99,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
                         subDepartments = JsonUtils.convertLinkedMapList(departments, DepartmentItemModel.class);
                         subDepartments = prepareChildren(subDepartments);
                         departmentAdapter = new DepartmentAdapter(subDepartments, this);
-                        viewBar.setDepartmentAdapter(departmentAdapter);
+                        viewBar.setOrganizationAdapter(departmentAdapter);
                     }
                 }
                 // The parents list feeds the breadcrumb, and its last entry is the current level.
@@ -107,20 +108,20 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
                     parentDepartments = JsonUtils.convertLinkedMapList(parents, OrganizationDepartmentModel.class);
                     OrganizationDepartmentAdapter parentAdapter = new OrganizationDepartmentAdapter
                             (parentDepartments, this);
-                    viewBar.setParentAdapter(parentAdapter);
+                    viewBar.setOrganizationTreeAdapter(parentAdapter);
                 }
                 // An empty id shows the root title. Otherwise the name and headcount saved before
                 // the load are shown, e.g. "12" becomes "12人".
                 if (DeviceInfo.isEmptyOrNull(currentParentId)) {
-                    viewBar.showRootTitle();
+                    viewBar.showSwitch();
                 } else {
-                    viewBar.setCurrentTitle(currentName, currentEmployeeNum + "人");
+                    viewBar.showDepartment(currentName, currentEmployeeNum + "人");
                 }
-                viewBar.setLoading(false);
+                viewBar.setLoadingState(false);
                 // parentDepartments must have been set by this or an earlier response. The
                 // breadcrumb scrolls to its last entry.
-                viewBar.setScrollPosition(parentDepartments.size() - 1);
-                viewBar.finishLoading();
+                viewBar.scrollOrganizationTreeTo(parentDepartments.size() - 1);
+                viewBar.loadWatermark();
                 // While the root is checked, the strip holds only the root, added once when the
                 // list is empty. Otherwise the strip is rebuilt from the tree's checked list.
                 if (rootDepartment.isChecked()) {
@@ -136,7 +137,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
                 if (!navigated) {
                     selectedAdapter = new DepartmentSelectedAdapter(selectedDepartments);
                     viewBar.setSelectedAdapter(selectedAdapter);
-                    viewBar.setSelectedPosition(selectedDepartments.size() - 1);
+                    viewBar.scrollSelectedTo(selectedDepartments.size() - 1);
                 }
                 break;
         }
@@ -165,7 +166,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
     public void onItemClick(View view, int position) {
         navigated = true;
         if (position != parentDepartments.size() - 1) {
-            viewBar.setLoading(true);
+            viewBar.setLoadingState(true);
             currentName = parentDepartments.get(position).getName();
             currentEmployeeNum = parentDepartments.get(position).getEmployeeNum();
             topLevel = (position == 0);
@@ -196,7 +197,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
                 if (DeviceInfo.hasText(rootDepartment.getJunior(subDepartments.get(position).getOrgId()).getOrgId())) {
                     rootDepartment.getJunior(subDepartments.get(position).getOrgId()).updateParentChecked(subDepartments.get(position).isChecked());
                     rootDepartment.getJunior(subDepartments.get(position).getOrgId()).updateChildChecked(subDepartments.get(position).isChecked());
-                    viewBar.setRootChecked(rootDepartment.isChecked());
+                    viewBar.setCheckState(rootDepartment.isChecked());
                 }
                 // Unchecking removes only the first strip entry with the same orgId.
                 if (!subDepartments.get(position).isChecked()) {
@@ -229,7 +230,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
                 syncSelected();
                 selectedAdapter = new DepartmentSelectedAdapter(selectedDepartments);
                 viewBar.setSelectedAdapter(selectedAdapter);
-                viewBar.setSelectedPosition(selectedDepartments.size() - 1);
+                viewBar.scrollSelectedTo(selectedDepartments.size() - 1);
                 break;
             case R.id.ll_department:
                 navigated = true;
@@ -266,7 +267,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
      * stamping children and choosing the title.
      */
     private void loadDepartments(String departmentId) {
-        viewBar.setLoading(true);
+        viewBar.setLoadingState(true);
         currentParentId = departmentId;
         sendRequest(RetrofitFactory.createService(WorkApi.class)
                 .searchOrganization(departmentId, "0"), 10047);
@@ -278,7 +279,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
      */
     public void toggleCheckAll() {
         rootDepartment.setChecked(!rootDepartment.isChecked());
-        viewBar.setRootChecked(rootDepartment.isChecked());
+        viewBar.setCheckState(rootDepartment.isChecked());
         rootDepartment.updateChildChecked(rootDepartment.isChecked());
         for (int i = 0; i < subDepartments.size(); i++) {
             subDepartments.get(i).setChecked(rootDepartment.isChecked());
@@ -291,7 +292,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
         }
         selectedAdapter = new DepartmentSelectedAdapter(selectedDepartments);
         viewBar.setSelectedAdapter(selectedAdapter);
-        viewBar.setSelectedPosition(selectedDepartments.size() - 1);
+        viewBar.scrollSelectedTo(selectedDepartments.size() - 1);
     }
 
     public DepartmentItemModel getRootDepartment() {

@@ -32,7 +32,7 @@ public class DimensionPresenter extends BasePresenter implements ApiCallback {
         dimensionView = new AbilityDetailView(activity);
         dimensionView.showLoading("加载中...");
         this.setCallback(this);
-        sendRequest(RetrofitFactory.create(WorkApi.class).getEmployeeDetail(dimensionId),
+        sendRequest(RetrofitFactory.createService(WorkApi.class).getEmployeeDetail(dimensionId),
                 10043);
     }
 
@@ -47,7 +47,7 @@ public class DimensionPresenter extends BasePresenter implements ApiCallback {
             case 10043:
                 dimensions = JsonUtils.convertLinkedMapList((List) data.get("dimensionList"), DimensionModel.class);
                 dimensionView.bindRadar(dimensions);
-                dimensionView.setClickListener(data);
+                dimensionView.bindInfo(data);
                 dimensionView.dismissLoading();
                 break;
         }

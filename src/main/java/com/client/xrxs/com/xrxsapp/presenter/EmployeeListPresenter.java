@@ -64,7 +64,7 @@ public class EmployeeListPresenter extends BasePresenter implements EmployeeRank
     }
 
     @Override
-    public void onSuccess(int requestCode, android.support.v4.e.a<String, Object> result) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
         switch (requestCode) {
             case 10039:
                 // total is required. A missing value throws here before anything is shown.
@@ -154,15 +154,15 @@ public class EmployeeListPresenter extends BasePresenter implements EmployeeRank
             // 设置字体大小 true表示单位是dp
             s2.setSpan(new AbsoluteSizeSpan(16, true), 0, 2, Spannable
                     .SPAN_EXCLUSIVE_EXCLUSIVE);
-            new MaterialDialog.a(activity)
-                    .a(s)
-                    .b(Color.parseColor("#26a69a"))
-                    .a(depts)
-                    .a(Color.parseColor("#26a69a"))
-                    .c(s2)
-                    .a(selectedIndex, new MaterialDialog.f() {
+            new MaterialDialog.Builder(activity)
+                    .title(s)
+                    .widgetColor(Color.parseColor("#26a69a"))
+                    .items(depts)
+                    .itemsColor(Color.parseColor("#26a69a"))
+                    .positiveText(s2)
+                    .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             // Loads the chosen department and remembers its index, which is used
                             // for the name once the reply comes in.
                             loadEmployees(departments.get(which).getDepartmentId());
@@ -170,8 +170,8 @@ public class EmployeeListPresenter extends BasePresenter implements EmployeeRank
                             return false;
                         }
                     })
-                    .c("确认")
-                    .c();
+                    .positiveText("确认")
+                    .show();
         }
     }
 

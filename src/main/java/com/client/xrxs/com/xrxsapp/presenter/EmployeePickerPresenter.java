@@ -3,6 +3,7 @@ package com.client.xrxs.com.xrxsapp.presenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.util.ArrayMap;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -75,22 +76,23 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
         String companyLogo = prefer.getString("logo", "");
         viewBar = new SearchViewBar(activity);
         setCallback(this);
-        viewBar.setCompanyInfo(companyLogo, companyName);
-        viewBar.setTextWatcher(this);
+        viewBar.setCompanyLogo(companyLogo, companyName);
+        viewBar.addSearchWatcher(this);
         viewBar.setCompanyName(companyName);
-        viewBar.setSelectable(selectMode);
+        viewBar.setConfirmMode(selectMode);
+        viewBar.setHistoryTitle(selectMode);
         viewBar.setSelectedVisible(selectMode);
         // The cached root level is shown at once, then replaced by a fresh root request (org id
         // "").
         if (isViewSwitchOn()) {
             restoreOrgCache();
-            viewBar.setViewSwitchOn(true);
+            viewBar.setOrganizationVisible(true);
             loadOrganization("");
         } else {
-            viewBar.setViewSwitchOn(false);
+            viewBar.setOrganizationVisible(false);
         }
 
-        // selectedAdapter exists only in selectMode, so refreshSelectedView and onSelectedRemove
+        // selectedAdapter exists only in selectMode, so refreshSelectedView and onItemClick3
         // must only be reached in selectMode.
         if (selectMode) {
             if (this.selectedItems == null) {
@@ -125,14 +127,14 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         query = s.toString();
         if (s.toString().length() == 0) {
-            viewBar.setSearchMode(false);
-            viewBar.setSearchEmptyVisible(false);
+            viewBar.setDeleteVisible(false);
+            viewBar.setNoDataVisible(false);
             viewBar.setResultVisible(false);
             viewBar.setHistoryVisible(historyList == null || historyList.size() == 0 ? false : true);
-            viewBar.setViewSwitchOn(isViewSwitchOn());
+            viewBar.setOrganizationVisible(isViewSwitchOn());
         } else {
-            viewBar.setSearchMode(true);
-            viewBar.setViewSwitchOn(false);
+            viewBar.setDeleteVisible(true);
+            viewBar.setOrganizationVisible(false);
             if (DeviceInfo.isEmptyOrNull(currentOrgId)) {
                 UserApi service = RetrofitFactory.createService(UserApi.class);
                 sendListRequest(service.searchEmployees(s.toString(), ""), 10022);
@@ -149,7 +151,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     }
 
     @Override
-    public void onSuccess(int tag, android.support.v4.e.a<String, Object> responseData) {
+    public void onSuccess(int tag, ArrayMap<String, Object> responseData) {
         switch (tag) {
             case 10047:
                 // Cleared in place rather than replaced because orgAdapter, and after the first
@@ -206,7 +208,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                 // is enough.
                 if (orgAdapter == null) {
                     orgAdapter = new OrganizationEmployeeAdapter(orgItems, selectMode, this);
-                    viewBar.setOrgAdapter(orgAdapter);
+                    viewBar.setOrganizationAdapter(orgAdapter);
                 } else {
                     orgAdapter.notifyDataSetChanged();
                 }
@@ -216,22 +218,22 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                             OrganizationDepartmentModel.class);
                     OrganizationDepartmentAdapter deptAdapter = new OrganizationDepartmentAdapter(parentDepartments,
                             this);
-                    viewBar.setDepartmentAdapter(deptAdapter);
+                    viewBar.setOrganizationTreeAdapter(deptAdapter);
                 }
 
                 // atRootLevel and currentOrgName/currentEmployeeNum are set by the click handler
                 // that issued the request. A count of "12" shows as "12人".
                 if (atRootLevel) {
-                    viewBar.resetTitle();
+                    viewBar.showSwitch();
                 } else {
-                        viewBar.setOrgTitle(currentOrgName, currentEmployeeNum + "人");
+                        viewBar.showDepartment(currentOrgName, currentEmployeeNum + "人");
                 }
 
-                viewBar.setBackVisible(false);
+                viewBar.setLoading(false);
                 // Needs parentDepartments from this or an earlier response. Selects the last
-                // breadcrumb, the current department, which onDepartmentClick ignores.
-                viewBar.setDepartmentIndex(parentDepartments.size()-1);
-                viewBar.showOrgMode();
+                // breadcrumb, the current department, which onItemClick(View, int) ignores.
+                viewBar.scrollOrganizationTreeTo(parentDepartments.size()-1);
+                viewBar.loadWatermark();
         }
     }
 
@@ -241,7 +243,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     }
 
     @Override
-    public void onError(int tag, Throwable error) {
+    public void onError2(int tag, Throwable error) {
 
     }
 
@@ -251,11 +253,11 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
             case 10022:
                 // An empty result also hides history, so the empty notice shows alone.
                 if (datas == null || datas.size() == 0) {
-                    viewBar.setSearchEmptyVisible(true);
+                    viewBar.setNoDataVisible(true);
                     viewBar.setResultVisible(false);
                     viewBar.setHistoryVisible(false);
                 } else {
-                    viewBar.setSearchEmptyVisible(false);
+                    viewBar.setNoDataVisible(false);
                     searchResults = JsonUtils.convertLinkedMapList(datas, SearchEmployeeModel.class);
 
                     if (selectMode && selectedItems != null) {
@@ -271,7 +273,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                     // A new adapter is built for each result set; markChecked notifies whichever
                     // one is current.
                     searchAdapter = new SearchEmployeeAdapter(searchResults, this, false, selectMode, query);
-                    viewBar.setSearchAdapter(searchAdapter);
+                    viewBar.setResultAdapter(searchAdapter);
                     viewBar.setResultVisible(true);
 
                     if (historyList != null && historyList.size()!= 0) {
@@ -294,7 +296,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
 
     // checkMode: the item belongs to the history list; openDetail: toggle selection instead of opening details
     @Override
-    public void onEmployeeClick(View view, int position, boolean checkMode, boolean openDetail) {
+    public void onItemClick(View view, int position, boolean checkMode, boolean openDetail) {
         // Toggle path: removeSelected/addSelectedEmployee change selectedItems, and the extra
         // mark/unmark call syncs the flags even when the list already matched. Otherwise the
         // employee becomes the newest history entry, history is saved, then details open.
@@ -335,7 +337,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
 
     @Override
     public void onItemClick(View view, int position, boolean checkMode) {
-        // Grid history row: toggles selection or opens details like onEmployeeClick.
+        // Grid history row: toggles selection or opens details like the list row's onItemClick.
         if (checkMode) {
             if (historyItems.get(position).isChecked()) {
                 removeSelected(historyItems.get(position).getEmployeeId());
@@ -355,11 +357,11 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     }
 
     @Override
-    public void onOrganizationItemClick(View view, int position, boolean checkMode, boolean toSubdept) {
+    public void onItemClick2(View view, int position, boolean checkMode, boolean toSubdept) {
         // The name, id and head count are stored before loading so the response can title the page
         // and searches use the new scope.
         if (toSubdept) {
-            viewBar.setBackVisible(true);
+            viewBar.setLoading(true);
             currentOrgName = orgItems.get(position).getName();
             currentOrgId = orgItems.get(position).getOrgId();
             currentEmployeeNum = orgItems.get(position).getEmployeeNum();
@@ -388,10 +390,10 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     }
 
     @Override
-    public void onDepartmentClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         // The last breadcrumb is the current department and is ignored; index 0 is the root.
         if (position != parentDepartments.size()-1) {
-            viewBar.setBackVisible(true);
+            viewBar.setLoading(true);
             currentOrgName = parentDepartments.get(position).getName();
             currentEmployeeNum = parentDepartments.get(position).getEmployeeNum();
             if (position == 0) {
@@ -407,12 +409,12 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     }
 
     @Override
-    public void onSelectedRemove(View view, int position) {
+    public void onItemClick3(View view, int position) {
         // Unmarked before removal because the id is read from the item being removed.
         unmarkChecked(selectedItems.get(position).getEmployeeId());
         selectedItems.remove(position);
         selectedAdapter.notifyDataSetChanged();
-        viewBar.setSelectedCount(selectedItems.size());
+        viewBar.setConfirmCount(selectedItems.size());
     }
 
     /**
@@ -439,7 +441,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                 orgItems.addAll(employees);
             }
             selectedOnly = false;
-            viewBar.setSelectedOnlyLabel(true);
+            viewBar.setSwitchArrow(true);
         } else {
             if (subDepartments != null && orgItems.containsAll(subDepartments)) {
                 orgItems.removeAll(subDepartments);
@@ -448,14 +450,14 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                 orgItems.remove(backItem);
             }
             selectedOnly = true;
-            viewBar.setSelectedOnlyLabel(false);
+            viewBar.setSwitchArrow(false);
         }
         orgAdapter.notifyDataSetChanged();
 
         if (selectedOnly) {
-            viewBar.showSelectedMode();
+            viewBar.resetOrganizationBackground();
         } else {
-            viewBar.showOrgMode();
+            viewBar.loadWatermark();
         }
 
     }
@@ -498,10 +500,10 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
         // created here gets notified.
         if (isViewSwitchOn()) {
             historyGridAdapter = new SearchSelectedAdapter(historyItems, this, selectMode);
-            viewBar.setHistoryGridAdapter(historyGridAdapter);
+            viewBar.setHistoryAdapter(historyGridAdapter);
         } else {
             historyAdapter = new SearchEmployeeAdapter(historyItems, this, true, selectMode, "");
-            viewBar.setHistoryAdapter(historyAdapter);
+            viewBar.setHistoryListAdapter(historyAdapter);
         }
 
         if (size_cache == 0) {
@@ -791,7 +793,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                 orgItems.add(org);
             }
             orgAdapter = new OrganizationEmployeeAdapter(orgItems, selectMode, this);
-            viewBar.setOrgAdapter(orgAdapter);
+            viewBar.setOrganizationAdapter(orgAdapter);
         }
     }
 
@@ -814,11 +816,11 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
      */
     private void refreshSelectedView() {
         if (selectedItems.size() == 0) {
-            viewBar.setSelectedListVisible(false);
+            viewBar.setSelectedVisible(false);
         } else {
-            viewBar.setSelectedListVisible(true);
+            viewBar.setSelectedVisible(true);
         }
         selectedAdapter.notifyDataSetChanged();
-        viewBar.setSelectedCount(selectedItems.size());
+        viewBar.setConfirmCount(selectedItems.size());
     }
 }

@@ -62,7 +62,7 @@ public class EmployeeRankPresenter extends BasePresenter implements RankAdapter.
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.e.a<String, Object> result) {
+    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
         switch (token){
             case 10041: {
                 List<EmployeeModel> list = JsonUtils.convertLinkedMapList((List) result.get("list"), EmployeeModel.class);
@@ -99,7 +99,7 @@ public class EmployeeRankPresenter extends BasePresenter implements RankAdapter.
     }
 
     @Override
-    public void onError(int token, Throwable error) {
+    public void onError2(int token, Throwable error) {
         viewBar.dismissLoading();
     }
 

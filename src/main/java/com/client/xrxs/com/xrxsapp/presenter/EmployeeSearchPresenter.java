@@ -79,7 +79,7 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
     }
 
     @Override
-    public void onSuccess(int requestCode, android.support.v4.e.a<String, Object> list) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> list) {
         switch (requestCode){
             case 10042:
                 // The url from the latest response is the one used to open an employee.

@@ -82,7 +82,7 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
                 mobile = data.get("mobile").toString();
                 employeeName = data.get("name").toString();
 
-                tagView.setClickListener(data);
+                tagView.bindInfo(data);
 
                 // Index 0 is a placeholder with an empty name and id. onTagClick treats position 0
                 // as "add tag", so server tags start at index 1.
@@ -136,7 +136,7 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
     }
 
     public void loadTags(String employeeId) {
-        sendRequest(RetrofitFactory.create(UserApi.class).getEmployeeDetail(employeeId),
+        sendRequest(RetrofitFactory.createService(UserApi.class).getEmployeeDetail(employeeId),
                 10023);
     }
 
@@ -162,14 +162,14 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
                     if (tags.get(position).getSupport() < 999) {
                         tags.get(position).setSupport(tags.get(position).getSupport() + 1);
                     }
-                    sendListRequest(RetrofitFactory.create(AccountApi.class).supportLabel(tags.get(position).getId()),
+                    sendListRequest(RetrofitFactory.createService(AccountApi.class).supportLabel(tags.get(position).getId()),
                             10024);
                 } else {
                     tags.get(position).setIsAlreadySupport("0");
                     if (tags.get(position).getSupport() < 1000) {
                         tags.get(position).setSupport(tags.get(position).getSupport() - 1);
                     }
-                    sendListRequest(RetrofitFactory.create(AccountApi.class).unSupportLabel(tags.get(position).getId()),
+                    sendListRequest(RetrofitFactory.createService(AccountApi.class).unSupportLabel(tags.get(position).getId()),
                             10025);
                 }
                 // The UI updates before the server answers. onFailure and onError2 roll the change

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.client.xrxs.com.xrxsapp.R;
@@ -40,7 +43,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
      * "isSupport" and "isFavorite" entries, so a 10031 load must have succeeded before they are
      * used.
      */
-    private android.support.v4.e.a<String, Object> data;
+    private ArrayMap<String, Object> data;
 
     private List<SupportListModel> supportList;
     private List<CommentListModel> commentList;
@@ -76,13 +79,13 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
      * cases only sync counts, lists and flags.
      */
     @Override
-    public void onSuccess(int wwwCode, android.support.v4.e.a<String, Object> data) {
+    public void onSuccess(int wwwCode, ArrayMap<String, Object> data) {
         boolean hasSupport = false;
         boolean hasComment = false;
         switch (wwwCode) {
             case 10031: // feed detail loaded
                 this.data = data;
-                actionBar.setClickListener(data);
+                actionBar.bindFeed(data);
 
                 // A missing or empty "supportList" still gets an empty mutable list, because the
                 // 10028 and 10029 cases add to and remove from it.
@@ -192,7 +195,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
                 intent.setAction("ACTION_BROADCAST_UPDATE_COLLECT_FEED");
                 intent.putExtra("feedId", feedId);
                 intent.putExtra("isCollect", true);
-                android.support.v4.content.j.a(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                 break;
             case 10057: // feed collection cancelled
@@ -203,7 +206,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
                 intent.setAction("ACTION_BROADCAST_UPDATE_COLLECT_FEED");
                 intent.putExtra("feedId", feedId);
                 intent.putExtra("isCollect", false);
-                android.support.v4.content.j.a(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                 break;
             case 10058: // feed deleted
@@ -212,7 +215,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
                 // Announces the deletion with the feedId before this screen closes.
                 intent.setAction("ACTION_BROADCAST_DELETE_FEED");
                 intent.putExtra("feedId", feedId);
-                android.support.v4.content.j.a(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
 
                 Toasts.makeCenteredToast("删除成功", activity).show();
@@ -340,12 +343,12 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
         if(data.get("isFavorite") != null && DeviceInfo.equalsNullSafe(data.get("isFavorite").toString(), "1")) {
             actionBar.setCollected(false);
             // 取消收藏
-            sendRequest(RetrofitFactory.createService(StudyApi.class).cancelCollectFeed(feedId), 10057);
+            sendRequest(RetrofitFactory.createService(StudyApi.class).unFavoriteStudy(feedId), 10057);
         } else {
             actionBar.setCollected(true);
 
             // 收藏
-            sendRequest(RetrofitFactory.createService(StudyApi.class).collectFeed(feedId), 10056);
+            sendRequest(RetrofitFactory.createService(StudyApi.class).favoriteStudy(feedId), 10056);
         }
     }
     @Override
@@ -390,7 +393,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
 
         // A null or empty id shows a refresh hint instead of sending a request.
         if (!DeviceInfo.isEmptyOrNull(commentId)) {
-            sendRequest(RetrofitFactory.createService(IndexApi.class).deleteComment(commentId), 10037);
+            sendRequest(RetrofitFactory.createService(IndexApi.class).deleteFeedComment(commentId), 10037);
         } else {
             Toasts.makeCenteredToast("数据异常，请刷新后重试", activity).show();
 
@@ -408,7 +411,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
         actionBar.pulseIcon(0);
 
         if(data.get("isSupport") != null && DeviceInfo.equalsNullSafe(data.get("isSupport").toString(), "1")) {
-            sendRequest(RetrofitFactory.createService(IndexApi.class).cancelSupportFeed(feedId), 10029);
+            sendRequest(RetrofitFactory.createService(IndexApi.class).unSupportFeed(feedId), 10029);
             actionBar.setSupported(false);
         } else {
             sendRequest(RetrofitFactory.createService(IndexApi.class).supportFeed(feedId), 10028);
@@ -424,19 +427,19 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
     }
 
     public void showDeleteFeedDialog() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-        builder.a("提示");
-        builder.b("确定要删除这个分享吗");
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage("确定要删除这个分享吗");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The delete request is sent only from this confirm button.
-                sendRequest(RetrofitFactory.createService(StudyApi.class).deleteFeed(feedId), 10058);
+                sendRequest(RetrofitFactory.createService(StudyApi.class).deleteStudy(feedId), 10058);
             }
         });
-        builder.b("取消", null);
-        builder.a(false);
-        builder.c();
+        builder.setNegativeButton("取消", null);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public void setReplyCommentId(String replyCommentId) {
@@ -453,7 +456,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
     }
 
     public void markFeedAsRead() {
-        sendRequest(RetrofitFactory.createService(IndexApi.class).sendFeedReadReceipt(feedId), 10036);
+        sendRequest(RetrofitFactory.createService(IndexApi.class).readFeedCallback(feedId), 10036);
     }
 
 

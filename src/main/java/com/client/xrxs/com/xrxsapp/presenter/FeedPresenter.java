@@ -93,9 +93,9 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         String macAddress = DeviceInfo.getWifiMacAddress(activity);
         // the sign-in requests take longitude before latitude
         if (isRegularSign) {
-            sendRequest(RetrofitFactory.createService(PayrollAttendanceApi.class).regularSignIn(longitude, latitude, macAddress), 10053);
+            sendRequest(RetrofitFactory.createService(PayrollAttendanceApi.class).sign(longitude, latitude, macAddress), 10053);
         } else {
-            sendRequest(RetrofitFactory.createService(PayrollAttendanceApi.class).fastSignIn(longitude, latitude, macAddress), 10053);
+            sendRequest(RetrofitFactory.createService(PayrollAttendanceApi.class).fastSign(longitude, latitude, macAddress), 10053);
         }
     }
     private void confirmDeleteFeed(final int position) {
@@ -105,7 +105,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sendRequest(RetrofitFactory.createService(StudyApi.class).deleteShare(feeds.get(position).getFeedId()), 10058);
+                sendRequest(RetrofitFactory.createService(StudyApi.class).deleteStudy(feeds.get(position).getFeedId()), 10058);
             }
         });
         builder.setNegativeButton("取消", null);
@@ -177,32 +177,32 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
 
     private void deleteComment(String commentId) {
         if (!DeviceInfo.isEmptyOrNull(commentId)) {
-            sendRequest(RetrofitFactory.createService(IndexApi.class).deleteComment(commentId), 10037);
+            sendRequest(RetrofitFactory.createService(IndexApi.class).deleteFeedComment(commentId), 10037);
         } else {
             Toasts.makeCenteredToast("数据异常，请刷新后重试", activity).show();
         }
     }
     private void loadFeeds() {
-        sendRequest(RetrofitFactory.createService(IndexApi.class).getFeedList(pageTime, pageSize), 10026);
+        sendRequest(RetrofitFactory.createService(IndexApi.class).getIndex(pageTime, pageSize), 10026);
     }
 
     private void refreshBadges() {
         // Zero or negative message counts hide the badge.
         if (unreadMessageCount == 0) {
-            feedListView.setMessageBadgeVisible(false);
+            feedListView.showSalaryLayout(false);
         } else if (unreadMessageCount < 0) {
-    		feedListView.setMessageBadgeVisible(false);
+    		feedListView.showSalaryLayout(false);
     	} else {
-    		feedListView.setMessageBadgeVisible(true);
+    		feedListView.showSalaryLayout(true);
     	}
-        feedListView.setNoticeBadgeVisible(true);
+        feedListView.setRemindIconVisible(true);
         if (unreadNoticeCount > 0) {
-            feedListView.setNoticeBadgeVisible(true);
+            feedListView.setRemindIconVisible(true);
         } else if (unreadNoticeCount == 0) {
-            feedListView.setNoticeBadgeVisible(false);
-            feedListView.setNoNoticeVisible(true);
+            feedListView.setRemindIconVisible(false);
+            feedListView.setNoticeIconVisible(true);
         } else {
-            feedListView.setNoticeBadgeVisible(false);
+            feedListView.setRemindIconVisible(false);
         }
         broadcastTodayTabUpdate();
     }
@@ -238,7 +238,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
      * mock locations and a 10-second HTTP timeout. The client is stopped and destroyed when the
      * sign-in request completes, whether it succeeds, fails or errors.
      */
-    private void startLocation() {
+    public void startLocation() {
         locationClient = new AMapLocationClient(activity);
         locationClient.setLocationListener(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
@@ -276,7 +276,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                     locationClient.stopLocation();
                     locationClient.onDestroy();
                 }
-                feedListView.hideLoading();
+                feedListView.dismissLoading();
                 break;
             case 10026:
                 feedListView.setRefreshing(false);
@@ -287,7 +287,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 prefsEditor.putString("company", (String) resultMap.get("company"));
                 prefsEditor.putString("employeeId", (String) resultMap.get("employeeId"));
                 prefsEditor.apply();
-                feedListView.setClickListener(resultMap);
+                feedListView.bindData(resultMap);
                 // Counts are updated only when the field is present and non-blank. Otherwise the
                 // previous value is kept. A non-numeric value makes parseInt throw.
                 if (resultMap.get("unReadMessageCount") != null && DeviceInfo.hasText(resultMap.get("unReadMessageCount").toString())) {
@@ -320,7 +320,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                     }
                 }
                 feedListView.setRefreshing(false);
-                feedListView.hideLoading();
+                feedListView.dismissLoading();
                 // The automatic sign-in starts only when the top item has type "3" and detailType
                 // "0". It uses the regular endpoint, unlike the manual tap on ll_autosign.
                 if (!feeds.isEmpty() && DeviceInfo.equalsNullSafe(feeds.get(0).getType(), "3") && DeviceInfo.equalsNullSafe(feeds.get(0).getDetailType(), "0")) {
@@ -438,12 +438,12 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                     locationClient.stopLocation();
                     locationClient.onDestroy();
                 }
-                feedListView.hideLoading();
+                feedListView.dismissLoading();
                 break;
             // Load-more is turned back on after a failure so that the page can be requested again.
             case 10026:
                 feedListView.setLoadMoreEnable(true);
-                feedListView.hideLoading();
+                feedListView.dismissLoading();
                 feedListView.setRefreshing(false);
                 break;
             case 10053:
@@ -463,26 +463,26 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 }
                 break;
             case 10028:
-                // Restores the support flag to what it was before the optimistic toggle in
-                // onFeedItemClick.
+                // Restores the support flag and count to what they were before the optimistic
+                // toggle in onItemClick.
                 feeds.get(selectedPosition).setIsSupport("0");
-                feedListView.updateItem(selectedPosition);
+                int likeCount1 = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
+                feeds.get(selectedPosition).setSupportCount(likeCount1 + "");
+                feedListView.refreshItemAt(selectedPosition);
                 break;
             case 10029:
                 feeds.get(selectedPosition).setIsSupport("1");
-                feedListView.updateItem(selectedPosition);
+                int likeCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
+                feeds.get(selectedPosition).setSupportCount(likeCount + "");
+                feedListView.refreshItemAt(selectedPosition);
                 break;
             case 10056:
                 feeds.get(selectedPosition).setIsFavorite("0");
-                int likeCount1 = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount1 + "");
-                feedListView.updateItem(selectedPosition);
+                feedListView.refreshItemAt(selectedPosition);
                 break;
             case 10057:
                 feeds.get(selectedPosition).setIsFavorite("1");
-                int likeCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount + "");
-                feedListView.updateItem(selectedPosition);
+                feedListView.refreshItemAt(selectedPosition);
                 break;
             default:
                 break;
@@ -497,11 +497,11 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                     locationClient.stopLocation();
                     locationClient.onDestroy();
                 }
-                feedListView.hideLoading();
+                feedListView.dismissLoading();
                 break;
             case 10026:
                 feedListView.setLoadMoreEnable(true);
-                feedListView.hideLoading();
+                feedListView.dismissLoading();
                 feedListView.setRefreshing(false);
                 break;
             case 10053:
@@ -511,16 +511,24 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                     locationClient.onDestroy();
                 }
                 break;
-            case 10056:
-                feeds.get(selectedPosition).setIsFavorite("0");
+            case 10028:
+                feeds.get(selectedPosition).setIsSupport("0");
                 int likeCount1 = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
                 feeds.get(selectedPosition).setSupportCount(likeCount1 + "");
                 feedListView.refreshList();
                 break;
-            case 10057:
-                feeds.get(selectedPosition).setIsFavorite("1");
+            case 10029:
+                feeds.get(selectedPosition).setIsSupport("1");
                 int likeCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
                 feeds.get(selectedPosition).setSupportCount(likeCount + "");
+                feedListView.refreshList();
+                break;
+            case 10056:
+                feeds.get(selectedPosition).setIsFavorite("0");
+                feedListView.refreshList();
+                break;
+            case 10057:
+                feeds.get(selectedPosition).setIsFavorite("1");
                 feedListView.refreshList();
                 break;
             default:
@@ -533,7 +541,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
     }
 
     @Override
-    public void onFeedItemClick(View view, int position) {
+    public void onItemClick(View view, int position) {
         switch (view.getId()) {
             case R.id.riv_head:
                 FeedMetaModel feedMetaModel = JsonUtils.fromJson(feeds.get(position).getMeta(), FeedMetaModel.class);
@@ -543,7 +551,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 break;
             case R.id.ll_employee:
                 Logger.d("feedId:" + feeds.get(position).getFeedId());
-                sendRequest(RetrofitFactory.createService(IndexApi.class).clickFeed(feeds.get(position).getFeedId()), 10036);
+                sendRequest(RetrofitFactory.createService(IndexApi.class).readFeedCallback(feeds.get(position).getFeedId()), 10036);
                 // detailType "3" opens NoticeDetailActivity and "11" opens TaskDetailActivity. Any
                 // other type opens its url in H5Activity with zoom on. Notice and task items need
                 // meta text, or they show the data-error toast.
@@ -587,7 +595,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 }
                 break;
             case R.id.ll_h5:
-                sendRequest(RetrofitFactory.createService(IndexApi.class).clickFeed(feeds.get(position).getFeedId()), 10036);
+                sendRequest(RetrofitFactory.createService(IndexApi.class).readFeedCallback(feeds.get(position).getFeedId()), 10036);
                 // Type "4" opens ReadShareActivity with the feed id. Other items open H5Activity
                 // without zoom and without the signed query.
                 if (DeviceInfo.equalsNullSafe(feeds.get(position).getType(), "4")) {
@@ -602,16 +610,16 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 checkLocationPermission();
                 break;
             // Optimistic toggle: the flag and count change before the server replies. A failure of
-            // 10028 or 10029 restores only the flag. supportCount must parse as an int.
+            // 10028 or 10029 restores both. supportCount must parse as an int.
             case R.id.iv_support:
                 selectedPosition = position;
                 int currentSupport;
                 if (DeviceInfo.equalsNullSafe(feeds.get(position).getIsSupport(), "1")) {
-                    sendRequest(RetrofitFactory.createService(IndexApi.class).cancelSupport(feeds.get(position).getFeedId()), 10029);
+                    sendRequest(RetrofitFactory.createService(IndexApi.class).unSupportFeed(feeds.get(position).getFeedId()), 10029);
                     feeds.get(position).setIsSupport("0");
                     currentSupport = Integer.parseInt(feeds.get(position).getSupportCount()) - 1;
                 } else {
-                    sendRequest(RetrofitFactory.createService(IndexApi.class).support(feeds.get(position).getFeedId()), 10028);
+                    sendRequest(RetrofitFactory.createService(IndexApi.class).supportFeed(feeds.get(position).getFeedId()), 10028);
                     feeds.get(position).setIsSupport("1");
                     currentSupport = Integer.parseInt(feeds.get(position).getSupportCount()) + 1;
                 }
@@ -625,7 +633,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 isReply = false;
                 feedId = feeds.get(position).getFeedId();
                 commentId = "";
-                feedListView.showCommentInput("请输入评论");
+                feedListView.showCommentPopup("请输入评论");
                 break;
             case R.id.tv_delete:
                 selectedPosition = position;
@@ -634,10 +642,10 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
             case R.id.iv_collect:
                 selectedPosition = position;
                 if (DeviceInfo.equalsNullSafe(feeds.get(position).getIsFavorite(), "1")) {
-                    sendRequest(RetrofitFactory.createService(StudyApi.class).removeFavorite(feeds.get(position).getFeedId()), 10057);
+                    sendRequest(RetrofitFactory.createService(StudyApi.class).unFavoriteStudy(feeds.get(position).getFeedId()), 10057);
                     feeds.get(position).setIsFavorite("0");
                 } else {
-                    sendRequest(RetrofitFactory.createService(StudyApi.class).addFavorite(feeds.get(position).getFeedId()), 10056);
+                    sendRequest(RetrofitFactory.createService(StudyApi.class).favoriteStudy(feeds.get(position).getFeedId()), 10056);
                     feeds.get(position).setIsFavorite("1");
                 }
                 feedListView.playActionAnimation(position, 1);
@@ -667,7 +675,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         } else {
             isReply = true;
             selectedPosition = feedPosition;
-            feedListView.showCommentInput("回复" + comment.getName());
+            feedListView.showCommentPopup("回复" + comment.getName());
         }
     }
     /**
@@ -718,10 +726,10 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         loadFeeds();
     }
     public void loadUnreadMessageCount() {
-        sendRequest(RetrofitFactory.createService(IndexApi.class).getUnreadMessageCount(), 10033);
+        sendRequest(RetrofitFactory.createService(IndexApi.class).getUnReadMessageCount(), 10033);
     }
     public void loadUnreadNoticeCount() {
-        sendRequest(RetrofitFactory.createService(IndexApi.class).getUnreadNoticeCount(), 10034);
+        sendRequest(RetrofitFactory.createService(IndexApi.class).getUnReadNoticeCount(), 10034);
     }
     /**
      * An empty input is ignored silently, and whitespace-only input shows a toast. commentId is ""
@@ -733,8 +741,8 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
             if (commentText.trim().length() == 0) {
                 Toasts.makeCenteredToast("请输入合法评论", activity).show();
             } else {
-                sendRequest(RetrofitFactory.createService(IndexApi.class).submitComment(feedId, commentId, commentText), 10032);
-                feedListView.hideCommentInput();
+                sendRequest(RetrofitFactory.createService(IndexApi.class).commentFeed(feedId, commentId, commentText), 10032);
+                feedListView.dismissCommentPopup();
                 feedListView.scrollToItem(selectedPosition);
             }
         }
@@ -757,7 +765,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
     public void refreshSignView() {
         if (feeds != null && feeds.size() > 0) {
             if (DeviceInfo.equalsNullSafe(feeds.get(0).getDetailType(), "0")) {
-                feedListView.updateSignItem();
+                feedListView.startSigningAnimation();
             }
         }
     }

@@ -5,9 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.support.v13.app.ActivityCompat;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArrayMap;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
@@ -89,7 +90,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     }
 
     @Override
-    public void onSuccess(int tag, android.support.v4.e.a<String, Object> map) {
+    public void onSuccess(int tag, ArrayMap<String, Object> map) {
 
         Intent intent;
         switch (tag) {
@@ -143,7 +144,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                 intent.setAction("ACTION_BROADCAST_REFRESH_FEED");
                 // The success path hands over the refresh intent even when no location client
                 // exists.
-                LocalBroadcastManager.getInstance(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                 break;
             case 10008:
@@ -177,7 +178,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
             if (locationClient != null) {
                 Intent intent = new Intent();
                 intent.setAction("ACTION_BROADCAST_REFRESH_FEED");
-                LocalBroadcastManager.getInstance(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                 locationClient.stopLocation();
                 locationClient.onDestroy();
@@ -195,7 +196,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
             if (locationClient != null) {
                 Intent intent = new Intent();
                 intent.setAction("ACTION_BROADCAST_REFRESH_FEED");
-                LocalBroadcastManager.getInstance(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                 locationClient.stopLocation();
                 locationClient.onDestroy();
@@ -244,6 +245,10 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
             case 3:
                 //我的分享
                 openPage(MyShareActivity.class);
+                break;
+            case 4:
+                //工资单：先查是否已设密码，回复见 10008
+                sendRequest(RetrofitFactory.createService(PayrollAttendanceApi.class).hasPassword(), 10008);
                 break;
             default:
                 Toasts.makeCenteredToast("此功能需升至最新版本体验使用", activity).show();
@@ -310,14 +315,14 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
         // End 2 matches the two-character label, under the same rule as the title span.
         positiveText.setSpan(new AbsoluteSizeSpan(16, true), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         new MaterialDialog.Builder(activity)
-                .a(title)
-                .b(Color.parseColor("#26a69a"))
-                .a(applyTypes)
-                .a(Color.parseColor("#26a69a"))
-                .c(positiveText)
-                .a(0, new MaterialDialog.f() {
+                .title(title)
+                .widgetColor(Color.parseColor("#26a69a"))
+                .items(applyTypes)
+                .itemsColor(Color.parseColor("#26a69a"))
+                .positiveText(positiveText)
+                .itemsCallbackSingleChoice(0, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View view, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 
                         String url = applyList.get(which).getLink();
                         if(url.contains("?"))
@@ -342,7 +347,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                         activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_x_move);
                         return false;
                     }
-                }).c("确认").c();
+                }).positiveText("确认").show();
     }
 
     /**
@@ -382,6 +387,8 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
             // one is missing.
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 9992);
+            // The answer goes to the activity, not here, so the indicator must not stay up.
+            loadingBar.dismissLoading();
         }
         else
         {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.util.ArrayMap;
 
 import cn.jpush.android.api.JPushInterface;
@@ -70,7 +70,7 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
 
                 String registrationID = JPushInterface.getRegistrationID(activity);
                 // Code 10009 has no case in onSuccess, so its success result is ignored.
-                sendRequest(RetrofitFactory.create(IndexApi.class)
+                sendRequest(RetrofitFactory.createService(IndexApi.class)
                         .uploadDeviceToken(registrationID, "android",
                                 "" + DeviceInfo.getVersionCode(activity),
                                 DeviceInfo.getOsVersion(), DeviceInfo.getBrand() + " " + DeviceInfo.getModel()),
@@ -81,7 +81,7 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
                 intent.putExtra("isLoginSuccess", true);
                 activity.startActivity(intent);
                 activity.finish();
-                AppManager.getInstance().finishAllActivity();
+                AppManager.getInstance().finishAll();
                 break;
         }
     }
@@ -124,15 +124,15 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
     }
 
     /**
-     * Loading is shown first. If permissions must be requested, the grant result goes to the
-     * activity with request code 9992; this path neither starts location nor hides loading.
+     * Loading is shown first. If permissions must be requested, the result comes back to the
+     * activity with request code 9992, which then calls startLocation.
      */
     private void requestPermissions() {
         loginView.showLoading("登录中...");
-        int hasLocationPermission = a_2.b(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int hasLocationPermission2 = a_2.b(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-        int hasStoragePermission = a_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hasPhoneStatePermission = a_2.b(activity, Manifest.permission.READ_PHONE_STATE);
+        int hasLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int hasLocationPermission2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasPhoneStatePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
 
         // All four permissions are needed. If any is missing, all four are requested.
         if (hasLocationPermission == PackageManager.PERMISSION_GRANTED &&
@@ -150,7 +150,7 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
         }
     }
 
-    private void startLocation() {
+    public void startLocation() {
         locationClient = new AMapLocationClient(activity
                 .getApplicationContext());
         locationClient.setLocationListener(this);
@@ -171,7 +171,7 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
         // A null location sends nothing and leaves loading shown.
         if (amapLocation != null) {
             if (amapLocation.getErrorCode() == 0) {
-                sendRequest(RetrofitFactory.create(AccountApi.class).startExperience(
+                sendRequest(RetrofitFactory.createService(AccountApi.class).startExperience(
                         loginView.getCompanyText(),
                         loginView.getNameText(), loginView.getEmailText(),
                         amapLocation.getCity(), amapLocation.getCityCode(), channel),
@@ -182,7 +182,7 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
                 Logger.logErrorTagged("AmapError", "location Error, ErrCode:"
                         + amapLocation.getErrorCode() + ", errInfo:"
                         + amapLocation.getErrorInfo());
-                sendRequest(RetrofitFactory.create(AccountApi.class).startExperience(
+                sendRequest(RetrofitFactory.createService(AccountApi.class).startExperience(
                         loginView.getCompanyText(),
                         loginView.getNameText(), loginView.getEmailText(),
                         "", "",

@@ -55,7 +55,7 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(int wwwCode, android.support.v4.e.a<String, Object> data) {
+    public void onSuccess(int wwwCode, android.support.v4.util.ArrayMap<String, Object> data) {
         switch (wwwCode) {
             case 10010: // login
 

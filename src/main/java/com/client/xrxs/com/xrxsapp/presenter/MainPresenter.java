@@ -7,7 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 
 import com.logger.Logger;
 import com.client.xrxs.com.xrxsapp.activity.H5Activity;
@@ -41,9 +44,9 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
     private boolean hasRoute = false;
     private Bundle routeBundle;
 
-    private ViewPager.e pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
-    public MainPresenter(Activity activity, ViewPager.e listener, int routeType, String routeId, Bundle routeBundle) {
+    public MainPresenter(Activity activity, ViewPager.OnPageChangeListener listener, int routeType, String routeId, Bundle routeBundle) {
         super(activity);
 
         this.routeType = routeType;
@@ -55,14 +58,14 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
 
         tabBar = new MainTabsView(activity, true);
 
+        // Set before setupPager, whose handleRoute may send a request.
+        setCallback(this);
+
         // Must come after the route fields and tabBar are set, because it may call handleRoute and
         // sets the pager adapter on tabBar.
         setupPager();
 
         tabBar.selectTab(0);
-
-
-        setCallback(this);
     }
 
     @Override
@@ -72,7 +75,7 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(int wwwCode, android.support.v4.e.a<String, Object> data) {
+    public void onSuccess(int wwwCode, ArrayMap<String, Object> data) {
         switch (wwwCode) {
 
             case 10007: // clock-in
@@ -83,7 +86,7 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
                 Logger.debug("feed已读回执发送成功");
                 Intent intent = new Intent();
                 intent.setAction("ACTION_BROADCAST_UPDATE_MESSAGE");
-                android.support.v4.content.j.a(activity).a(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 break;
 
         }
@@ -107,7 +110,7 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
 
     public void handleRoute(int routeType, String routeId, Bundle bundle) {
         // 已读回执
-        sendRequest(RetrofitFactory.createService(IndexApi.class).sendFeedReadReceipt(routeId), 10036);
+        sendRequest(RetrofitFactory.createService(IndexApi.class).readFeedCallback(routeId), 10036);
 
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,16 +165,16 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
         final String downloadLink = bundle.getString("downloadLink");
 
 
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-        builder.a("版本更新");
-        builder.b(description);
-        builder.a(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("版本更新");
+        builder.setMessage(description);
+        builder.setCancelable(false);
         // A forced update offers no cancel button.
         if (!isForce) {
-            builder.b("取消", null);
+            builder.setNegativeButton("取消", null);
         }
 
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -181,7 +184,7 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
                 activity.finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 

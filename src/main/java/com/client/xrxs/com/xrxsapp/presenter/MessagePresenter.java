@@ -2,6 +2,7 @@ package com.client.xrxs.com.xrxsapp.presenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 
 import com.client.xrxs.com.xrxsapp.R;
@@ -51,7 +52,7 @@ public class MessagePresenter extends BasePresenter implements
     }
 
     @Override
-    public void onSuccess(final int method, final android.support.v4.e.a<String, Object> obj) {
+    public void onSuccess(final int method, final ArrayMap<String, Object> obj) {
     }
 
     @Override

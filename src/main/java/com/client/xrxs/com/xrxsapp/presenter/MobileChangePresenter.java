@@ -73,7 +73,7 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.e.a<String, Object> result) {
+    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
         switch (token) {
             case 10014: {
                 Toasts.makeCenteredToast("验证码发送成功", activity).show();
@@ -124,7 +124,7 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
     }
 
     @Override
-    public void onError(int token, Throwable error) {
+    public void onError2(int token, Throwable error) {
 
     }
 

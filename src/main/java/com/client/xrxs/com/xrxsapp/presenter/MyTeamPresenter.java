@@ -97,7 +97,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
     }
 
     @Override
-    public void onSuccess(int requestCode, android.support.v4.e.a<String, Object> list) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> list) {
         switch (requestCode){
             case 10046:
                 //获取部门列表
@@ -253,14 +253,14 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
             for (int i = 0; i < departmentList.size(); i++) {
                 departmentNames[i] = departmentList.get(i).getName();
             }
-            new MaterialDialog.a(activity)
-                    .a("部门选择")
-                    .b(Color.parseColor("#26a69a"))
-                    .a(departmentNames)
-                    .a(Color.parseColor("#26a69a"))
-                    .a(departmentIndex, new MaterialDialog.f() {
+            new MaterialDialog.Builder(activity)
+                    .title("部门选择")
+                    .widgetColor(Color.parseColor("#26a69a"))
+                    .items(departmentNames)
+                    .itemsColor(Color.parseColor("#26a69a"))
+                    .itemsCallbackSingleChoice(departmentIndex, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
-                        public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                        public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             departmentIndex = which;
                             toolBar.setDepartmentName(departmentNames[which]);
                             // The reload keeps the current dateIndex and sends the date from the
@@ -273,9 +273,9 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                             return false;
                         }
                     })
-                    .c("确认")
-                    .d("取消")
-                    .c();
+                    .positiveText("确认")
+                    .negativeText("取消")
+                    .show();
         }else{
             Toasts.makeCenteredToast("数据异常，请退出重试", activity).show();
         }
@@ -292,23 +292,23 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                 for (int i = 0; i < growTimeRange.size(); i++) {
                     dates[i] = growTimeRange.get(i);
                 }
-                new MaterialDialog.a(activity)
-                        .a("日期选择")
-                        .b(Color.parseColor("#26a69a"))
-                        .a(dates)
-                        .a(Color.parseColor("#26a69a"))
-                        .a(dateIndex, new MaterialDialog.f() {
+                new MaterialDialog.Builder(activity)
+                        .title("日期选择")
+                        .widgetColor(Color.parseColor("#26a69a"))
+                        .items(dates)
+                        .itemsColor(Color.parseColor("#26a69a"))
+                        .itemsCallbackSingleChoice(dateIndex, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 dateIndex = which;
                                 toolBar.setDate(dates[which]);
                                 loadData(departmentList.get(departmentIndex).getDepartmentId(), growTimeRange.get(dateIndex));
                                 return false;
                             }
                         })
-                        .c("确认")
-                        .d("取消")
-                        .c();
+                        .positiveText("确认")
+                        .negativeText("取消")
+                        .show();
             }else{
                 Toasts.makeCenteredToast("数据异常，请退出重试", activity).show();
             }
@@ -318,23 +318,23 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                 for (int i = 0; i < attendanceTimeRange.size(); i++) {
                     dates[i] = attendanceTimeRange.get(i);
                 }
-                new MaterialDialog.a(activity)
-                        .a("日期选择")
-                        .b(Color.parseColor("#26a69a"))
-                        .a(dates)
-                        .a(Color.parseColor("#26a69a"))
-                        .a(dateIndex, new MaterialDialog.f() {
+                new MaterialDialog.Builder(activity)
+                        .title("日期选择")
+                        .widgetColor(Color.parseColor("#26a69a"))
+                        .items(dates)
+                        .itemsColor(Color.parseColor("#26a69a"))
+                        .itemsCallbackSingleChoice(dateIndex, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 dateIndex = which;
                                 toolBar.setDate(dates[which]);
                                 loadData(departmentList.get(departmentIndex).getDepartmentId(), attendanceTimeRange.get(dateIndex));
                                 return false;
                             }
                         })
-                        .c("确认")
-                        .d("取消")
-                        .c();
+                        .positiveText("确认")
+                        .negativeText("取消")
+                        .show();
             }else{
                 Toasts.makeCenteredToast("数据异常，请退出重试", activity).show();
             }
@@ -351,14 +351,14 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
         for (int i = 0; i < typeList.size(); i++) {
             types[i] = typeList.get(i);
         }
-        new MaterialDialog.a(activity)
-                .a("类型选择")
-                .b(Color.parseColor("#26a69a"))
-                .a(types)
-                .a(Color.parseColor("#26a69a"))
-                .a(typeIndex, new MaterialDialog.f() {
+        new MaterialDialog.Builder(activity)
+                .title("类型选择")
+                .widgetColor(Color.parseColor("#26a69a"))
+                .items(types)
+                .itemsColor(Color.parseColor("#26a69a"))
+                .itemsCallbackSingleChoice(typeIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         typeIndex = which;
                         toolBar.setType(types[which]);
                         // Index 0 is the grow type, and any other index switches to attendance
@@ -374,9 +374,9 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                         return false;
                     }
                 })
-                .c("确认")
-                .d("取消")
-                .c();
+                .positiveText("确认")
+                .negativeText("取消")
+                .show();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 
 import com.client.xrxs.com.xrxsapp.adapter.AttachmentAdapter;
@@ -56,7 +57,7 @@ public class NoticeDetailPresenter extends BasePresenter implements
     }
 
     @Override
-    public void onSuccess(final int method, final android.support.v4.e.a<String, Object> obj) {
+    public void onSuccess(final int method, final ArrayMap<String, Object> obj) {
         switch (method) {
             case 10003:
                 // The top badge and the enclosure icon each show only when their field is exactly

@@ -39,7 +39,7 @@ public class PasswordPresenter extends BasePresenter
     }
 
     @Override
-    public void onSuccess(int method, android.support.v4.e.a<String, Object> obj) {
+    public void onSuccess(int method, android.support.v4.util.ArrayMap<String, Object> obj) {
         viewBar.dismissLoading();
         Intent intent = new Intent();
         switch (method) {
@@ -82,7 +82,6 @@ public class PasswordPresenter extends BasePresenter
      * submit password.
      */
     public void submitPassword() {
-        viewBar.showLoading("正在设置...");
         // The input is read before the field is cleared, so the value survives the clear.
         String newPassword = viewBar.getPassword();
         viewBar.clearPassword();
@@ -95,6 +94,7 @@ public class PasswordPresenter extends BasePresenter
         } else if (step == 1) {
             step = 0;
             if (firstPassword.equals(newPassword)) {
+                viewBar.showLoading("正在设置...");
                 sendRequest(RetrofitFactory.createService(
                             PayrollAttendanceApi.class).saveSalaryBillPassword(
                                 firstPassword, newPassword), 10006);

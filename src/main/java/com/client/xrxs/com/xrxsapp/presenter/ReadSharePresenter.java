@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.util.ArrayMap;
 
 import com.client.xrxs.com.xrxsapp.adapter.SupportImageAdapter;
 import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
@@ -58,7 +59,7 @@ public class ReadSharePresenter extends BasePresenter implements ApiCallback, Ad
     }
 
     @Override
-    public void onSuccess(int tag, android.support.v4.e.a<String, Object> responseData) {
+    public void onSuccess(int tag, ArrayMap<String, Object> responseData) {
 
     }
 
@@ -74,7 +75,7 @@ public class ReadSharePresenter extends BasePresenter implements ApiCallback, Ad
     }
 
     @Override
-    public void onError(int tag, Throwable error) {
+    public void onError2(int tag, Throwable error) {
         viewBar.hideTopLayout();
         viewBar.dismissLoading();
     }

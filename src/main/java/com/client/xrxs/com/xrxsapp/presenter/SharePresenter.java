@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 
 import com.logger.Logger;
@@ -51,7 +52,7 @@ public class SharePresenter extends BasePresenter implements ApiCallback, Advanc
     }
 
     @Override
-    public void onSuccess(int requestCode, android.support.v4.e.a<String, Object> result) {
+    public void onSuccess(int requestCode, ArrayMap<String, Object> result) {
         switch (requestCode) {
             // Reply to share(). Success closes the screen with the slide-out animation.
             case 10054:

@@ -3,6 +3,7 @@ package com.client.xrxs.com.xrxsapp.presenter;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.ArrayMap;
 
 import com.client.xrxs.com.xrxsapp.adapter.PagerFragmentAdapter;
 import com.client.xrxs.com.xrxsapp.api.NoticeApi;
@@ -41,7 +42,7 @@ public class TabPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(final int method, final android.support.v4.e.a<String, Object> obj) {
+    public void onSuccess(final int method, final ArrayMap<String, Object> obj) {
     }
 
     @Override
@@ -80,7 +81,7 @@ public class TabPresenter extends BasePresenter implements ApiCallback {
             PagerFragmentAdapter adapter = new PagerFragmentAdapter(
                     ((FragmentActivity) activity).getSupportFragmentManager()
                     , ls, titles);
-            tabBar.setTabAdapter(adapter);
+            tabBar.setPagerAdapter(adapter);
         } else {
             tabBar.dismissLoading();
             Toasts.makeCenteredToast("无数据", activity).show();

@@ -3,6 +3,9 @@ package com.client.xrxs.com.xrxsapp.presenter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.ArrayMap;
+import android.support.v7.app.AlertDialog;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
@@ -46,15 +49,15 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
      * after every code, even after finish().
      */
     @Override
-    public void onSuccess(int requestCode, android.support.v4.e.a<String, Object> result) {
+    public void onSuccess(int requestCode, ArrayMap<String, Object> result) {
         switch (requestCode) {
             case 10049:
                 if (result.get("name") != null) {
-                    taskViewBar.setTaskName(result.get("name").toString());
+                    taskViewBar.setName(result.get("name").toString());
                 }
                 if (result.get("completeTime") != null) {
-                    String t = DateUtils.format(result.get("completeTime").toString(), "MM月dd日 HH:mm 完成");
-                    taskViewBar.setCompleteTime(t);
+                    String t = DateUtils.formatTime(result.get("completeTime").toString(), "MM月dd日 HH:mm 完成");
+                    taskViewBar.setTime(t);
                 }
                 if (result.get("description") != null) {
                     taskViewBar.setDescription(result.get("description").toString());
@@ -65,17 +68,17 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
                 if (result.get("type") != null && result.get("percent") != null) {
                     switch ((Integer) result.get("type")) {
                         case 0:
-                            taskViewBar.setProgress(true, (Integer) result.get("percent"));
+                            taskViewBar.setTaskState(true, (Integer) result.get("percent"));
                             // A null or empty remark shows a placeholder: "请填写备注" for editable
                             // tasks, "暂无备注" for revoked ones.
                             if (result.get("remark") != null) {
                                 if (DeviceInfo.isEmptyOrNull(result.get("remark").toString())) {
-                                    taskViewBar.setRemark("请填写备注");
+                                    taskViewBar.setRemarksHint("请填写备注");
                                 } else {
-                                    taskViewBar.setRemark(result.get("remark").toString());
+                                    taskViewBar.setRemarksHint(result.get("remark").toString());
                                 }
                             } else {
-                                taskViewBar.setRemark("请填写备注");
+                                taskViewBar.setRemarksHint("请填写备注");
                             }
                             break;
                         case 1:
@@ -83,16 +86,16 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
                             // An intent with action ACTION_BROADCAST_HAS_REVOKED is sent before
                             // the revoked view is filled.
                             intent.setAction("ACTION_BROADCAST_HAS_REVOKED");
-                            android.support.v4.content.j.a(activity).a(intent);
-                            taskViewBar.setProgress(false, (Integer) result.get("percent"));
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+                            taskViewBar.setTaskState(false, (Integer) result.get("percent"));
                             if (result.get("remark") != null) {
                                 if (DeviceInfo.isEmptyOrNull(result.get("remark").toString())) {
-                                    taskViewBar.setRevokedRemark("暂无备注");
+                                    taskViewBar.setRemarksText("暂无备注");
                                 } else {
-                                    taskViewBar.setRevokedRemark(result.get("remark").toString());
+                                    taskViewBar.setRemarksText(result.get("remark").toString());
                                 }
                             } else {
-                                taskViewBar.setRevokedRemark("暂无备注");
+                                taskViewBar.setRemarksText("暂无备注");
                             }
                             break;
                     }
@@ -126,7 +129,7 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
         // Only result code 2009 switches to the error state. Other failures just hide the loading
         // view.
         if (resultCode.intValue() == 2009) {
-            taskViewBar.showErrorState();
+            taskViewBar.showNoTask();
         }
     }
 
@@ -153,26 +156,26 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
     public void saveUpdate() {
         taskViewBar.showLoading("加载中...");
         sendRequest(RetrofitFactory.createService(TaskApi.class).updateTask(taskId, taskViewBar
-                .getProgress(), taskViewBar.getRemark()), 10050);
+                .getProgress(), taskViewBar.getRemarks()), 10050);
     }
 
     /**
      * 二次确认
      */
     public void confirmRevoke() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(activity);
-        builder.a("提示");
-        builder.b("确定要撤销这个任务吗？");
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage("确定要撤销这个任务吗？");
         // The recall runs only on confirm. Cancel has no listener.
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 refreshTask();
             }
         });
-        builder.b("取消", null);
-        builder.a(false);
-        builder.c();
+        builder.setNegativeButton("取消", null);
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public TaskView getTaskViewBar() {

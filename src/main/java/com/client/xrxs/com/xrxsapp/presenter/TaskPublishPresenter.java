@@ -3,6 +3,7 @@ package com.client.xrxs.com.xrxsapp.presenter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.util.ArrayMap;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -60,7 +61,7 @@ public class TaskPublishPresenter extends BasePresenter
     }
 
     @Override
-    public void onSuccess(int method, android.support.v4.e.a<String, Object> obj) {
+    public void onSuccess(int method, ArrayMap<String, Object> obj) {
         switch (method) {
             case 10048: //publish task
                 viewBar.dismissLoading();

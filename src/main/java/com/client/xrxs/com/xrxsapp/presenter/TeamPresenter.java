@@ -63,7 +63,7 @@ public class TeamPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(int method, android.support.v4.e.a<String, Object> obj) {
+    public void onSuccess(int method, android.support.v4.util.ArrayMap<String, Object> obj) {
 
         switch (method) {
             case 10044:

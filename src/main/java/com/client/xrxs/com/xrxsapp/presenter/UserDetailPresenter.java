@@ -31,7 +31,7 @@ public class UserDetailPresenter extends BasePresenter implements ApiCallback {
     public void onInit() {
         viewBar = new NoticeViewBar(activity,true);
         setCallback(this);
-        sendRequest(RetrofitFactory.createService(UserApi.class).getUserDetail(), 10012);
+        sendRequest(RetrofitFactory.createService(UserApi.class).getUserEmployeeDetail(), 10012);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class UserDetailPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.e.a<String, Object> result) {
+    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
         // A missing section gives an empty list, so both tabs always exist.
         List<UserInfoDetailModel> userBasicInfo = new ArrayList<>();
         List<UserInfoDetailModel> userJobInfo = new ArrayList<>();
@@ -67,7 +67,7 @@ public class UserDetailPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError(int token, Throwable error) {
+    public void onError2(int token, Throwable error) {
         viewBar.dismissLoading();
     }
 

@@ -84,7 +84,7 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.e.a<String, Object> result) {
+    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
         switch (token) {
             case 10018: {
                 // Runs first and expects uploadUrl, employeeInfo and customerServiceNumber to be
@@ -180,13 +180,13 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onError(int token, Throwable error) {
+    public void onError2(int token, Throwable error) {
         if (token == 10020 || token == 10019) {
             viewBar.dismissLoading();
         }
     }
 
-    private void saveEmployeeInfo(android.support.v4.e.a<String, Object> result) {
+    private void saveEmployeeInfo(android.support.v4.util.ArrayMap<String, Object> result) {
         // Uses the same splitting rules as the 10027 case.
         String url = result.get("uploadUrl").toString();
         uploadParams = new HashMap<>();
@@ -241,7 +241,7 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
 
     public void loadProfile(boolean editable) {
         this.editable = editable;
-        sendRequest(RetrofitFactory.createService(UserApi.class).getProfile(), 10018);
+        sendRequest(RetrofitFactory.createService(UserApi.class).getPersonalCenterInfo(), 10018);
     }
 
     /**

@@ -289,6 +289,12 @@ public class DeviceInfo {
         return !isEmptyOrNull(verifyText) ;
     }
     /**
+     * True when s1 has text and equals s2.
+     */
+    public static boolean isNotEmpty(String s1, String s2){
+        return hasText(s1) && s1.equals(s2);
+    }
+    /**
      * Null, "" and the literal text "null" all count as empty.
      */
     public static boolean isEmptyOrNull(String verifyText){

@@ -29,13 +29,13 @@ public class ImageUtils {
         Canvas canvas = new Canvas(icon_bottom);
         int initPos = 24;
         // Each row starts 24dp left of the bitmap edge, at a negative x.
-        float initLeft = DensityUtil.dip2px(activity, initPos) * -1;
+        float initLeft = DensityUtil.dpToPx(activity, initPos) * -1;
         float left = initLeft;
 
         if (!TextUtils.isEmpty(watermarkStr)) {
             Paint paint = new Paint();
             Rect textRec = new Rect();
-            paint.setTextSize(DensityUtil.dip2px(activity, 16));
+            paint.setTextSize(DensityUtil.dpToPx(activity, 16));
             paint.setAntiAlias(true);
             // Bounds are measured from watermarkStr only. The column step and row height therefore
             // follow its size even where the company name is drawn.
@@ -48,7 +48,7 @@ public class ImageUtils {
             boolean textType = true; // true: draws the company name, false: draws the watermark text
             // The first baseline is the text height minus 16dp, so the first row may sit partly
             // above the top edge.
-            float initTop = textRec.height() - DensityUtil.dip2px(activity, 16);
+            float initTop = textRec.height() - DensityUtil.dpToPx(activity, 16);
             float top = initTop;
 
             int leftFlags = 1; // toggles on every row
@@ -63,14 +63,14 @@ public class ImageUtils {
                 }
                 // The column step is the text width plus 30dp. Once x passes the right edge, the
                 // row wraps and drops by the text height plus 30dp.
-                left = left + (textRec.width() + DensityUtil.dip2px(activity, 30));
+                left = left + (textRec.width() + DensityUtil.dpToPx(activity, 30));
                 if (left > width) {
                     // each new row starts with the other text than the previous row
                     textType = leftFlags == 0;
                     leftFlags = (leftFlags == 1 ? 0 : 1);
-                    initLeft = DensityUtil.dip2px(activity, initPos) * -1;
+                    initLeft = DensityUtil.dpToPx(activity, initPos) * -1;
                     left = initLeft;
-                    top += (textRec.height() + DensityUtil.dip2px(activity, 30));
+                    top += (textRec.height() + DensityUtil.dpToPx(activity, 30));
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.client.xrxs.com.xrxsapp.util;
 
+import android.support.v4.util.ArrayMap;
+
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -61,7 +63,7 @@ public class JsonUtils {
      * Each map goes through mapper, so unknown keys are ignored. A null list throws
      * NullPointerException.
      */
-    public static <T> List<T>convertList(List<android.support.v4.e.a<String, Object>> origin, Class<T> clss){
+    public static <T> List<T>convertList(List<ArrayMap<String, Object>> origin, Class<T> clss){
         List<T> top = new ArrayList<T>();
         for (int i = 0; i < origin.size(); i++) {
             top.add(mapper.convertValue(origin.get(i), clss));

@@ -156,7 +156,7 @@ public class AbilityDetailView extends BaseView{
      * totalRank and score must be present, since toString is called on them. name must be non-null
      * when there is no avatar URL.
      */
-    public void bindInfo(android.support.v4.e.a<String, Object> map){
+    public void bindInfo(android.support.v4.util.ArrayMap<String, Object> map){
 
         String name = (String)map.get("name");
         String job = (String)map.get("jobName");

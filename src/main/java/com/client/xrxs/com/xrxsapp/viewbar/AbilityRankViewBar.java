@@ -48,7 +48,7 @@ public class AbilityRankViewBar extends BaseView {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         marginView = rootView.findViewById(R.id.view_margin);
         rankList = (LoadMoreRecyclerView) rootView.findViewById(R.id.rv_rank);
         // The footer layout is set before the layout manager so it is ready when rows are laid
@@ -61,7 +61,7 @@ public class AbilityRankViewBar extends BaseView {
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
 
     }
 

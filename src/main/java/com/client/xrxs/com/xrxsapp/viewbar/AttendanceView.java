@@ -150,9 +150,9 @@ public class AttendanceView extends BaseView{
         calendarView.setVisibility(View.VISIBLE);
     }
 
-    /**刷新日历**/
+    /**刷新日历：清掉上次的圆点，免得重新加载时叠加**/
     public void refreshCalendar(){
-        calendarView.g();
+        calendarView.removeDecorators();
     }
 
     private void bindDay(CalendarDay date, Map<Integer,Map<String,Object>> dates){
@@ -162,9 +162,9 @@ public class AttendanceView extends BaseView{
         String sigInTime = "";
         String sigOutTime = "";
 
-        Integer day = date.d();
+        Integer day = date.getDay();
 
-        // dates is keyed by the Integer from date.d(). Values must be Strings and Integers as cast
+        // dates is keyed by the Integer from date.getDay(). Values must be Strings and Integers as cast
         // here, or a ClassCastException follows.
         if (dates.containsKey(day)) {
             amDesc = (String)dates.get(day).get("situationAmDesc");

@@ -71,13 +71,13 @@ public abstract class BaseView implements View.OnClickListener {
         // The dialog is built once and reused; later calls only update the message and show it
         // again.
         if (dialog == null) {
-            dialog = new MaterialDialog.a(activity)
-                    .b(message)
-                    .a(true, 0)
-                    .b(Color.parseColor("#26a69a"))
-                    .b(false).a(true).c();
+            dialog = new MaterialDialog.Builder(activity)
+                    .content(message)
+                    .progress(true, 0)
+                    .widgetColor(Color.parseColor("#26a69a"))
+                    .canceledOnTouchOutside(false).cancelable(true).show();
         } else {
-            dialog.a(message);
+            dialog.setContent(message);
             dialog.show();
         }
     }

@@ -86,7 +86,7 @@ public class EmployeeDetailView extends BaseView {
     }
 
 
-    public void bindInfo(android.support.v4.e.a<String, Object> map) {
+    public void bindInfo(android.support.v4.util.ArrayMap<String, Object> map) {
 
         // Counts the visible contact lines (phone and email); the divider is hidden when neither
         // is shown.

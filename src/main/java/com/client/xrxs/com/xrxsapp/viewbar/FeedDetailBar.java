@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Build;
+import android.support.v4.util.ArrayMap;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -251,7 +252,7 @@ public class FeedDetailBar extends BaseView
      * "title" and "time" are read without a null check, so both keys must be present. "meta",
      * "type" and the other keys are optional.
      */
-    public void bindFeed(android.support.v4.e.a<String,Object> feed)
+    public void bindFeed(ArrayMap<String,Object> feed)
     {
         String name = "";
         // With no usable "meta", an empty FeedMetaModel and an empty name are used. All later meta

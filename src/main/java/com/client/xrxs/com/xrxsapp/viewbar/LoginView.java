@@ -89,9 +89,9 @@ public class LoginView extends BaseView implements View.OnFocusChangeListener{
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18,true);
         message.setSpan(ass,0,4,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(message);
-        builder.b(phone);
-        builder.a("呼叫",new DialogInterface.OnClickListener() {
+        builder.setTitle(message);
+        builder.setMessage(phone);
+        builder.setPositiveButton("呼叫",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // ACTION_DIAL only opens the dialer with the number filled in, and the user still
@@ -101,9 +101,9 @@ public class LoginView extends BaseView implements View.OnFocusChangeListener{
                 activity.startActivity(intent);
             }
         });
-        builder.b("取消",null);
-        builder.a(true);
-        builder.c();
+        builder.setNegativeButton("取消",null);
+        builder.setCancelable(true);
+        builder.show();
     }
 
     /**
@@ -159,7 +159,7 @@ public class LoginView extends BaseView implements View.OnFocusChangeListener{
     /**
      * 将输入焦点定位在验证码输入框
      */
-    public void requestCodeFocus(){
+    public void onVerifyCodeSent(){
          codeInput.requestFocus();
     }
 
@@ -171,9 +171,9 @@ public class LoginView extends BaseView implements View.OnFocusChangeListener{
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18,true);
         message.setSpan(ass,0,2,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(message);
-        builder.b(content);
-        builder.a("确认", new DialogInterface.OnClickListener() {
+        builder.setTitle(message);
+        builder.setMessage(content);
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The phone number is read when confirm is pressed, so edits made while the dialog
@@ -191,9 +191,9 @@ public class LoginView extends BaseView implements View.OnFocusChangeListener{
                 activity.startActivity(intent);
             }
         });
-        builder.b("取消",null);
-        builder.a(true);
-        builder.c();
+        builder.setNegativeButton("取消",null);
+        builder.setCancelable(true);
+        builder.show();
     }
 
     /**
@@ -209,11 +209,11 @@ public class LoginView extends BaseView implements View.OnFocusChangeListener{
                 // The target is the phone input's window y minus 48dp. At density 2, 48dp is 96px,
                 // so an input at y 500 gives a target of 404. A target of zero or less means no
                 // scroll.
-                if (location[1]-DensityUtil.dip2px(activity, 48) >0){
+                if (location[1]-DensityUtil.dpToPx(activity, 48) >0){
                     // Scrolls only when the target is past scrollView.getPositionY(), so this path
                     // moves the view down and never scrolls back up.
-                    if (location[1]-DensityUtil.dip2px(activity, 48)>scrollView.getPositionY())
-                    scrollView.smoothScrollTo(0,location[1]-DensityUtil.dip2px(activity, 48));
+                    if (location[1]-DensityUtil.dpToPx(activity, 48)>scrollView.getPositionY())
+                    scrollView.smoothScrollTo(0,location[1]-DensityUtil.dpToPx(activity, 48));
                 }
             }
         }

@@ -95,7 +95,7 @@ public class NoticeDetailViewBar extends BaseView implements AdvancedWebView.Lis
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         dividerView = rootView.findViewById(R.id.view_line2);
         attachmentList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         topText = (TextView) rootView.findViewById(R.id.tv_top);
@@ -167,7 +167,7 @@ public class NoticeDetailViewBar extends BaseView implements AdvancedWebView.Lis
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
 
     }
 
@@ -205,12 +205,12 @@ public class NoticeDetailViewBar extends BaseView implements AdvancedWebView.Lis
     @Override
     public void onPageFinished(String url) {
         // Hidden on both finish and error so the indicator never stays up after a failed load.
-        hideLoading();
+        dismissLoading();
     }
 
     @Override
     public void onPageError(int errorCode, String description, String failingUrl) {
-        hideLoading();
+        dismissLoading();
     }
 
     @Override

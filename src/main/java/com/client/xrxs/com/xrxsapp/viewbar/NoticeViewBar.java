@@ -47,7 +47,7 @@ public class NoticeViewBar extends BaseView{
     public void applyTabStyle(int indicatorWidth){
         tabBar.setBackground(activity.getResources().getDrawable(R.drawable.gradient_green_header));
         // The 4dp bottom padding is converted to pixels for the current screen density.
-        tabBar.setPadding(0, 0, 0, DensityUtil.dp2px(activity, 4));
+        tabBar.setPadding(0, 0, 0, DensityUtil.dpToPx(activity, 4));
 
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
         // The same value is passed for both indicator parameters.

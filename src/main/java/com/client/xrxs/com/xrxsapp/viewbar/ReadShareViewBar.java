@@ -77,7 +77,7 @@ public class ReadShareViewBar extends BaseView{
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         moreIcon = (ImageView) rootView.findViewById(R.id.iv_more);
         errorIcon = (ImageView) rootView.findViewById(R.id.iv_error_icon);
         errorText = (TextView) rootView.findViewById(R.id.tv_error);
@@ -174,7 +174,7 @@ public class ReadShareViewBar extends BaseView{
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
 
     }
 

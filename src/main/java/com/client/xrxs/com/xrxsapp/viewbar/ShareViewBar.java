@@ -134,7 +134,7 @@ public class ShareViewBar extends BaseView{
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         articleLayout = (RelativeLayout) rootView.findViewById(R.id.rl_article);
         articleIcon = (ImageView) rootView.findViewById(R.id.iv_article_icon);
         articleTitle = (TextView) rootView.findViewById(R.id.tv_article_title);
@@ -183,12 +183,12 @@ public class ShareViewBar extends BaseView{
             }.start();
         }
         // Once an article is set the card stops reacting to taps, undoing the listener set in
-        // initListener.
+        // bindListeners.
         articleLayout.setOnClickListener(null);
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
         articleLayout.setOnClickListener(this);
         selectedText.setOnClickListener(this);
         addText.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class TeamEmployeeViewBar extends BaseView {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         employeeList = (LoadMoreRecyclerView) rootView.findViewById(R.id.rv_search);
         searchEdit = (EditText) rootView.findViewById(R.id.et_search);
         searchText = (TextView) rootView.findViewById(R.id.tv_search);
@@ -96,7 +96,7 @@ public class TeamEmployeeViewBar extends BaseView {
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
         cancelText.setOnClickListener(this);
         searchText.setOnClickListener(this);
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -82,7 +82,7 @@ public class TitleBarManager implements View.OnClickListener{
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickCallback.startLocation();
+                clickCallback.onRightClick();
             }
         });
         titleBar.setLeftClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class TitleBarManager implements View.OnClickListener{
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.startLocation();
+                callback.onLeftClick();
             }
         });
     }
@@ -123,7 +123,7 @@ public class TitleBarManager implements View.OnClickListener{
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickCallback.startLocation();
+                clickCallback.onRightClick();
             }
         });
         titleBar.setLeftClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class TitleBarManager implements View.OnClickListener{
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickCallback.startLocation();
+                clickCallback.onRightClick();
             }
         });
         titleBar.setLeftClickListener(new View.OnClickListener() {
@@ -181,11 +181,11 @@ public class TitleBarManager implements View.OnClickListener{
     }
 
     public interface RightClickCallback {
-        void startLocation();
+        void onRightClick();
     }
 
     public interface LeftClickCallback {
-        void startLocation();
+        void onLeftClick();
     }
 
 }

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -333,7 +334,7 @@ public class TodayFragment extends BaseView {
      * Each key is optional, and a missing key leaves its views unchanged. Numeric values must
      * parse as int, or Integer.parseInt throws NumberFormatException.
      */
-    public void bindData(android.support.v4.e.a<String,Object> arrayMap){
+    public void bindData(ArrayMap<String,Object> arrayMap){
         if (arrayMap.get("salaryDay") != null){
             String days = arrayMap.get("salaryDay").toString();
             // A negative salaryDay means no payday is set, 0 means payday is today, and a positive

@@ -1,0 +1,39 @@
+package com.client.xrxs.com.xrxsapp.bean;
+
+import android.support.v4.util.ArrayMap;
+
+import java.util.List;
+
+/**
+ * Reply envelope of the list calls: {"code":0,"message":"…","data":[{…}]}.
+ */
+public class ApiResultList {
+
+    private Integer code;
+    private String message;
+    private List<ArrayMap<String, Object>> data;
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<ArrayMap<String, Object>> getData() {
+        return data;
+    }
+
+    public void setData(List<ArrayMap<String, Object>> data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,16 @@
+package com.client.xrxs.com.xrxsapp.widget;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+
+/**
+ * GridLayoutManager for grids that show all their cells (wrap_content, nested in a scrolling
+ * parent or in another list's row): the grid measures to its full content.
+ */
+public class FullyGridLayoutManager extends GridLayoutManager {
+
+    public FullyGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+        setAutoMeasureEnabled(true);
+    }
+}
