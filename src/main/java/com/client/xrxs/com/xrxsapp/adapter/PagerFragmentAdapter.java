@@ -7,8 +7,9 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.List;
 
 /**
- * Pages come from fragments in list order. A state adapter, so a new adapter set on a pager
- * (MainActivity rebuilds its pager after login) replaces the old fragments with its own.
+ * Pages come from fragments in list order.
+ * A state adapter, so a new adapter set on a pager (MainActivity rebuilds its pager after login)
+ * replaces the old fragments with its own.
  */
 public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;

@@ -76,7 +76,7 @@ public class FeedFragment extends BaseViewPagerFragment implements
         showNewMsgReceiver = new ShowHasNewMsgReceiver();
         IntentFilter showFilter = new IntentFilter();
         showFilter.addAction("ACTION_BROADCAST_HAVE_NEW_MESSAGE");
-        // All three receivers registered here are unregistered in onDestroy(). The fields must hold the
+        // All three receivers registered here are unregistered in onDestroy. The fields must hold the
         // registered instances until then.
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(showNewMsgReceiver, showFilter);
