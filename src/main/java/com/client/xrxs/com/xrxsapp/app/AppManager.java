@@ -16,6 +16,8 @@ public class AppManager {
     private static final AppManager instance = new AppManager();
 
     private final List<Activity> activities = new ArrayList<>();
+    // Set when a login page is started and cleared once it is tracked, so a burst of 2006 replies opens one.
+    public boolean loginStarting;
 
     public static AppManager getInstance() {
         return instance;
@@ -23,6 +25,7 @@ public class AppManager {
 
     public void addActivity(Activity activity) {
         activities.add(activity);
+        loginStarting = loginStarting && !(activity instanceof LoginActivity);
     }
 
     public void removeActivity(Activity activity) {
@@ -52,7 +55,7 @@ public class AppManager {
     }
 
     /**
-     * True when a LoginActivity is already tracked, so a second login page is not stacked on it.
+     * True when a LoginActivity is already tracked or starting, so a second login page is not stacked on it.
      */
     public boolean isLogin() {
         for (Activity activity : activities) {
@@ -60,6 +63,6 @@ public class AppManager {
                 return true;
             }
         }
-        return false;
+        return loginStarting;
     }
 }

@@ -48,6 +48,7 @@ public class ApiResponseHandler {
                             // Login opens only when an activity is given and AppManager reports no
                             // login, so a 2006 arriving after login doesn't reopen it.
                             if (activity != null && !AppManager.getInstance().isLogin()) {
+                                AppManager.getInstance().loginStarting = true;
                                 Intent intent = new Intent(activity, LoginActivity.class);
                                 // 9999 is the request code the activity receives in
                                 // onActivityResult when the login screen returns.

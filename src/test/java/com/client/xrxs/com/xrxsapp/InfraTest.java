@@ -1,0 +1,306 @@
+package com.client.xrxs.com.xrxsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.support.v4.util.ArrayMap;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
+
+import com.client.xrxs.com.xrxsapp.activity.LoginActivity;
+import com.client.xrxs.com.xrxsapp.activity.WelcomeActivity;
+import com.client.xrxs.com.xrxsapp.api.AccountApi;
+import com.client.xrxs.com.xrxsapp.api.ApiCallback;
+import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
+import com.client.xrxs.com.xrxsapp.api.UpgradeApi;
+import com.client.xrxs.com.xrxsapp.app.AppManager;
+import com.client.xrxs.com.xrxsapp.app.XrxsApplicaiton;
+import com.client.xrxs.com.xrxsapp.bean.ApiResult;
+import com.client.xrxs.com.xrxsapp.bean.TabListModel;
+import com.client.xrxs.com.xrxsapp.helper.ApiResponseHandler;
+import com.client.xrxs.com.xrxsapp.helper.UserPrefs;
+import com.client.xrxs.com.xrxsapp.interceptor.SignRequestInterceptor;
+import com.client.xrxs.com.xrxsapp.util.DateUtils;
+import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
+import com.client.xrxs.com.xrxsapp.util.JsonUtils;
+import com.client.xrxs.com.xrxsapp.util.SpanUtils;
+import com.fasterxml.jackson.core.type.TypeReference;
+
+import java.math.BigInteger;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import backend.BackendServer;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import rx.Observable;
+
+/** The infrastructure layer (issue 2): signed Retrofit calls, the stats ping, reply handling and the rules under them. */
+@RunWith(RobolectricTestRunner.class)
+public class InfraTest {
+    private static final String PHONE = "13800000000";
+
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
+    /** Sends the call through ApiResponseHandler.subscribe, as the presenters do, and waits for the parsed reply. */
+    private static ApiResult call(Observable<String> observable) {
+        final ApiResult[] result = new ApiResult[1];
+        ApiResponseHandler.subscribe(observable, new ApiCallback<ApiResult>() {
+            @Override
+            public void onNext(ApiResult apiResult) {
+                result[0] = apiResult;
+            }
+        });
+        Robo.waitUntil("a reply", () -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void accountApiSendsCodeRefusesWrongOneAndLogsIn() {
+        BackendServer server = Robo.server();
+        AccountApi api = RetrofitFactory.createService(AccountApi.class);
+
+        ApiResult sent = call(api.sendVerifyCode(PHONE));
+        assertEquals(0, (int) sent.getCode());
+        String codeId = String.valueOf(sent.getData().get("codeId"));
+        String code = server.lastCode(PHONE);
+
+        ApiResult wrong = call(api.login(PHONE, codeId, code.equals("000000") ? "111111" : "000000"));
+        assertEquals(2001, (int) wrong.getCode());
+        assertEquals("验证码错误", wrong.getMessage());
+
+        ApiResult login = call(api.login(PHONE, codeId, code));
+        assertEquals(0, (int) login.getCode());
+        String token = (String) login.getData().get("token");
+        assertEquals("e1", ((Map<?, ?>) server.state().get("tokens")).get(token));
+
+        // The token rides on every later call once stored.
+        assertEquals(2006, (int) call(api.getAccountInfo()).getCode());
+        UserPrefs.putPref("token", token);
+        ApiResult me = call(api.getAccountInfo());
+        assertEquals(0, (int) me.getCode());
+        assertEquals(PHONE, me.getData().get("mobile"));
+    }
+
+    @Test
+    public void appStartPingsStatsHostWithSignedPing() throws Exception {
+        BackendServer server = Robo.server();
+        int before = server.pings().size();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Activity login = Robo.next(welcome);
+        assertTrue(login instanceof LoginActivity);
+
+        List<String> urls = new ArrayList<>();
+        Robo.waitUntil("the login pings: LoginActivity's own and BaseActivity's from assets/stats.json", () -> {
+            urls.clear();
+            for (String ping : server.pings().subList(before, server.pings().size())) {
+                urls.add(query(ping).get("url"));
+            }
+            return urls.contains("hrapp.example.login") && urls.contains("hrapp.example.login_activity");
+        });
+
+        // Each ping is signed: md5 of the sorted k=v pairs joined by "&", then "&" and the app code.
+        String ping = server.pings().get(before);
+        assertTrue(ping, ping.startsWith("/pv.png?"));
+        Map<String, String> q = query(ping);
+        String sign = q.remove("sign");
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            signed.append(signed.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue());
+        }
+        signed.append('&').append(DeviceInfo.getAppCode());
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), sign);
+        assertEquals("android", q.get("source"));
+    }
+
+    private static Map<String, String> query(String ping) {
+        Map<String, String> q = new TreeMap<>();
+        for (String kv : ping.substring(ping.indexOf('?') + 1).split("&")) {
+            int i = kv.indexOf('=');
+            q.put(kv.substring(0, i), kv.substring(i + 1));
+        }
+        return q;
+    }
+
+    @Test
+    public void signedQueryCarriesHmacOfDocumentedStringAndTokenWhenLoggedIn() throws Exception {
+        String tag = DeviceInfo.getClientTag(XrxsApplicaiton.getAppContext());
+
+        HttpUrl out = sendSigned("http://127.0.0.1/v1/x?id=5&name=" + URLEncoder.encode("张 三", "UTF-8"));
+        assertEquals(Arrays.asList("appKey", "id", "name", "nonce", "sign", "timestamp"), new ArrayList<>(new TreeSet<>(out.queryParameterNames())));
+        assertEquals("张 三", out.queryParameter("name"));
+        assertEquals("app_android", out.queryParameter("appKey"));
+        assertEquals(hmac(signedString(out, tag), tag), out.queryParameter("sign"));
+
+        UserPrefs.putPref("token", "tk1");
+        out = sendSigned("http://127.0.0.1/v1/x");
+        assertEquals("tk1", out.queryParameter("token"));
+        assertEquals("/v1/xappKeyapp_androidnonce1timestamp" + out.queryParameter("timestamp") + "tokentk1" + tag, signedString(out, tag));
+        assertEquals(hmac(signedString(out, tag), tag), out.queryParameter("sign"));
+
+        // The H5 pages' query: xrxs_mtk=<token>&timestamp=<ms>&sign=<HMAC of the first two under the sign key>.
+        String h5 = DeviceInfo.buildSignedQuery();
+        assertTrue(h5, h5.startsWith("xrxs_mtk=tk1&timestamp="));
+        String unsigned = h5.substring(0, h5.indexOf("&sign="));
+        assertEquals(URLEncoder.encode(hmac(unsigned, DeviceInfo.getSignKey()), "UTF-8"), h5.substring(h5.indexOf("&sign=") + 6));
+    }
+
+    /** Path, then each key and value in sorted key order (sign left out), then the client tag. */
+    private static String signedString(HttpUrl url, String tag) {
+        StringBuilder s = new StringBuilder(url.encodedPath());
+        for (String name : new TreeSet<>(url.queryParameterNames())) {
+            if (!name.equals("sign")) {
+                s.append(name).append(url.queryParameter(name));
+            }
+        }
+        return s.append(tag).toString();
+    }
+
+    private static String hmac(String value, String key) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        return Base64.getEncoder().encodeToString(mac.doFinal(value.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Runs the request through SignRequestInterceptor and returns the URL it hands on. */
+    private static HttpUrl sendSigned(String url) throws Exception {
+        final Request[] seen = new Request[1];
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new SignRequestInterceptor()).addInterceptor(chain -> {
+            seen[0] = chain.request();
+            return new Response.Builder().request(seen[0]).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(null, "{}")).build();
+        }).build();
+        client.newCall(new Request.Builder().url(url).build()).execute().close();
+        return seen[0].url();
+    }
+
+    @Test
+    public void replyHandlerPassesResultsAndOpensLoginOnceFor2006Burst() {
+        AppManager.getInstance().finishAll();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<ApiResult> results = new ArrayList<>();
+        // code 0 reaches the callback and opens nothing
+        ApiResponseHandler.subscribeWithLogin(RetrofitFactory.createService(UpgradeApi.class).checkUpgrade("1", "android", ""), activity, collect(results));
+        Robo.waitUntil("the upgrade reply", () -> results.size() == 1);
+        assertEquals(0, (int) results.get(0).getCode());
+        assertEquals("0", results.get(0).getData().get("needUpgrade"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // two 2006 replies before the login page is up: both reach the callback, one login page opens
+        AccountApi api = RetrofitFactory.createService(AccountApi.class);
+        ApiResponseHandler.subscribeWithLogin(api.getAccountInfo(), activity, collect(results));
+        ApiResponseHandler.subscribeWithLogin(api.getAccountInfo(), activity, collect(results));
+        Robo.waitUntil("the 2006 replies", () -> results.size() == 3);
+        assertEquals(2006, (int) results.get(2).getCode());
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(9999, started.requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // once that page is up and closed again, a later 2006 opens it anew
+        Robolectric.buildActivity(LoginActivity.class, started.intent).setup().destroy();
+        ApiResponseHandler.subscribeWithLogin(api.getAccountInfo(), activity, collect(results));
+        Robo.waitUntil("the next 2006 reply", () -> results.size() == 4);
+        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        Robolectric.buildActivity(LoginActivity.class, started.intent).setup().destroy();
+    }
+
+    private static ApiCallback<ApiResult> collect(final List<ApiResult> results) {
+        return new ApiCallback<ApiResult>() {
+            @Override
+            public void onNext(ApiResult apiResult) {
+                results.add(apiResult);
+            }
+        };
+    }
+
+    @Test
+    public void jsonUtilsParsesRepliesIgnoringUnknownKeysAndConvertsLists() {
+        ApiResult r = JsonUtils.fromJsonWithType("{\"code\":0,\"message\":\"ok\",\"extra\":1,"
+                + "\"data\":{\"list\":[{\"tabId\":\"1\",\"tabName\":\"全部\",\"unread\":3}]}}", new TypeReference<ApiResult>() {});
+        assertEquals(0, (int) r.getCode());
+        @SuppressWarnings("unchecked")
+        List<TabListModel> tabs = JsonUtils.convertList((List<ArrayMap<String, Object>>) r.getData().get("list"), TabListModel.class);
+        assertEquals("全部", tabs.get(0).getTabName());
+        @SuppressWarnings("unchecked")
+        List<TabListModel> same = JsonUtils.convertLinkedMapList((List) r.getData().get("list"), TabListModel.class);
+        assertEquals("1", same.get(0).getTabId());
+
+        assertNull(JsonUtils.fromJsonWithType("", new TypeReference<ApiResult>() {}));
+        assertEquals("2", JsonUtils.fromJson("{\"tabId\":\"2\"}", TabListModel.class).getTabId());
+        try {
+            JsonUtils.fromJsonWithType("<html>", new TypeReference<ApiResult>() {});
+            fail("a body that is not JSON must throw");
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("<html>"));
+        }
+    }
+
+    @Test
+    public void deviceInfoRulesTheScreensUse() {
+        // emptiness and matching (selected employees, labels)
+        assertTrue(DeviceInfo.isEmptyOrNull("null"));
+        assertFalse(DeviceInfo.isNotEmpty("", ""));
+        assertTrue(DeviceInfo.isNotEmpty("e1", "e1"));
+        assertTrue(DeviceInfo.equalsNullSafe(null, null));
+        assertTrue(DeviceInfo.inArray(null, new String[]{"a", null}));
+        assertFalse(DeviceInfo.inArray("b", new String[]{"a"}));
+        // AddTag's cap: an emoji (two chars) counts once
+        assertEquals(2, DeviceInfo.countValidChars("ab\uD83D\uDE00\uD83D\uDE00"));
+        // the share's cover: the first http image, skipping relative ones; "" when none
+        assertEquals("http://h/a.png", DeviceInfo.extractFirstImageUrl("<p>x</p><img src=\"/l.png\"><img src=\"http://h/a.png\">"));
+        assertEquals("https://h/b.jpg", DeviceInfo.extractFirstImageUrl("<img class=\"c\" src=\"https://h/b.jpg\"/><img src=\"http://h/c.png\">"));
+        assertEquals("", DeviceInfo.extractFirstImageUrl("<p>no image</p>"));
+    }
+
+    @Test
+    public void listTextRulesSecondsAndLastPieceStyling() {
+        // server times are seconds
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd HH:mm").format(new Date(1500000000000L)),
+                DateUtils.formatTime("1500000000", "yyyy/MM/dd HH:mm"));
+        // a style applies to the piece appended last only; clearStyle drops it from that piece only
+        SpannableStringBuilder text = new SpanUtils(XrxsApplicaiton.getAppContext()).append("85").setBold().append("%").setBold().clearStyle().create();
+        StyleSpan[] bold = text.getSpans(0, text.length(), StyleSpan.class);
+        assertEquals("85%", text.toString());
+        assertEquals(1, bold.length);
+        assertEquals(Typeface.BOLD, bold[0].getStyle());
+        assertEquals(0, text.getSpanStart(bold[0]));
+        assertEquals(2, text.getSpanEnd(bold[0]));
+    }
+}
