@@ -1,0 +1,125 @@
+package com.client.xrxs.com.xrxsapp;
+
+import static com.client.xrxs.com.xrxsapp.StartLoginTest.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.client.xrxs.com.xrxsapp.activity.H5Activity;
+import com.client.xrxs.com.xrxsapp.activity.MainActivity;
+import com.client.xrxs.com.xrxsapp.activity.NoticeDetailActivity;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A13-A15: the in-app web page with its location bridge, a push message, a finished download. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPushTest {
+
+    @Before
+    public void setUp() {
+        StartLoginTest.freshProcess();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Robolectric has no web engine: the page's load and title reach the app through the view's own clients. */
+    @Test
+    public void webPageLoadsAndAnswersLocationBridge() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Activity h5 = PayrollGateTest.tapWorkTile("审批");
+        assertTrue(h5 instanceof H5Activity);
+        WebView web = Robo.view(h5, R.id.webview);
+        String url = h5.getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith(Robo.server().url() + "h5/approval?"));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "审批 - 待办");
+        Robo.settle(1200);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse("loading is dismissed", Robo.texts(d.getWindow().getDecorView()).contains("加载中...") && d.isShowing());
+        }
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, Robo.view(h5, R.id.ll_error).getVisibility());
+        assertTrue(Robo.texts(h5.getWindow().getDecorView()).contains("审批 - 待办"));
+
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Method initLocation = bridge.getClass().getMethod("initLocation");
+        initLocation.setAccessible(true);
+        initLocation.invoke(bridge); // the page's script: android.initLocation()
+        Robo.waitUntil("putLocation", () -> "javascript:putLocation(31.23,121.47)".equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    /** The app runs (Main after login); the tap reaches the singleTask Main as a new intent. */
+    @Test
+    public void pushMessageNotifiesAndItsTapOpensTheRoute() {
+        Activity main = StartLoginTest.login();
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        push.putExtra(JPushInterface.EXTRA_MESSAGE, "新公告：员工考勤管理制度");
+        push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"5\",\"noticeId\":\"n3\",\"feedId\":\"f2\"}");
+        app().sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("新公告：员工考勤管理制度", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        new Instrumentation().callActivityOnNewIntent(main, tap);
+        Intent notice = shadowOf(main).getNextStartedActivity();
+        assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("n3", notice.getStringExtra("noticeId"));
+        Map<String, Object> f2 = null;
+        for (Map<String, Object> f : (List<Map<String, Object>>) Robo.server().state().get("feeds")) {
+            f2 = "f2".equals(f.get("feedId")) ? f : f2;
+        }
+        Map<String, Object> feed = f2;
+        Robo.waitUntil("the read receipt", () -> String.valueOf(feed.get("readBy")).contains("e1"));
+    }
+
+    @Test
+    public void finishedDownloadToastsAndStartsInstall() {
+        prefs("downloadcomplete").edit().putString("7", "xrxs.apk").commit();
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString(), install.getDataString().endsWith("/xrxs.apk"));
+        assertFalse(install.getDataString().endsWith("//xrxs.apk"));
+    }
+}
