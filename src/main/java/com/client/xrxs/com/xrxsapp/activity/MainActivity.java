@@ -17,6 +17,7 @@ import com.logging.Logger;
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.app.AppManager;
 import com.client.xrxs.com.xrxsapp.fragments.FeedFragment;
+import com.client.xrxs.com.xrxsapp.fragments.WorkFragment;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.presenter.MainPresenter;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
@@ -135,8 +136,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // On this page 9992 is asked only by the feed's sign-in card, so the result goes on to
-        // FeedPresenter (which signs with 0,0 when location fails) and not to BaseActivity.
+        // On this page 9992 is asked by the feed's sign-in card and by the work tab's clock-in, so
+        // the result goes on to the one showing (each signs with 0,0 when location fails) and not
+        // to BaseActivity.
+        if (requestCode == 9992 && ((ViewPager) findViewById(R.id.vp_main)).getCurrentItem() == 1) {
+            ((WorkFragment) mainPresenter.getFragments().get(1)).startClockLocation();
+            return;
+        }
         if (requestCode == 9992) {
             ((FeedFragment) mainPresenter.getFragments().get(0)).startSignLocation();
             return;

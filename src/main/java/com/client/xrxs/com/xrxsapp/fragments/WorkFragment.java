@@ -62,6 +62,14 @@ public class WorkFragment extends BaseViewPagerFragment implements ProgressListe
         }
     }
 
+    /**
+     * Runs the clock-in's location once the permission request has been answered.
+     */
+    public void startClockLocation() {
+        if (homePresenter != null)
+            homePresenter.startLocation();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
