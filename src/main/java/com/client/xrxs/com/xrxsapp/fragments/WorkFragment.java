@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.activity.SearchActivity;
+import com.client.xrxs.com.xrxsapp.activity.ShareActivity;
 import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
 import com.client.xrxs.com.xrxsapp.presenter.HomePresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.JobFragment;
@@ -52,6 +53,9 @@ public class WorkFragment extends BaseViewPagerFragment implements ProgressListe
                 break;
             case R.id.ll_leave:
                 homePresenter.applyLeave();
+                break;
+            case R.id.ll_share:
+                startActivity(new Intent(getActivity(), ShareActivity.class));
                 break;
             case R.id.rl_search:
                 Intent intent = new Intent(getActivity(), SearchActivity.class);

@@ -1,0 +1,219 @@
+package com.client.xrxs.com.xrxsapp;
+
+import static com.client.xrxs.com.xrxsapp.FeedActionsTest.confirm;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.feed;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.idle;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.login;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.newShare;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.record;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.row;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.strs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.client.xrxs.com.xrxsapp.activity.MainActivity;
+import com.client.xrxs.com.xrxsapp.activity.MyShareActivity;
+import com.client.xrxs.com.xrxsapp.activity.ReadShareActivity;
+import com.client.xrxs.com.xrxsapp.activity.SelectDepartmentActivity;
+import com.client.xrxs.com.xrxsapp.activity.ShareActivity;
+import com.client.xrxs.com.xrxsapp.adapter.PagerFragmentAdapter;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** B14-B16: reading a shared article, sharing a link from the clipboard, my shares and collections. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    @Test
+    public void readASharedArticleWithItsViewers() {
+        synchronized (Robo.server()) {
+            List<Object> viewers = strs(record("feeds", "feedId", "f7"), "viewers");
+            viewers.clear();
+            viewers.add("e2");
+        }
+        MainActivity main = login();
+        row(feed(main), "团队协作的五个原则").findViewById(R.id.ll_h5).performClick();
+        Activity article = Robo.next(main);
+        assertTrue(article instanceof ReadShareActivity);
+        RecyclerView viewers = Robo.view(article, R.id.recyclerView);
+        Robo.waitUntil("the viewers", () -> viewers.getAdapter() != null);
+        assertEquals(2, viewers.getAdapter().getItemCount()); // 李娜 and now 张伟
+        assertEquals(View.GONE, Robo.view(article, R.id.iv_more).getVisibility());
+        assertEquals(List.of("e2", "e1"), strs(record("feeds", "feedId", "f7"), "viewers"));
+        WebView page = Robo.view(article, R.id.webview);
+        assertEquals(Robo.server().url() + "h5/article2", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDeletedArticleSaysSo() {
+        Map<String, Object> share = newShare("fRS", "读之前被删除的文章");
+        MainActivity main = login();
+        View row = row(feed(main), "读之前被删除的文章");
+        share.put("deleted", true);
+        row.findViewById(R.id.ll_h5).performClick();
+        Activity article = Robo.next(main);
+        Robo.waitUntil("the error", () -> Robo.view(article, R.id.ll_error).getVisibility() == View.VISIBLE);
+        assertEquals("该文章已被删除", ((TextView) Robo.view(article, R.id.tv_error)).getText().toString());
+        assertEquals(View.GONE, Robo.view(article, R.id.rl_top).getVisibility());
+    }
+
+    /** Robolectric has no web engine: the page's title and source reach the app through the view's own client and bridge. */
+    static void pageLoaded(WebView view, String url) throws Exception {
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
+        Object bridge = shadowOf(view).getJavascriptInterface("local_obj");
+        Method showSource = bridge.getClass().getDeclaredMethod("showSource", String.class);
+        showSource.setAccessible(true);
+        showSource.invoke(bridge, "<head>" + html + "</head>");
+    }
+
+    @Test
+    public void shareALinkFromTheClipboardToADepartment() throws Exception {
+        String url = Robo.server().url() + "h5/launch";
+        MainActivity main = login();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", url));
+        // the next screen that comes up checks the clipboard
+        Robo.click(main, R.id.iv_notice);
+        Activity notices = Robo.next(main);
+        Dialog dialog = ReflectionHelpers.getField(notices, "shareDialog");
+        pageLoaded((WebView) dialog.findViewById(R.id.webview), url);
+        Robo.waitUntil("the share dialog", dialog::isShowing);
+        assertTrue(Robo.texts(dialog.getWindow().getDecorView()).contains("产品发布会直播"));
+        dialog.findViewById(R.id.btn_share).performClick();
+        Activity share = Robo.next(notices);
+        assertTrue(share instanceof ShareActivity);
+        assertEquals(url, share.getIntent().getStringExtra("url"));
+        assertEquals(Robo.server().url() + "img/launch.png", share.getIntent().getStringExtra("imageUrl"));
+        Robo.waitUntil("the article", () -> "产品发布会直播".equals(((TextView) Robo.view(share, R.id.tv_article_title)).getText().toString()));
+
+        // the company's view switch is on: the visible departments are picked
+        Robo.click(share, R.id.tv_selected);
+        Intent request = shadowOf(share).peekNextStartedActivityForResult().intent;
+        assertEquals(9988, shadowOf(share).peekNextStartedActivityForResult().requestCode);
+        SelectDepartmentActivity select = (SelectDepartmentActivity) Robo.next(share);
+        RecyclerView depts = Robo.view(select, R.id.rv_organization);
+        Robo.waitUntil("the departments", () -> Robo.texts(depts).contains("市场部"));
+        Robo.click(select, R.id.iv_check);
+        row(depts, "市场部").findViewById(R.id.iv_check).performClick();
+        ((ViewGroup) Robo.view(select, R.id.title_bar)).getChildAt(2).performClick();
+        shadowOf(share).receiveResult(request, 9988, shadowOf(select).getResultIntent());
+        assertEquals("市场部", ((TextView) Robo.view(share, R.id.tv_selected)).getText().toString());
+
+        Robo.type(share, R.id.et_my_mind, "今晚一起看");
+        ((ViewGroup) Robo.view(share, R.id.title_bar)).getChildAt(2).performClick();
+        Robo.waitUntil("the share", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(share.isFinishing());
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> feeds = (List<Map<String, Object>>) Robo.server().state().get("feeds");
+        Map<String, Object> sent = feeds.get(feeds.size() - 1);
+        sent.put("deleted", true); // out of the other tests' feed
+        assertEquals("4", sent.get("type"));
+        assertEquals("产品发布会直播", sent.get("title"));
+        assertEquals(url, sent.get("url"));
+        assertEquals("今晚一起看", sent.get("content"));
+        assertEquals(List.of("d4"), sent.get("departmentIds"));
+    }
+
+    @Test
+    public void shareAPastedLinkWithTheWholeCompany() throws Exception {
+        String url = Robo.server().url() + "h5/annual";
+        MainActivity main = login();
+        Robo.click(main, R.id.rl_job);
+        View work = ((PagerFragmentAdapter) ((ViewPager) Robo.view(main, R.id.vp_main)).getAdapter()).getItem(1).getView();
+        work.findViewById(R.id.ll_share).performClick();
+        Activity share = Robo.next(main);
+        assertTrue(share instanceof ShareActivity);
+        ((ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", url));
+        Robo.click(share, R.id.tv_add);
+        WebView page = Robo.view(share, R.id.webview);
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        pageLoaded(page, url);
+        Robo.waitUntil("the article", () -> Robo.view(share, R.id.cp_loading).getVisibility() == View.GONE);
+        assertEquals("公司年会精彩回顾", ((TextView) Robo.view(share, R.id.tv_article_title)).getText().toString());
+        assertEquals("示例科技有限公司", ((TextView) Robo.view(share, R.id.tv_selected)).getText().toString());
+
+        ((ViewGroup) Robo.view(share, R.id.title_bar)).getChildAt(2).performClick();
+        Robo.waitUntil("the share", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> feeds = (List<Map<String, Object>>) Robo.server().state().get("feeds");
+        Map<String, Object> sent = feeds.get(feeds.size() - 1);
+        sent.put("deleted", true); // out of the other tests' feed
+        assertEquals("公司年会精彩回顾", sent.get("title"));
+        assertEquals(url, sent.get("url"));
+        assertEquals(Robo.server().url() + "img/annual.png", sent.get("thumbnail"));
+        assertEquals(List.of(), sent.get("departmentIds"));
+    }
+
+    @Test
+    public void myShareAndCollectionListsDeleteAndUncollect() {
+        Map<String, Object> mine = newShare("fB16", "我的第二篇分享");
+        synchronized (Robo.server()) {
+            List<Object> favorites = strs(record("feeds", "feedId", "f7"), "favorites");
+            if (!favorites.contains("e1")) {
+                favorites.add("e1");
+            }
+        }
+        MainActivity main = login();
+        Robo.click(main, R.id.rl_job);
+        ViewPager tabs = Robo.view(main, R.id.vp_main);
+        RecyclerView tiles = ((PagerFragmentAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerView);
+        Robo.waitUntil("the work tiles", () -> Robo.texts(tiles).contains("进修分享"));
+        row(tiles, "进修分享").performClick();
+        Activity shares = Robo.next(main);
+        assertTrue(shares instanceof MyShareActivity);
+
+        RecyclerView myShares = NoticeTest.tabList(shares, 0);
+        idle();
+        assertTrue(Robo.texts(myShares).contains("如何写出好的代码"));
+        row(myShares, "我的第二篇分享").findViewById(R.id.ll_main).performLongClick();
+        confirm("确定要删除这个分享吗？");
+        Robo.waitUntil("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Boolean.TRUE, mine.get("deleted"));
+        idle();
+        assertFalse(Robo.texts(myShares).contains("我的第二篇分享"));
+        assertFalse("the main feed drops it too", Robo.texts(feed(main)).contains("我的第二篇分享"));
+
+        ((TabLayout) Robo.view(shares, R.id.tabs)).getTabAt(1).select();
+        RecyclerView collections = NoticeTest.tabList(shares, 1);
+        idle();
+        row(collections, "团队协作的五个原则").findViewById(R.id.ll_main).performLongClick();
+        confirm("确定要取消这个收藏吗？");
+        Robo.waitUntil("the uncollect", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(strs(record("feeds", "feedId", "f7"), "favorites").contains("e1"));
+        idle();
+        assertFalse(Robo.texts(collections).contains("团队协作的五个原则"));
+    }
+}
