@@ -8,7 +8,6 @@ public class AMapLocation extends Location {
     private int errorCode;
     private String errorInfo = "success";
     private String city = "";
-    private String cityCode = "";
 
     /** A fix copied from the platform's location. */
     AMapLocation(Location location) {
@@ -40,6 +39,6 @@ public class AMapLocation extends Location {
 
     /** AMap's city (area) code; the platform has no source for it, so it stays "". */
     public String getCityCode() {
-        return cityCode;
+        return "";
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Description: the chart's
-// description text switch, kept for the chart.
+// description text switch; the stand-in chart draws nothing, so it changes nothing.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

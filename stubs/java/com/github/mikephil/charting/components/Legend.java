@@ -1,11 +1,9 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend: the legend switch,
-// kept for the chart.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend: the legend switch;
+// the stand-in chart draws nothing, so it changes nothing.
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -1,5 +1,6 @@
 package com.client.xrxs.com.xrxsapp;
 
+import static com.client.xrxs.com.xrxsapp.AttendancePayrollTest.text;
 import static com.client.xrxs.com.xrxsapp.StartLoginTest.PHONE;
 import static com.client.xrxs.com.xrxsapp.StartLoginTest.alert;
 import static com.client.xrxs.com.xrxsapp.StartLoginTest.employee;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.activity.AboutActivity;
 import com.client.xrxs.com.xrxsapp.activity.AccountSecurityActivity;
@@ -51,11 +51,7 @@ public class AccountTest {
     }
 
     private static Activity fromMineTab(int row) {
-        return Robo.open(tapMineRow(StartLoginTest.login(), row));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) Robo.view(activity, id)).getText().toString();
+        return Robo.open(tapMineRow(MainFeedTest.login(), row));
     }
 
     private static void hotlineDialogDials(Activity page) {

@@ -40,14 +40,13 @@ public class EmployeeTest {
 
     /** Logs in, searches the name from the work tab and opens the employee's detail; waits for its tags. */
     static EmployeeDetailActivity openEmployee(String name) {
-        MainActivity main = TeamTest.login();
-        Robo.click(main, R.id.rl_job);
+        MainActivity main = WorkTabTest.login();
         Robo.click(main, R.id.rl_search);
         Activity search = Robo.next(main);
         Robo.type(search, R.id.et_search, name);
         RecyclerView results = Robo.view(search, R.id.rv_result);
         Robo.waitUntil("the search result", () -> Robo.texts(results).contains(name));
-        TeamTest.row(results, name).findViewById(R.id.ll_employee).performClick();
+        WorkTabTest.row(results, name).findViewById(R.id.ll_employee).performClick();
         EmployeeDetailActivity detail = (EmployeeDetailActivity) Robo.next(search);
         Robo.waitUntil("the tags", () -> tags(detail).size() > 1);
         return detail;
@@ -70,12 +69,7 @@ public class EmployeeTest {
 
     @SuppressWarnings("unchecked")
     static List<Map<String, Object>> labels(String employeeId) {
-        for (Map<String, Object> e : (List<Map<String, Object>>) Robo.server().state().get("employees")) {
-            if (employeeId.equals(e.get("employeeId"))) {
-                return (List<Map<String, Object>>) e.get("labels");
-            }
-        }
-        throw new AssertionError(employeeId);
+        return (List<Map<String, Object>>) MainFeedTest.record("employees", "employeeId", employeeId).get("labels");
     }
 
     @SuppressWarnings("unchecked")

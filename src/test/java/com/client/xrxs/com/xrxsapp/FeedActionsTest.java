@@ -7,6 +7,7 @@ import static com.client.xrxs.com.xrxsapp.MainFeedTest.newShare;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.record;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.row;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.strs;
+import static com.client.xrxs.com.xrxsapp.TeamTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,9 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.activity.FeedDetailActivity;
 import com.client.xrxs.com.xrxsapp.activity.MainActivity;
@@ -40,10 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 /** B5-B8, B13: like, comment, collect and delete in the feed and on the feed detail page; rollbacks and reply targets. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActionsTest {
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Confirms the shown dialog, which must say the message. */
     static void confirm(String message) {
@@ -206,19 +201,19 @@ public class FeedActionsTest {
         Robo.type(detail, R.id.et_content, "好文章");
         Robo.click(detail, R.id.iv_send);
         Robo.waitUntil("the comment", () -> strs(share, "comments").size() == 2);
-        View comments = Robo.view(detail, R.id.rv_comment);
-        Robo.waitUntil("the reloaded comments", () -> ((RecyclerView) comments).getAdapter().getItemCount() == 2);
+        RecyclerView comments = Robo.view(detail, R.id.rv_comment);
+        Robo.waitUntil("the reloaded comments", () -> comments.getAdapter().getItemCount() == 2);
         idle();
-        detailComment(comments, "写得真好").findViewById(R.id.rl_comment).performClick();
+        WorkTabTest.row(comments, "写得真好").findViewById(R.id.rl_comment).performClick();
         assertEquals("回复王强", ((EditText) Robo.view(detail, R.id.et_content)).getHint().toString());
         Robo.type(detail, R.id.et_content, "同意");
         Robo.click(detail, R.id.iv_send);
         Robo.waitUntil("the reply", () -> strs(share, "comments").size() == 3);
         assertEquals("e3", comments("fB13").get(2).get("replyPersonId"));
 
-        Robo.waitUntil("the reloaded comments", () -> ((RecyclerView) comments).getAdapter().getItemCount() == 3);
+        Robo.waitUntil("the reloaded comments", () -> comments.getAdapter().getItemCount() == 3);
         idle();
-        detailComment(comments, "好文章").findViewById(R.id.rl_comment).performClick();
+        WorkTabTest.row(comments, "好文章").findViewById(R.id.rl_comment).performClick();
         confirm("确认删除这条评论吗？");
         Robo.waitUntil("the deleted comment", () -> strs(share, "comments").size() == 2);
 
@@ -267,16 +262,6 @@ public class FeedActionsTest {
         Activity detail = detailFromMessages(share);
         Robo.waitUntil("the error view", () -> Robo.view(detail, R.id.ll_error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, Robo.view(detail, R.id.scrollView).getVisibility());
-    }
-
-    static View detailComment(View list, String text) {
-        ViewGroup group = (ViewGroup) list;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (Robo.texts(group.getChildAt(i)).contains(text)) {
-                return group.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no comment " + text);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -62,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B1-B4, B9, B10, B17: the main screen, push routes, reading the feed, the sign card, opening items, new messages. */
+/** B1-B4, B9, B10, B17: the main screen, push routes (WebPushTest has a notice's), reading the feed, the sign card, opening items, new messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedTest {
 
@@ -217,20 +216,6 @@ public class MainFeedTest {
     }
 
     @Test
-    public void pushedNoticeOpensItsDetailAndSendsTheReadReceipt() {
-        synchronized (Robo.server()) {
-            strs(record("feeds", "feedId", "f2"), "readBy").remove("e1");
-        }
-        login();
-        push("{\"type\":\"5\",\"noticeId\":\"n3\",\"feedId\":\"f2\"}");
-        Activity main = Robo.open(tappedNotification());
-        Intent next = started(main);
-        assertEquals(NoticeDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("n3", next.getStringExtra("noticeId"));
-        Robo.waitUntil("the read receipt", () -> strs(record("feeds", "feedId", "f2"), "readBy").contains("e1"));
-    }
-
-    @Test
     public void pushRoutesByType() {
         login();
         push("{\"type\":\"10\",\"taskId\":\"t1\",\"status\":\"2\",\"feedId\":\"f3\"}");
@@ -301,8 +286,7 @@ public class MainFeedTest {
     @Test
     public void signCardSignsByItselfAndRetriesOnTapAfterAFailure() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(StartLoginTest.PERMISSIONS);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);
@@ -339,11 +323,9 @@ public class MainFeedTest {
         MainActivity main = login();
         Robo.settle(300);
         assertEquals("0", card.get("detailType")); // the card waits for the permission
-        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
         assertEquals(9992, shadowOf(main).getLastRequestedPermission().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        main.onRequestPermissionsResult(9992, asked, new int[] {0, 0, 0, 0});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartLoginTest.PERMISSIONS);
+        main.onRequestPermissionsResult(9992, StartLoginTest.PERMISSIONS, new int[] {0, 0, 0, 0});
         Robo.waitUntil("the sign-in", () -> Robo.texts(feed(main)).contains("打卡成功"));
         assertEquals("1", card.get("detailType"));
     }

@@ -10,25 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.client.xrxs.com.xrxsapp.activity.AboutActivity;
-import com.client.xrxs.com.xrxsapp.activity.BaseActivity;
-import com.client.xrxs.com.xrxsapp.activity.ShareActivity;
 import com.client.xrxs.com.xrxsapp.app.AppManager;
 import com.client.xrxs.com.xrxsapp.widget.dialog.AchievementRemindDialog;
 
 import cn.jpush.android.api.JPushInterface;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5-A6: what every page does when it starts or resumes (quick clock-in, remote switches, clipboard link, achievement). */
+/** A5-A6: what every page does when it starts or resumes (quick clock-in, remote switches, achievement; ShareTest has the clipboard link). */
 @RunWith(RobolectricTestRunner.class)
 public class PageExtrasTest {
     @Before
@@ -53,7 +45,7 @@ public class PageExtrasTest {
 
     /** Logs in, opens the about page from the "mine" tab, then sends the app to the background (every page stops). */
     private static ActivityController<AboutActivity> aboutInBackground() {
-        Activity main = StartLoginTest.login();
+        Activity main = MainFeedTest.login();
         Intent about = AccountTest.tapMineRow(main, R.id.tv_about);
         ActivityController<AboutActivity> page = Robolectric.buildActivity(AboutActivity.class, about).setup();
         Instrumentation instrumentation = new Instrumentation();
@@ -98,7 +90,7 @@ public class PageExtrasTest {
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("全勤达人", user().getString("achievementDescription", ""));
-        StartLoginTest.login();
+        MainFeedTest.login();
         Dialog shown = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             shown = d instanceof AchievementRemindDialog ? d : shown;
@@ -109,30 +101,5 @@ public class PageExtrasTest {
         assertTrue(user().getBoolean("viewSwitch", false));
         assertEquals("1", user().getString("watermark", ""));
         assertEquals(Robo.server().url() + "img/logo.png", user().getString("logo", ""));
-    }
-
-    @Test
-    public void clipboardLinkOffersShare() throws Exception {
-        String url = Robo.server().url() + "h5/article1";
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("link", url));
-        Activity main = StartLoginTest.login();
-        Field field = BaseActivity.class.getDeclaredField("shareDialog");
-        field.setAccessible(true);
-        Dialog dialog = (Dialog) field.get(main);
-        WebView web = dialog.findViewById(R.id.webview);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        // the page loads and its title arrives
-        String title = (String) ((Map<?, ?>) ((Map<?, ?>) Robo.server().state().get("pages")).get("article1")).get("title");
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
-        Robo.settle(100);
-        assertTrue(dialog.isShowing());
-        assertTrue(Robo.texts(dialog.getWindow().getDecorView()).contains(title));
-        assertEquals(url, user().getString("lastShareUrl", ""));
-        dialog.findViewById(R.id.btn_share).performClick();
-        Intent share = shadowOf(main).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(url, share.getStringExtra("url"));
-        assertEquals(title, share.getStringExtra("title"));
     }
 }

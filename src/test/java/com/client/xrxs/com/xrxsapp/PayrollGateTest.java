@@ -8,8 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,27 +47,7 @@ public class PayrollGateTest {
     }
 
     private static Activity tapPayrollTile() {
-        return tapWorkTile("工资条");
-    }
-
-    /** Logs in, opens the work tab, taps the tile with the title; returns the page it opens. */
-    static Activity tapWorkTile(String title) {
-        Activity main = StartLoginTest.login();
-        Robo.click(main, R.id.rl_job);
-        RecyclerView grid = Robo.view(main, R.id.recyclerView);
-        View[] item = new View[1];
-        Robo.waitUntil("the tile " + title, () -> (item[0] = find(grid, title)) != null);
-        item[0].performClick();
-        return Robo.next(main);
-    }
-
-    private static View find(ViewGroup list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Robo.texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+        return Robo.open(WorkTabTest.tapTile(WorkTabTest.login(), "工资条"));
     }
 
     private static String title(Activity page) {

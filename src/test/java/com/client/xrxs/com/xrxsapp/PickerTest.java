@@ -1,17 +1,16 @@
 package com.client.xrxs.com.xrxsapp;
 
+import static com.client.xrxs.com.xrxsapp.AttendancePayrollTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.activity.EmployeeDetailActivity;
 import com.client.xrxs.com.xrxsapp.activity.MainActivity;
@@ -73,19 +72,6 @@ public class PickerTest {
             names.add(item.getEmployeeId() + " " + item.getName());
         }
         return names;
-    }
-
-    /** The tv_name texts of the list's laid-out rows. */
-    static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
-        }
-        return names;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) Robo.view(activity, id)).getText().toString();
     }
 
     @Test
@@ -185,7 +171,7 @@ public class PickerTest {
         pick(first, "赵", "赵磊");
         SearchActivity second = openPicker(publish);
         Robo.settle(50);
-        assertEquals(List.of("赵磊", "李娜"), names(Robo.view(second, R.id.rv_history)).subList(0, 2));
+        assertEquals(List.of("赵磊", "李娜"), TeamTest.names(Robo.view(second, R.id.rv_history), R.id.tv_name).subList(0, 2));
         Robo.click(second, R.id.tv_clear);
         assertEquals(View.GONE, Robo.view(second, R.id.ll_history).getVisibility());
     }

@@ -69,7 +69,7 @@ public class ProfileTest {
 
     @Test
     public void d10_mineTabShowsTheProfileAndOpensItsEntries() {
-        MainActivity main = TeamTest.login();
+        MainActivity main = MainFeedTest.login();
         View mine = openMine(main);
         assertEquals("张伟", TeamTest.text(mine, R.id.tv_name));
         assertEquals("前端工程师", TeamTest.text(mine, R.id.tv_position));
@@ -107,7 +107,7 @@ public class ProfileTest {
     @Test
     public void d11_avatarFromTheGalleryIsCroppedSquareUploadedAndShown() throws Exception {
         BackendServer server = Robo.server();
-        MainActivity main = TeamTest.login();
+        MainActivity main = MainFeedTest.login();
         View mine = openMine(main);
         ShadowActivity shadow = shadowOf(main);
         while (shadow.getNextStartedActivity() != null) {
@@ -152,7 +152,7 @@ public class ProfileTest {
 
     @Test
     public void d12_myAchievementsWithTheirDetailDialog() {
-        MainActivity main = TeamTest.login();
+        MainActivity main = MainFeedTest.login();
         openMine(main).findViewById(R.id.tv_achievement).performClick();
         Activity page = Robo.next(main);
         RecyclerView grid = Robo.view(page, R.id.rv_achievement);
@@ -174,7 +174,7 @@ public class ProfileTest {
 
     @Test
     public void d13_myPersonalRecordHasTwoTabs() {
-        MainActivity main = TeamTest.login();
+        MainActivity main = MainFeedTest.login();
         openMine(main).findViewById(R.id.tv_user_detail).performClick();
         Activity record = Robo.next(main);
         ViewPager pager = Robo.view(record, R.id.viewpager);
@@ -194,7 +194,7 @@ public class ProfileTest {
     @Test
     public void ownTagAddedFromTheMineTabReloadsTheProfile() {
         BackendServer server = Robo.server();
-        MainActivity main = TeamTest.login();
+        MainActivity main = MainFeedTest.login();
         View mine = openMine(main);
         ShadowActivity shadow = shadowOf(main);
         while (shadow.getNextStartedActivity() != null) {
@@ -226,7 +226,7 @@ public class ProfileTest {
 
     @Test
     public void cameraPhotoIsCroppedFromItsFileAndACancelledCropUploadsNothing() throws Exception {
-        MainActivity main = TeamTest.login();
+        MainActivity main = MainFeedTest.login();
         View mine = openMine(main);
         ShadowActivity shadow = shadowOf(main);
         while (shadow.getNextStartedActivity() != null) {

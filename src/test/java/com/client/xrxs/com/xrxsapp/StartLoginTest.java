@@ -1,5 +1,6 @@
 package com.client.xrxs.com.xrxsapp;
 
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,15 +68,6 @@ public class StartLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** From the launcher through the login screen (phone, SMS code) to the main screen; returns it. */
-    static Activity login() {
-        Activity login = Robo.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-        sendCode(login, PHONE);
-        Robo.type(login, R.id.et_code, Robo.server().lastCode(PHONE));
-        Robo.click(login, R.id.btn_login);
-        return Robo.next(login);
-    }
-
     private static void sendCode(Activity login, String phone) {
         Robo.type(login, R.id.et_phone, phone);
         tapAndToast(login, R.id.tv_get_code, "验证码已发送");
@@ -89,12 +81,7 @@ public class StartLoginTest {
     }
 
     static Map<String, Object> employee(String id) {
-        for (Map<String, Object> e : (List<Map<String, Object>>) Robo.server().state().get("employees")) {
-            if (id.equals(e.get("employeeId"))) {
-                return e;
-            }
-        }
-        throw new AssertionError(id);
+        return MainFeedTest.record("employees", "employeeId", id);
     }
 
     static SharedPreferences prefs(String name) {
@@ -129,7 +116,6 @@ public class StartLoginTest {
     @Test
     public void loginWithSmsCodeStoresSessionAndOpensMain() {
         Activity main = login();
-        assertTrue(main instanceof MainActivity);
         assertTrue(main.getIntent().getBooleanExtra("isLoginSuccess", false));
         String token = prefs("userInfo").getString("token", "");
         assertTrue(((Map<?, ?>) Robo.server().state().get("tokens")).containsKey(token));

@@ -1,5 +1,6 @@
 package com.client.xrxs.com.xrxsapp;
 
+import static com.client.xrxs.com.xrxsapp.WorkTabTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -95,11 +95,6 @@ public class TaskTest {
         return ((List<Map<String, Object>>) task.get("receivers")).get(0);
     }
 
-    /** The laid-out row of the list whose texts hold the text. */
-    static View row(RecyclerView list, String text) {
-        return WorkTabTest.row(list, text);
-    }
-
     /** Taps the positive button of the latest dialog. */
     static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -111,13 +106,6 @@ public class TaskTest {
         }
     }
 
-    static void pullToRefresh(Activity tasks, int tab) throws Exception {
-        SwipeRefreshLayout swipe = page(tasks, tab).findViewById(R.id.swipeRefreshLayout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     /** Opens the task's row of the tab and returns the detail screen, loaded. */
     static TaskDetailActivity openDetail(TaskListActivity tasks, int tab, String description) {
         row(list(tasks, tab), description).findViewById(R.id.ll_main).performClick();
@@ -127,7 +115,7 @@ public class TaskTest {
     }
 
     @Test
-    public void c4_myTasksReceivedAndSentRefreshLoadMoreAndRecall() throws Exception {
+    public void c4_myTasksReceivedAndSentRefreshLoadMoreAndRecall() {
         List<Map<String, Object>> added = new ArrayList<>();
         try {
             for (int i = 1; i <= 10; i++) {
@@ -148,7 +136,7 @@ public class TaskTest {
             Robo.waitUntil("the second page", () -> count(tasks, 0) == received);
 
             added.add(addTask("e3", "e1", "刷新后的新任务", 0));
-            pullToRefresh(tasks, 0);
+            MainFeedTest.pull(page(tasks, 0).findViewById(R.id.swipeRefreshLayout));
             Robo.waitUntil("the first page again", () -> count(tasks, 0) == 11);
             list(tasks, 0).scrollToPosition(0);
             Robo.settle(100);

@@ -1,8 +1,8 @@
 package com.client.xrxs.com.xrxsapp;
 
+import static com.client.xrxs.com.xrxsapp.WorkTabTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +18,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.client.xrxs.com.xrxsapp.activity.AbilityRankActivity;
 import com.client.xrxs.com.xrxsapp.activity.EmployeeAvilityDetailActivity;
 import com.client.xrxs.com.xrxsapp.activity.H5Activity;
-import com.client.xrxs.com.xrxsapp.activity.LoginActivity;
-import com.client.xrxs.com.xrxsapp.activity.MainActivity;
 import com.client.xrxs.com.xrxsapp.activity.MyTeamAbilityDataActivity;
 import com.client.xrxs.com.xrxsapp.activity.MyTeamActivity;
 import com.client.xrxs.com.xrxsapp.adapter.PagerFragmentAdapter;
@@ -36,50 +34,21 @@ import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Area D, team jobs: my team (D1), department stats (D2), member search (D3), team ability (D4), ranking (D5),
  *  an employee's ability (D6), dimension scores (D7); then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
 
-    /** Logs in as 张伟 through LoginActivity and returns the MainActivity it opens. */
-    static MainActivity login() {
-        BackendServer server = Robo.server();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Robo.type(login, R.id.et_phone, "13800000000");
-        Robo.click(login, R.id.tv_get_code);
-        Robo.waitUntil("the code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        Robo.type(login, R.id.et_code, server.lastCode("13800000000"));
-        Robo.click(login, R.id.btn_login);
-        return (MainActivity) Robo.next(login);
-    }
-
     /** Logs in, opens the work tab and taps its 我的团队 tile; waits for the tabs. */
     static MyTeamActivity openTeam() {
-        MainActivity main = login();
-        Robo.click(main, R.id.rl_job);
-        RecyclerView tiles = Robo.view(main, R.id.recyclerView);
-        Robo.waitUntil("the function tiles", () -> Robo.texts(tiles).contains("我的团队"));
-        row(tiles, "我的团队").performClick();
-        MyTeamActivity team = (MyTeamActivity) Robo.next(main);
+        MyTeamActivity team = (MyTeamActivity) Robo.open(WorkTabTest.tapTile(WorkTabTest.login(), "我的团队"));
         ViewPager pager = Robo.view(team, R.id.viewPager);
         Robo.waitUntil("the team tabs", () -> pager.getAdapter() != null);
         Robo.settle(100);
         return team;
-    }
-
-    /** The laid-out row of the list whose texts hold the text. */
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (Robo.texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + Robo.texts(list));
     }
 
     /** The view of the pager's page i (pager id R.id.viewPager). */

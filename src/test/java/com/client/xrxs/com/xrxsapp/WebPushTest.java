@@ -58,7 +58,7 @@ public class WebPushTest {
         fix.setLongitude(121.47);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Activity h5 = PayrollGateTest.tapWorkTile("审批");
+        Activity h5 = Robo.open(WorkTabTest.tapTile(WorkTabTest.login(), "审批"));
         assertTrue(h5 instanceof H5Activity);
         WebView web = Robo.view(h5, R.id.webview);
         String url = h5.getIntent().getStringExtra("url");
@@ -86,7 +86,11 @@ public class WebPushTest {
     /** The app runs (Main after login); the tap reaches the singleTask Main as a new intent. */
     @Test
     public void pushMessageNotifiesAndItsTapOpensTheRoute() {
-        Activity main = StartLoginTest.login();
+        Map<String, Object> f2 = MainFeedTest.record("feeds", "feedId", "f2");
+        synchronized (Robo.server()) {
+            MainFeedTest.strs(f2, "readBy").remove("e1");
+        }
+        Activity main = MainFeedTest.login();
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
         push.putExtra(JPushInterface.EXTRA_MESSAGE, "新公告：员工考勤管理制度");
         push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"5\",\"noticeId\":\"n3\",\"feedId\":\"f2\"}");
@@ -102,12 +106,7 @@ public class WebPushTest {
         Intent notice = shadowOf(main).getNextStartedActivity();
         assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("n3", notice.getStringExtra("noticeId"));
-        Map<String, Object> f2 = null;
-        for (Map<String, Object> f : (List<Map<String, Object>>) Robo.server().state().get("feeds")) {
-            f2 = "f2".equals(f.get("feedId")) ? f : f2;
-        }
-        Map<String, Object> feed = f2;
-        Robo.waitUntil("the read receipt", () -> String.valueOf(feed.get("readBy")).contains("e1"));
+        Robo.waitUntil("the read receipt", () -> MainFeedTest.strs(f2, "readBy").contains("e1"));
     }
 
     @Test

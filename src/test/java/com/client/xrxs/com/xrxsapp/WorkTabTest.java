@@ -1,11 +1,11 @@
 package com.client.xrxs.com.xrxsapp;
 
+import static com.client.xrxs.com.xrxsapp.StartLoginTest.PERMISSIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -27,10 +27,6 @@ import com.client.xrxs.com.xrxsapp.activity.MyTeamActivity;
 import com.client.xrxs.com.xrxsapp.activity.PayrollWarnActivity;
 import com.client.xrxs.com.xrxsapp.activity.SearchActivity;
 import com.client.xrxs.com.xrxsapp.activity.TaskListActivity;
-import com.client.xrxs.com.xrxsapp.activity.WelcomeActivity;
-import com.client.xrxs.com.xrxsapp.app.AppManager;
-import com.client.xrxs.com.xrxsapp.state.GlobalState;
-import com.client.xrxs.com.xrxsapp.widget.calendarview.schedule.ScheduleLayout;
 
 import backend.BackendServer;
 
@@ -41,7 +37,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,23 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Area C, the work tab: tiles and search bar (C1), clock in (C2), apply and leave (C3); then clock-in's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTabTest {
-    static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-
-    /** From the launcher through LoginActivity (phone, SMS code) to MainActivity, its feed loaded, on the work tab with its tiles. */
+    /** MainFeedTest.login, then the work tab with its tiles. */
     static MainActivity login() {
-        Robo.server();
-        GlobalState.value = 0;
-        AppManager.getInstance().getActivities().clear();
-        Activity login = Robo.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
-        Robo.type(login, R.id.et_phone, "13800000000");
-        Robo.click(login, R.id.tv_get_code);
-        Robo.waitUntil("the code", () -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        Robo.type(login, R.id.et_code, Robo.server().lastCode("13800000000"));
-        Robo.click(login, R.id.btn_login);
-        MainActivity main = (MainActivity) Robo.next(login);
-        RecyclerView feed = ((ScheduleLayout) Robo.view(main, R.id.slSchedule)).getSchedulerRecyclerView();
-        Robo.waitUntil("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1);
+        MainActivity main = MainFeedTest.login();
         Robo.click(main, R.id.rl_job);
         Robo.waitUntil("the work tiles", () -> Robo.texts(Robo.view(main, R.id.recyclerView)).contains("任务"));
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -131,7 +112,7 @@ public class WorkTabTest {
         }
         MainActivity main = login();
         assertEquals(List.of("审批", "我的团队", "任务", "进修分享", "工资条", "内部推荐", "积分商城"),
-                PickerTest.names(Robo.view(main, R.id.recyclerView)));
+                TeamTest.names(Robo.view(main, R.id.recyclerView), R.id.tv_name));
         assertEquals(List.of("审批", "2"), Robo.texts(row(Robo.view(main, R.id.recyclerView), "审批")));
 
         Intent web = tapTile(main, "审批");
@@ -156,7 +137,7 @@ public class WorkTabTest {
     @Test
     public void c2_clockInSignsAtTheFixShowsTheTimeAndRefreshesTheFeed() {
         MainActivity main = login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
@@ -219,7 +200,7 @@ public class WorkTabTest {
     @Test
     public void clockInWithoutAFixStillSigns() {
         MainActivity main = login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         long start = System.currentTimeMillis() / 1000;
         Robo.click(main, R.id.ll_clock);
         Robo.waitUntil("the sign toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("打卡成功，打卡时间 "));
@@ -234,10 +215,10 @@ public class WorkTabTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         long start = System.currentTimeMillis() / 1000;
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
-        main.onRequestPermissionsResult(9992, LOCATION, granted);
+        main.onRequestPermissionsResult(9992, PERMISSIONS, granted);
         Robo.waitUntil("the sign toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("打卡成功，打卡时间 "));
         assertTrue(lastSign() >= start);
     }

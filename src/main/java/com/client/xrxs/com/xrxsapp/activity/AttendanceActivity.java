@@ -46,8 +46,8 @@ public class AttendanceActivity extends BaseActivity implements ProgressListener
         calendarPresenter = new CalendarAttendancePresenter(this);
         calendarView = calendarPresenter.getAttendanceView();
         titleBar = new TitleBarManager(this, statusBarTinted);
-        // This has to be set before the view's arrows are used, or onProgress never receives the
-        // arrow clicks.
+        // This has to be set before the view's arrows are used, or onProgress never receives month
+        // changes.
         calendarView.setClickListener(this);
         titleBar.setTitle("我的考勤");
         titleBar.setBackgroundColor(Color.parseColor("#26A69A"));

@@ -44,8 +44,8 @@ public class NewMessageAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The type must be an integer string, or parseInt throws. 1 (user) has its own layout;
-        // every other type uses the employee layout in onCreateViewHolder.
+        // The type must be an integer string, or parseInt throws. Only 0 (employee) and 1 (user)
+        // have layouts in onCreateViewHolder.
         return Integer.parseInt(messages.get(position).getType());
     }
 
@@ -85,11 +85,12 @@ public class NewMessageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
+            case 0:
+                return new EmployeeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_message_employee, parent, false));
             case 1:
                 return new UserViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_message_user, parent, false));
             default:
-                // Type 0, and any other type, shows as a system (employee) row.
-                return new EmployeeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_message_employee, parent, false));
+                return null;
         }
     }
 

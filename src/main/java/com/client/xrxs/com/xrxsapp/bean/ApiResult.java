@@ -15,23 +15,11 @@ public class ApiResult {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public ArrayMap<String, Object> getData() {
         return data;
-    }
-
-    public void setData(ArrayMap<String, Object> data) {
-        this.data = data;
     }
 }

@@ -17,23 +17,11 @@ public class ApiResultList {
         return code;
     }
 
-    public void setCode(Integer code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<ArrayMap<String, Object>> getData() {
         return data;
-    }
-
-    public void setData(List<ArrayMap<String, Object>> data) {
-        this.data = data;
     }
 }

@@ -255,7 +255,7 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
                     .content(message)
                     .progress(true, 0)
                     .widgetColor(Color.parseColor("#26a69a"))
-                    .cancelable(false).show();
+                    .canceledOnTouchOutside(false).show();
         } else {
             loadingDialog.setContent(message);
             loadingDialog.setCanceledOnTouchOutside(false);

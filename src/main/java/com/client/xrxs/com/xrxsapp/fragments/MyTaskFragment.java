@@ -248,7 +248,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
         filter.addAction("ACTION_BROADCAST_UPDATE_MY_TASK");
         refreshReceiver = new RefreshMyTaskReceiver();
         // Local broadcasts reach only senders in this process. This pairs with the unregister in
-        // onDestroyView().
+        // onDestroy().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
         rootView = inflater.inflate(R.layout.layout_recyclerview, null);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
@@ -312,11 +312,11 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         //取消注册的广播事件
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
         // Pairs with the registration made in onCreateView.
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     /**

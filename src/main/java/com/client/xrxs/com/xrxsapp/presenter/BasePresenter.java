@@ -116,12 +116,6 @@ public abstract class BasePresenter extends PresenterBase {
                         }
                     }
 
-                    // A stream error reaches onError2 as well, so a failed like is rolled back.
-                    @Override
-                    public void onError(Throwable e) {
-                        callback.onError2(httpCode, e);
-                    }
-
                     @Override
                     public void onNext(Object o) {
                         handleResult((ApiResultList) o);

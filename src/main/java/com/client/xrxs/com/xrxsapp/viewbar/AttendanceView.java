@@ -150,7 +150,7 @@ public class AttendanceView extends BaseView{
         calendarView.setVisibility(View.VISIBLE);
     }
 
-    /**刷新日历：清掉上次的圆点，免得重新加载时叠加**/
+    /**刷新日历**/
     public void refreshCalendar(){
         calendarView.removeDecorators();
     }

@@ -28,10 +28,6 @@ public class CircleProgress extends View {
     private float resultFraction = 1f;
     private ValueAnimator resultAnimator;
 
-    public CircleProgress(Context context) {
-        this(context, null);
-    }
-
     public CircleProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);

@@ -14,16 +14,8 @@ import android.widget.LinearLayout;
 public class CustomTabLayout extends TabLayout {
     private int indicatorLeftDp = -1, indicatorRightDp = -1;
 
-    public CustomTabLayout(Context context) {
-        super(context);
-    }
-
     public CustomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setIndicatorParam(int leftDp, int rightDp) {

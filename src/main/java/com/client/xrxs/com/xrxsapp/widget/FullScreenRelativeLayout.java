@@ -9,15 +9,7 @@ import android.widget.RelativeLayout;
  */
 public class FullScreenRelativeLayout extends RelativeLayout {
 
-    public FullScreenRelativeLayout(Context context) {
-        super(context);
-    }
-
     public FullScreenRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FullScreenRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -5,12 +5,11 @@ import android.support.v7.widget.GridLayoutManager;
 
 /**
  * GridLayoutManager for grids that show all their cells (wrap_content, nested in a scrolling
- * parent or in another list's row): the grid measures to its full content.
+ * parent or in another list's row); GridLayoutManager already measures them to full size.
  */
 public class FullyGridLayoutManager extends GridLayoutManager {
 
     public FullyGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
-        setAutoMeasureEnabled(true);
     }
 }

@@ -5,12 +5,11 @@ import android.support.v7.widget.LinearLayoutManager;
 
 /**
  * LinearLayoutManager for lists that show all their rows (wrap_content, nested in a scrolling
- * parent or in another list's row): the list measures to its full content.
+ * parent or in another list's row); LinearLayoutManager already measures them to full size.
  */
 public class FullyLinearLayoutManager extends LinearLayoutManager {
 
     public FullyLinearLayoutManager(Context context) {
         super(context);
-        setAutoMeasureEnabled(true);
     }
 }

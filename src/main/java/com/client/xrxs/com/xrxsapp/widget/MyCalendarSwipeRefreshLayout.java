@@ -13,10 +13,6 @@ public class MyCalendarSwipeRefreshLayout extends SwipeRefreshLayout {
     private int unSwipeAreaHeight;
     private boolean inUnSwipeArea;
 
-    public MyCalendarSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public MyCalendarSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

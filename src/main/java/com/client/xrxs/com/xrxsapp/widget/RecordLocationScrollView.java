@@ -11,10 +11,6 @@ public class RecordLocationScrollView extends ScrollView {
 
     private int positionY;
 
-    public RecordLocationScrollView(Context context) {
-        super(context);
-    }
-
     public RecordLocationScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

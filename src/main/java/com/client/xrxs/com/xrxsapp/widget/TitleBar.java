@@ -3,11 +3,12 @@ package com.client.xrxs.com.xrxsapp.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.client.xrxs.com.xrxsapp.util.DensityUtil;
 
 /**
  * Title bar with a back action on the left, a centred title and an action on the right. When
@@ -19,10 +20,6 @@ public class TitleBar extends RelativeLayout {
     private TextView titleText;
     private TextView rightText;
     private int barHeight;
-
-    public TitleBar(Context context) {
-        this(context, null);
-    }
 
     public TitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +35,7 @@ public class TitleBar extends RelativeLayout {
         text.setTextSize(textSize);
         text.setTextColor(Color.WHITE);
         text.setSingleLine(true);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+        int padding = DensityUtil.dpToPx(getContext(), 15);
         text.setPadding(padding, 0, padding, 0);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         params.addRule(rule);
@@ -61,8 +58,7 @@ public class TitleBar extends RelativeLayout {
     }
 
     public int getStatusBarHeight() {
-        int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resId > 0 ? getResources().getDimensionPixelSize(resId) : 0;
+        return DensityUtil.getStatusBarHeight(getContext());
     }
 
     public void setTitle(CharSequence title) {

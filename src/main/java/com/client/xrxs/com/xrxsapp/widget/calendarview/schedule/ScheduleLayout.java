@@ -24,10 +24,6 @@ public class ScheduleLayout extends LinearLayout {
     private OnCalendarClickListener calendarClickListener;
     private OnCalendarHeightChangeListener heightChangeListener;
 
-    public ScheduleLayout(Context context) {
-        this(context, null);
-    }
-
     public ScheduleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

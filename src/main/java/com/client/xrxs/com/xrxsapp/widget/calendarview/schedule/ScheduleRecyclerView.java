@@ -2,7 +2,6 @@ package com.client.xrxs.com.xrxsapp.widget.calendarview.schedule;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.client.xrxs.com.xrxsapp.widget.LoadMoreRecyclerView;
@@ -17,10 +16,6 @@ public class ScheduleRecyclerView extends LoadMoreRecyclerView {
 
     public ScheduleRecyclerView(Context context) {
         super(context);
-    }
-
-    public ScheduleRecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener, SwipeRefreshLayout refreshLayout) {
