@@ -188,9 +188,13 @@ public class TaskTest {
     }
 
     @Test
-    public void c5_sentTaskDetailIsReadOnlyAndRecalls() {
+    public void c5_sentTaskDetailIsReadOnlyAndRecallsTheLastTask() {
         Map<String, Object> task = addTask("e1", "e6", "详情里撤回的任务", 40);
+        Map<String, Object> other = MainFeedTest.record("tasks", "taskId", "t3");
         try {
+            synchronized (Robo.server()) {
+                other.put("recalled", true);
+            }
             TaskListActivity tasks = openTasks();
             TaskDetailActivity detail = openDetail(tasks, 1, "详情里撤回的任务");
             assertEquals(View.GONE, Robo.view(detail, R.id.btn_send).getVisibility());
@@ -203,7 +207,11 @@ public class TaskTest {
             assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
             assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isDel", false));
             assertEquals(true, task.get("recalled"));
+            shadowOf(tasks).receiveResult(new Intent(tasks, TaskDetailActivity.class), 9989, shadowOf(detail).getResultIntent());
+            Robo.waitUntil("the emptied list", () -> !Robo.texts(list(tasks, 1)).toString().contains("详情里撤回的任务"));
+            assertTrue(Robo.texts(page(tasks, 1)).contains("您近期没有发布任务哦~"));
         } finally {
+            other.remove("recalled");
             remove(List.of(task));
         }
     }

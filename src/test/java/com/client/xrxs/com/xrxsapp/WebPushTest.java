@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.client.xrxs.com.xrxsapp.activity.NoticeDetailActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -110,15 +112,14 @@ public class WebPushTest {
     }
 
     @Test
-    public void finishedDownloadToastsAndStartsInstall() {
-        prefs("downloadcomplete").edit().putString("7", "xrxs.apk").commit();
+    public void finishedDownloadToastsAndOpensTheFile() {
+        prefs("downloadcomplete").edit().putString("7", "放假安排.pdf").commit();
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 7L));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
-        Intent install = shadowOf(app()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getDataString(), install.getDataString().endsWith("/xrxs.apk"));
-        assertFalse(install.getDataString().endsWith("//xrxs.apk"));
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertEquals(new File(app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "放假安排.pdf").getPath(), open.getData().getPath());
     }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.Toast;
 
 import com.client.xrxs.com.xrxsapp.util.ApkInstaller;
@@ -25,7 +26,7 @@ public class DownLoadCompleteReceiver extends BroadcastReceiver {
                 SharedPreferences sp = context.getSharedPreferences("downloadcomplete",
                         Context.MODE_PRIVATE);
                 String fileName = sp.getString(downId + "", "");
-                ApkInstaller.install(context, new File(context.getExternalFilesDir(null) + File.separator, fileName));
+                ApkInstaller.install(context, new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + File.separator, fileName));
             } catch (Exception e) {
                 // 安装失败时忽略
             }

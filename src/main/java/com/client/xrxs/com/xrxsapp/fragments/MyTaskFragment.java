@@ -133,8 +133,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
     private void handleTaskResult(Map<String, Object> data) {
         if (data.get("list") != null) {
             List<TaskModel> resultList = JsonUtils.convertLinkedMapList((ArrayList) data.get("list"), TaskModel.class);
-            // An empty first page only shows the empty view; taskList and the current adapter are
-            // left as they were.
+            // An empty first page shows the empty view and empties the list shown so far.
             if (taskList == null || pageNum == 1) {
                 showEmptyView(resultList.size() == 0);
                 if (resultList.size() != 0) {
@@ -142,6 +141,9 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
                     taskList.addAll(resultList);
                     TaskAdapter adapter = new TaskAdapter(getActivity(), taskList, taskType, this);
                     recyclerView.setAdapter(adapter);
+                } else if (taskList != null) {
+                    taskList.clear();
+                    recyclerView.notifyData();
                 }
             } else {
                 taskList.addAll(resultList);
