@@ -139,7 +139,12 @@ public class BackendServer {
                 out = up != null ? up : png(path);
                 type = path.endsWith(".jpg") || path.endsWith(".jpeg") ? "image/jpeg" : "image/png";
             } else if (path.startsWith("/h5/")) {
-                out = page(path.substring(4), p).getBytes(StandardCharsets.UTF_8);
+                // The signed link lands on an entry page that passes on to the page without the signing parameters.
+                String rest = Arrays.stream(Objects.toString(query, "").split("&"))
+                        .filter(kv -> !kv.matches("(xrxs_mtk|timestamp|sign)=.*")).collect(Collectors.joining("&"));
+                out = (p.containsKey("xrxs_mtk") ? "<!DOCTYPE html><html><head><script>location.replace("
+                        + JSON.writeValueAsString(path + (rest.isEmpty() ? "" : "?" + rest)) + ")</script></head></html>"
+                        : page(path.substring(4), p)).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
             } else if (path.startsWith("/files/") || path.startsWith("/download/")) {
                 out = ("示例文件 " + path).getBytes(StandardCharsets.UTF_8);

@@ -27,8 +27,12 @@ import com.client.xrxs.com.xrxsapp.activity.NoticeDetailActivity;
 import cn.jpush.android.api.JPushInterface;
 
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +54,7 @@ public class WebPushTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Robolectric has no web engine: the page's load and title reach the app through the view's own clients. */
+    /** Robolectric has no web engine: the test plays it (the signed link's entry page, then the page) through the view's own clients. */
     @Test
     public void webPageLoadsAndAnswersLocationBridge() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -58,29 +62,42 @@ public class WebPushTest {
         fix.setLongitude(121.47);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Activity h5 = Robo.open(WorkTabTest.tapTile(WorkTabTest.login(), "审批"));
+        MainActivity main = MainFeedTest.login();
+        MainFeedTest.row(MainFeedTest.feed(main), "周报提醒").performClick();
+        Activity h5 = Robo.open(MainFeedTest.started(main)); // isNeedZoom: waits for the entry page and the page
         assertTrue(h5 instanceof H5Activity);
         WebView web = Robo.view(h5, R.id.webview);
         String url = h5.getIntent().getStringExtra("url");
-        assertTrue(url, url.startsWith(Robo.server().url() + "h5/approval?"));
+        assertTrue(url, url.startsWith(Robo.server().url() + "h5/weekly?xrxs_mtk="));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, url);
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "审批 - 待办");
+        Matcher entry = Pattern.compile("location\\.replace\\(\"(.*)\"\\)").matcher(fetch(url));
+        assertTrue(entry.find());
+        String page = new URL(new URL(url), entry.group(1)).toString();
+        assertEquals(Robo.server().url() + "h5/weekly", page);
+        assertTrue(fetch(page).contains("<title>周报</title>"));
+        for (String loaded : List.of(url, page)) {
+            shadowOf(web).getWebViewClient().onPageStarted(web, loaded, null);
+            shadowOf(web).getWebViewClient().onPageFinished(web, loaded);
+        }
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "周报");
         Robo.settle(1200);
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             assertFalse("loading is dismissed", Robo.texts(d.getWindow().getDecorView()).contains("加载中...") && d.isShowing());
         }
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, Robo.view(h5, R.id.ll_error).getVisibility());
-        assertTrue(Robo.texts(h5.getWindow().getDecorView()).contains("审批 - 待办"));
+        assertTrue(Robo.texts(h5.getWindow().getDecorView()).contains("周报"));
 
         Object bridge = shadowOf(web).getJavascriptInterface("android");
         Method initLocation = bridge.getClass().getMethod("initLocation");
         initLocation.setAccessible(true);
         initLocation.invoke(bridge); // the page's script: android.initLocation()
         Robo.waitUntil("putLocation", () -> "javascript:putLocation(31.23,121.47)".equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    private static String fetch(String url) throws Exception {
+        return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The app runs (Main after login); the tap reaches the singleTask Main as a new intent. */
