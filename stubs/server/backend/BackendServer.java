@@ -470,9 +470,7 @@ public class BackendServer {
             case "/v1/work/getDepartmentData": {
                 String dept = Objects.toString(p.get("departmentId"), "");
                 String name = dept.isEmpty() ? s(company(me), "name") : s(department(me, dept), "name");
-                long count = colleagues(me).filter(e -> inDept(e, dept)).count();
-                Map<String, Object> d = JSON.readValue(JSON.writeValueAsString(st.get("departmentData"))
-                        .replace("{name}", name).replace("{count}", String.valueOf(count)), Map.class);
+                Map<String, Object> d = departmentData(me, dept, name, Objects.toString(p.get("yearmo"), ""));
                 List<String> months = Stream.of(0, 1, 2).map(i -> YearMonth.now().minusMonths(i).toString()).collect(Collectors.toList());
                 d.put("departmentModelList", departmentList(me));
                 d.put("growTimeRange", months);
@@ -949,6 +947,42 @@ public class BackendServer {
 
     private static String fmt(double v) {
         return BigDecimal.valueOf(Math.round(v * 10) / 10.0).stripTrailingZeros().toPlainString();
+    }
+
+    /** The data file's department cards, their figures taken from the department's members and the month ("yyyy-MM", "" now). */
+    private Map<String, Object> departmentData(Map<String, Object> me, String dept, String name, String yearmo) throws IOException {
+        YearMonth ym = yearmo.isEmpty() ? YearMonth.now() : YearMonth.parse(yearmo);
+        LocalDate end = ym.equals(YearMonth.now()) ? LocalDate.now() : ym.atEndOfMonth();
+        Function<Map<String, Object>, LocalDate> entry = e -> LocalDate.parse(s(e, "entryDate"));
+        List<Map<String, Object>> team = colleagues(me).filter(e -> inDept(e, dept) && !entry.apply(e).isAfter(end)).collect(Collectors.toList());
+        // {due, percent, doneAt} of each member's part in a task due in the month
+        List<int[]> due = tasks(me).filter(t -> ym.equals(YearMonth.from(java.time.Instant.ofEpochSecond(num(t.get("due"))).atZone(ZoneId.systemDefault()))))
+                .flatMap(t -> maps(t, "receivers").stream().filter(r -> team.contains(employee(s(r, "employeeId"))))
+                        .map(r -> new int[]{num(t.get("due")), num(r.get("percent")), num(r.get("doneAt"))})).collect(Collectors.toList());
+        List<Map<String, Object>> days = team.stream().flatMap(e -> records(e, ym.format(YM)).stream())
+                .filter(r -> num(r.get("isWorkday")) == 1).collect(Collectors.toList());
+        Function<Integer, Long> sit = k -> days.stream().filter(r -> num(r.get("situation")) == k).count();
+        long now = System.currentTimeMillis() / 1000, joined = team.stream().filter(e -> YearMonth.from(entry.apply(e)).equals(ym)).count(),
+                done = due.stream().filter(x -> x[1] == 100).count(), onTime = due.stream().filter(x -> x[1] == 100 && x[2] <= x[0]).count(),
+                overdue = due.stream().filter(x -> x[1] < 100 ? x[0] < now : x[2] > x[0]).count(), present = sit.apply(1) + sit.apply(2),
+                odd = sit.apply(2) + sit.apply(-1), size = team.size();
+        Map<String, Object> f = map("name", name, "count", size, "joined", joined, "joinedP", pct(joined, size),
+                "tenure", fmt(team.stream().mapToDouble(e -> entry.apply(e).until(end).toTotalMonths() / 12.0).average().orElse(0)),
+                "senior", pct(team.stream().filter(e -> !entry.apply(e).plusYears(1).isAfter(end)).count(), size),
+                "done", done, "doneP", pct(done, due.size()), "onTime", onTime, "onTimeP", pct(onTime, due.size()),
+                "overdue", overdue, "overdueP", pct(overdue, due.size()), "present", fmt(present / Math.max(1.0, size)),
+                "presentP", pct(present, days.size()), "leave", sit.apply(3), "leaveP", pct(sit.apply(3), days.size()),
+                "late", sit.apply(2), "lateP", pct(sit.apply(2), days.size()), "missed", sit.apply(-1), "missedP", pct(sit.apply(-1), days.size()),
+                "odd", odd, "perHead", fmt(odd / Math.max(1.0, size)));
+        String text = JSON.writeValueAsString(st.get("departmentData"));
+        for (Map.Entry<String, Object> x : f.entrySet()) text = text.replace("{" + x.getKey() + "}", String.valueOf(x.getValue()));
+        Map<String, Object> d = JSON.readValue(text, Map.class);
+        if (days.isEmpty()) d.put("attendanceDataList", new ArrayList<>());
+        return d;
+    }
+
+    private static String pct(long part, long whole) {
+        return String.valueOf(whole == 0 ? 0 : Math.round(part * 100.0 / whole));
     }
 
     private List<Map<String, Object>> dimensions(Function<String, Double> scoreOf) {

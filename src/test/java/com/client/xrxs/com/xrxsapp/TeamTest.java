@@ -158,6 +158,15 @@ public class TeamTest {
         assertEquals("考勤月份", text(tab, R.id.tv_date_title));
         assertEquals(lastMonth, text(tab, R.id.tv_date));
         assertFalse(Robo.texts(cards).contains("团队概况"));
+        // The month's records give the figures (every seeded member follows e1's pattern); a month without any has no cards.
+        List<Map<String, Object>> days = AttendancePayrollTest.records(YearMonth.now().minusMonths(1));
+        long present = AttendancePayrollTest.count(days, 1) + AttendancePayrollTest.count(days, 2);
+        assertTrue(Robo.texts(cards).contains("本月平均出勤 " + present + " 天"));
+        String earlier = YearMonth.now().minusMonths(2).toString();
+        tab.findViewById(R.id.rl_date).performClick();
+        choose(earlier);
+        Robo.waitUntil("the earlier month's data", () -> text(tab, R.id.tv_date).equals(earlier) && Robo.texts(cards).contains("还没有数据哦"));
+        assertFalse(Robo.texts(cards).contains("出勤概况"));
     }
 
     @Test
