@@ -972,7 +972,6 @@ public class BackendServer {
                 overdue = due.stream().filter(x -> x[1] < 100 ? x[0] < now : x[2] > x[0]).count(), present = sit.apply(1) + sit.apply(2),
                 odd = sit.apply(2) + sit.apply(-1), size = team.size();
         Map<String, Object> f = map("name", name, "count", size, "joined", joined, "joinedP", pct(joined, size),
-                "tenure", fmt(team.stream().mapToDouble(e -> entry.apply(e).until(end).toTotalMonths() / 12.0).average().orElse(0)),
                 "senior", pct(team.stream().filter(e -> !entry.apply(e).plusYears(1).isAfter(end)).count(), size),
                 "done", done, "doneP", pct(done, due.size()), "onTime", onTime, "onTimeP", pct(onTime, due.size()),
                 "overdue", overdue, "overdueP", pct(overdue, due.size()), "present", fmt(present / Math.max(1.0, size)),

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 /** A7-A10: the account security page, logging out, changing the bound phone, the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     @Before
     public void setUp() {

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Area C: the monthly attendance calendar (C9), payslip list and detail (C10); then a month's colours. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendancePayrollTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
     static final DateTimeFormatter MD = DateTimeFormatter.ofPattern("MM.dd");
 
     /** Logs in, opens the mine tab and taps its 我的考勤 row; waits for the month's counts. */

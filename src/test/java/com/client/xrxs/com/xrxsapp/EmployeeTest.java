@@ -29,6 +29,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Area D, employee jobs: an employee's detail (D8) and adding tags (D9); then the like rollback. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     /** Logs in, searches the name from the work tab and opens the employee's detail; waits for its tags. */
     static EmployeeDetailActivity openEmployee(String name) {

@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 /** B5-B8, B13: like, comment, collect and delete in the feed and on the feed detail page; rollbacks and reply targets. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActionsTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     /** Confirms the shown dialog, which must say the message. */
     static void confirm(String message) {

@@ -52,6 +52,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** B1-B4, B9, B10, B17: the main screen, push routes (WebPushTest has a notice's), reading the feed, the sign card, opening items, new messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     /** From the launcher through LoginActivity (phone, SMS code) to MainActivity with its feed loaded. */
     static MainActivity login() {

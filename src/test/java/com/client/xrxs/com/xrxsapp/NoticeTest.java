@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 /** B11, B12: the notice tabs and their paged lists, a notice's detail with its attachment download. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     /** The main screen's notice icon opens the notice tabs. */
     static Activity openNotices() {

@@ -23,6 +23,7 @@ import cn.jpush.android.api.JPushInterface;
 import java.util.ArrayList;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** A5-A6: what every page does when it starts or resumes (quick clock-in, remote switches, achievement; ShareTest has the clipboard link). */
 @RunWith(RobolectricTestRunner.class)
 public class PageExtrasTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
     @Before
     public void setUp() {
         StartLoginTest.freshProcess();

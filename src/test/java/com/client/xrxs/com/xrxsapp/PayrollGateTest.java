@@ -22,6 +22,7 @@ import java.util.Objects;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 /** A11-A12: the payroll password gate behind the work tab's payroll tile, and its reset by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class PayrollGateTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
     /** e1 starts with the given payroll password (the seed's work tab has the payroll tile, type "4"). */
     private static void payrollPassword(String password) {
         synchronized (Robo.server()) {

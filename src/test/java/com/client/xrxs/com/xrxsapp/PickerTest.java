@@ -25,6 +25,7 @@ import com.client.xrxs.com.xrxsapp.bean.OrganizationItemModel;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Area C, pickers: search and pick employees (C7), pick departments for a share (C8); then the picker's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     /** Logs in and opens the publish-task screen from the task list's title icon. */
     static PublishTaskActivity openPublish() {

@@ -38,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ import org.robolectric.shadows.ShadowToast;
  *  my personal record (D13). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     /** Logs in and opens the mine tab; waits for the profile. */
     static View openMine(MainActivity main) {

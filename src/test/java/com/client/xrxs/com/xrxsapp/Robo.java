@@ -28,7 +28,7 @@ public final class Robo {
     private Robo() {
     }
 
-    /** The backend replacement for this JVM, started once and set as the app's backend. */
+    /** The backend replacement for this JVM, started once and set as the app's backend (each test class in @BeforeClass, before any application is created). */
     public static synchronized BackendServer server() {
         if (server == null) {
             server = BackendServer.start();

@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** B14-B16: reading a shared article, sharing a link from the clipboard, my shares and collections. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     @Test
     public void readASharedArticleWithItsViewers() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.client.xrxs.com.xrxsapp.activity.WelcomeActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
     @Test
     public void start() {
         System.out.println("backend replacement: " + Robo.server().url());

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 /** A1-A4: the splash, logging in with an SMS code, the trial sign-up; the rules of the start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
     static final String PHONE = "13800000000";
 
     static final String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,

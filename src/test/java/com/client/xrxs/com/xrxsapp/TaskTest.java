@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Area C, tasks: my tasks (C4), task detail (C5), publishing (C6); then the list paging rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     /** Logs in, taps the work tab's 任务 tile and waits for both lists. */
     static TaskListActivity openTasks() {

@@ -32,6 +32,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
  *  an employee's ability (D6), dimension scores (D7); then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     /** Logs in, opens the work tab and taps its 我的团队 tile; waits for the tabs. */
     static MyTeamActivity openTeam() {
@@ -148,9 +154,9 @@ public class TeamTest {
         Robo.waitUntil("the month's data", () -> text(tab, R.id.tv_date).equals(lastMonth) && cards.getAdapter() != before);
 
         // A card opens its details on a tap.
-        assertFalse(Robo.texts(cards).contains("平均司龄"));
+        assertFalse(Robo.texts(cards).contains("司龄满一年"));
         row(cards, "团队概况").findViewById(R.id.ll_main).performClick();
-        Robo.waitUntil("the card's details", () -> Robo.texts(cards).contains("平均司龄"));
+        Robo.waitUntil("the card's details", () -> Robo.texts(cards).contains("司龄满一年"));
 
         tab.findViewById(R.id.rl_type).performClick();
         choose("考勤");

@@ -37,6 +37,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 /** A13-A15: the in-app web page with its location bridge, a push message, a finished download. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPushTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
 
     @Before
     public void setUp() {

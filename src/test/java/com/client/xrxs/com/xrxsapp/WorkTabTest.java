@@ -35,6 +35,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Area C, the work tab: tiles and search bar (C1), clock in (C2), apply and leave (C3); then clock-in's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTabTest {
+    @BeforeClass
+    public static void backend() {
+        Robo.server();
+    }
+
     /** MainFeedTest.login, then the work tab with its tiles. */
     static MainActivity login() {
         MainActivity main = MainFeedTest.login();
