@@ -115,6 +115,7 @@ public class EmployeeTest {
         assertEquals(Arrays.asList(Arrays.asList("+ 添加印象"), Arrays.asList("领导力强", "赞", "3"), Arrays.asList("耐心", "0")), tags(detail));
         RecyclerView achievements = Robo.view(detail, R.id.rv_achievement);
         assertEquals(4, achievements.getAdapter().getItemCount());
+        assertEquals(4, achievements.getChildCount());
         try {
             tapTag(detail, 2);
             tapTag(detail, 1);

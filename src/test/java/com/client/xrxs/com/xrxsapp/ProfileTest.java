@@ -81,6 +81,7 @@ public class ProfileTest {
         assertEquals(Arrays.asList("认真负责", "赞", "2", "技术大牛", "赞", "1"), Robo.texts(mine.findViewById(R.id.tagFlowLayout)));
         RecyclerView achievements = mine.findViewById(R.id.rv_achievement);
         assertEquals(4, achievements.getAdapter().getItemCount());
+        assertEquals(4, achievements.getChildCount());
         ((LinearLayout) mine.findViewById(R.id.ll_dimension)).getChildAt(2).performClick();
         AbilityDialog dimension = (AbilityDialog) ShadowDialog.getLatestDialog();
         Robo.settle(100);

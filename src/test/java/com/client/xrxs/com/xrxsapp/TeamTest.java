@@ -188,6 +188,7 @@ public class TeamTest {
         assertEquals("示例科技有限公司", text(tab, R.id.tv_department));
         RecyclerView dimensions = tab.findViewById(R.id.rv_dimension);
         assertEquals(5, dimensions.getAdapter().getItemCount());
+        assertEquals(5, dimensions.getChildCount());
         assertTrue(Robo.texts(dimensions).contains("专业能力"));
         assertEquals(Arrays.asList("李娜", "陈静", "张伟"), names(employees, R.id.tv_name).subList(0, 3));
 
@@ -259,6 +260,7 @@ public class TeamTest {
         RecyclerView ranks = Robo.view(detail, R.id.rv_rank);
         Robo.settle(100);
         assertEquals(5, ranks.getAdapter().getItemCount());
+        assertEquals(5, ranks.getChildCount());
         assertTrue(Robo.texts(ranks).toString(), Robo.texts(ranks).contains("第" + (ranked("1").indexOf("王强") + 1) + "名"));
         Robo.click(detail, R.id.tv_detail);
         Intent data = shadowOf(detail).getNextStartedActivity();

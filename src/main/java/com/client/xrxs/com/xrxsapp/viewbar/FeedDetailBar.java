@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -20,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.R;
@@ -127,7 +127,7 @@ public class FeedDetailBar extends BaseView
     /**
      * 滚动容器
      */
-    private ScrollView scrollView;
+    private NestedScrollView scrollView;
 
     /**
      * 删除按钮
@@ -505,7 +505,7 @@ public class FeedDetailBar extends BaseView
     {
         fullScreenLayout = (FullScreenRelativeLayout)rootView.findViewById(R.id.frl_main);
         headImage = (RoundedImageView)rootView.findViewById(R.id.riv_head);
-        scrollView = (ScrollView)rootView.findViewById(R.id.scrollView);
+        scrollView = (NestedScrollView)rootView.findViewById(R.id.scrollView);
         feedTitle = (TextView)rootView.findViewById(R.id.tv_feed_title);
         imageNameText = (TextView)rootView.findViewById(R.id.tv_img_name);
         timeText = (TextView)rootView.findViewById(R.id.tv_time);

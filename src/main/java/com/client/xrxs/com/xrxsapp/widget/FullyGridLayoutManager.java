@@ -4,8 +4,10 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 
 /**
- * GridLayoutManager for grids that show all their cells (wrap_content, nested in a scrolling
- * parent or in another list's row); GridLayoutManager already measures them to full size.
+ * GridLayoutManager for wrap_content grids that show all their cells; it adds nothing of its own.
+ * The cells all show because the grid's parent measures it unbounded (a NestedScrollView, or the row
+ * of a vertical list), so RecyclerView lays out every one; a ScrollView passes the height left on
+ * screen instead, and then only the cells that fit are laid out.
  */
 public class FullyGridLayoutManager extends GridLayoutManager {
 

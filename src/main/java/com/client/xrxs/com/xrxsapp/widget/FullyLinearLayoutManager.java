@@ -4,8 +4,10 @@ import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
- * LinearLayoutManager for lists that show all their rows (wrap_content, nested in a scrolling
- * parent or in another list's row); LinearLayoutManager already measures them to full size.
+ * LinearLayoutManager for wrap_content lists that show all their rows; it adds nothing of its own.
+ * The rows all show because the list's parent measures it unbounded (a NestedScrollView, or the row
+ * of a vertical list), so RecyclerView lays out every one; a ScrollView passes the height left on
+ * screen instead, and then only the rows that fit are laid out.
  */
 public class FullyLinearLayoutManager extends LinearLayoutManager {
 
