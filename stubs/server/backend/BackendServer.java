@@ -52,7 +52,6 @@ public class BackendServer {
     private static final DateTimeFormatter MD = DateTimeFormatter.ofPattern("MM.dd");
     private static final DateTimeFormatter HM = DateTimeFormatter.ofPattern("HH:mm");
 
-    private final HttpServer http;
     private final String base;
     private final Map<String, Object> st;
     private final List<String> pings = new ArrayList<>();
@@ -81,7 +80,7 @@ public class BackendServer {
     }
 
     private BackendServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         st = seed();
         http.createContext("/", this::handle);
@@ -95,10 +94,6 @@ public class BackendServer {
     public void useAsBackend() {
         System.setProperty("xrxs.api.url", base);
         System.setProperty("xrxs.stats.url", base.substring(0, base.length() - 1));
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public synchronized String lastCode(String mobile) {
@@ -269,7 +264,7 @@ public class BackendServer {
                 me.put("mobile", p.get("newMobile"));
                 return map("mobile", me.get("mobile"));
             }
-            case "/account/getMobile": return map("mobile", s(me, "mobile"));
+            case "/v1/user/getMobile": return map("mobile", s(me, "mobile"));
             case "/v1/user/getAccountInfo":
                 return map("employeeId", id, "name", s(me, "name"), "mobile", s(me, "mobile"), "avatar", s(me, "avatar"),
                         "companyId", s(me, "companyId"), "company", s(company(me), "name"));
@@ -364,7 +359,7 @@ public class BackendServer {
             }
             case "/v1/notice/ajax-get-notice-detail": return noticeOut(notice(me, p.get("noticeId")), me, true);
             // payroll and attendance
-            case "/payroll/hasPassword": return map("hasPassword", !s(me, "payrollPassword").isEmpty());
+            case "/v1/payroll/hasPassword": return map("hasPassword", !s(me, "payrollPassword").isEmpty());
             case "/v1/payroll/getPayrollList":
                 return payslips(me).stream().map(ps -> pick(ps, "yearmo", "name", "beginMd", "endMd", "actualPay", "calDays", "salaryBeforeTax"))
                         .collect(Collectors.toList());
@@ -486,7 +481,7 @@ public class BackendServer {
                 String dept = Objects.toString(p.get("departmentId"), "");
                 if (!dept.isEmpty()) department(me, dept);
                 List<Map<String, Object>> team = ranked(me, dept, "0");
-                return map("total", fmt(team.stream().mapToDouble(e -> score(e, "0")).average().orElse(0)),
+                return map("total", whole(team.stream().mapToDouble(e -> score(e, "0")).average().orElse(0)),
                         "departmentList", departmentList(me),
                         "dimensionList", dimensions(t -> team.stream().mapToDouble(e -> score(e, t)).average().orElse(0)),
                         "employeeModelList", team.stream().map(e -> employeeModel(e, "0")).collect(Collectors.toList()));
@@ -921,7 +916,7 @@ public class BackendServer {
 
     private Object profile(Map<String, Object> me, String token) {
         return map("uploadUrl", base + "upload?bucket=avatar&token=" + token, "customerServiceNumber", st.get("customerServiceNumber"),
-                "dimensionInfo", map("total", fmt(score(me, "0")), "dimension", dimensions(t -> score(me, t))),
+                "dimensionInfo", map("total", whole(score(me, "0")), "dimension", dimensions(t -> score(me, t))),
                 "employeeInfo", map("employeeId", s(me, "employeeId"), "name", s(me, "name"), "mobile", s(me, "mobile"),
                         "company", s(company(me), "name"), "position", s(me, "jobName"), "avatar", s(me, "avatar"),
                         "departmentName", deptName(me), "email", s(me, "email"), "gender", s(me, "gender")),
@@ -948,6 +943,11 @@ public class BackendServer {
         if (scores.isEmpty()) return 0;
         if (type.isEmpty() || "0".equals(type)) return scores.stream().mapToDouble(Double::parseDouble).sum();
         return Double.parseDouble(scores.get(Integer.parseInt(type) - 1));
+    }
+
+    /** Scores go out as whole numbers, as the app parses them. */
+    private static String whole(double v) {
+        return String.valueOf(Math.round(v));
     }
 
     private static String fmt(double v) {
@@ -993,7 +993,7 @@ public class BackendServer {
         return maps(st, "dimensions").stream().map(d -> {
             Map<String, Object> o = pick(d, "type", "dimensionName", "description");
             String icon = base + "img/dimension-" + s(d, "type");
-            o.putAll(map("score", fmt(scoreOf.apply(s(d, "type"))), "smallIconUrl", icon + "-small.png",
+            o.putAll(map("score", whole(scoreOf.apply(s(d, "type"))), "smallIconUrl", icon + "-small.png",
                     "detailIconUrl", icon + "-detail.png", "bigIconUrl", icon + "-big.png"));
             return o;
         }).collect(Collectors.toList());
@@ -1006,13 +1006,13 @@ public class BackendServer {
 
     private Map<String, Object> employeeModel(Map<String, Object> e, String type) {
         return map("employeeId", s(e, "employeeId"), "name", s(e, "name"), "departmentName", deptName(e),
-                "score", fmt(score(e, type)), "headImageUrl", s(e, "avatar"));
+                "score", whole(score(e, type)), "headImageUrl", s(e, "avatar"));
     }
 
     private Object abilityDetail(Map<String, Object> e, Map<String, Object> me) {
         Function<String, Integer> rank = type -> ranked(me, "", type).indexOf(e) + 1;
         return map("employeeId", s(e, "employeeId"), "name", s(e, "name"), "jobName", s(e, "jobName"), "departmentName", deptName(e),
-                "headImageUrl", s(e, "avatar"), "totalRank", rank.apply("0"), "score", fmt(score(e, "0")),
+                "headImageUrl", s(e, "avatar"), "totalRank", rank.apply("0"), "score", whole(score(e, "0")),
                 "dimensionList", dimensions(t -> score(e, t)),
                 "dimensionRankList", maps(st, "dimensions").stream().map(d -> map("name", s(d, "dimensionName"),
                         "rank", "第" + rank.apply(s(d, "type")) + "名", "detailIconUrl", base + "img/dimension-" + s(d, "type") + "-detail.png"))

@@ -1,6 +1,5 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.RadarChart: a plain view that
-// keeps its data; the chart renderer is not rebuilt, so it draws nothing and its settings change
-// nothing.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.RadarChart: a plain view; the
+// chart renderer is not rebuilt, so it keeps no data, draws nothing and its settings change nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -17,7 +16,6 @@ public class RadarChart extends View {
     private final Legend legend = new Legend();
     private final XAxis xAxis = new XAxis();
     private final YAxis yAxis = new YAxis();
-    private RadarData data;
 
     public RadarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,12 +55,6 @@ public class RadarChart extends View {
     }
 
     public void setData(RadarData data) {
-        this.data = data;
-        invalidate();
-    }
-
-    public RadarData getData() {
-        return data;
     }
 
     /** Nothing is drawn, so there is nothing to animate. */

@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area D, employee jobs: an employee's detail (D8) and adding tags (D9); then the like rollback. */
@@ -112,6 +113,7 @@ public class EmployeeTest {
         }
     }
 
+    @Config(qualifiers = "w360dp-h640dp") // a common phone window: a ScrollView parent lays out only the rows that fit
     @Test
     public void d8_employeeDetailLikesTagsCallsAndPublishesATask() {
         BackendServer server = Robo.server();

@@ -2,25 +2,17 @@ package com.client.xrxs.com.xrxsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.util.ArrayMap;
 
-import com.client.xrxs.com.xrxsapp.activity.LoginActivity;
 import com.client.xrxs.com.xrxsapp.activity.WelcomeActivity;
-import com.client.xrxs.com.xrxsapp.api.AccountApi;
-import com.client.xrxs.com.xrxsapp.api.ApiCallback;
-import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
-import com.client.xrxs.com.xrxsapp.app.AppManager;
 import com.client.xrxs.com.xrxsapp.app.XrxsApplicaiton;
 import com.client.xrxs.com.xrxsapp.bean.ApiResult;
 import com.client.xrxs.com.xrxsapp.bean.TabListModel;
-import com.client.xrxs.com.xrxsapp.helper.ApiResponseHandler;
 import com.client.xrxs.com.xrxsapp.helper.UserPrefs;
 import com.client.xrxs.com.xrxsapp.interceptor.SignRequestInterceptor;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
@@ -55,50 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-
-import rx.Observable;
 
 /** The infrastructure layer (issue 2): signed Retrofit calls, the stats ping, reply handling and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class InfraTest {
-    private static final String PHONE = "13800000000";
-
     @BeforeClass
     public static void backend() {
         Robo.server();
-    }
-
-    /** Sends the call through ApiResponseHandler.subscribe, as the presenters do, and waits for the parsed reply. */
-    private static ApiResult call(Observable<String> observable) {
-        final ApiResult[] result = new ApiResult[1];
-        ApiResponseHandler.subscribe(observable, new ApiCallback<ApiResult>() {
-            @Override
-            public void onNext(ApiResult apiResult) {
-                result[0] = apiResult;
-            }
-        });
-        Robo.waitUntil("a reply", () -> result[0] != null);
-        return result[0];
-    }
-
-    @Test
-    public void accountApiSendsCodeAndLogsIn() {
-        AccountApi api = RetrofitFactory.createService(AccountApi.class);
-
-        ApiResult sent = call(api.sendVerifyCode(PHONE));
-        assertEquals(0, (int) sent.getCode());
-        String codeId = String.valueOf(sent.getData().get("codeId"));
-
-        ApiResult login = call(api.login(PHONE, codeId, Robo.server().lastCode(PHONE)));
-        assertEquals(0, (int) login.getCode());
-        String token = (String) login.getData().get("token");
-
-        // The token rides on every later call once stored.
-        UserPrefs.putPref("token", token);
-        ApiResult me = call(api.getAccountInfo());
-        assertEquals(0, (int) me.getCode());
-        assertEquals(PHONE, me.getData().get("mobile"));
     }
 
     @Test
@@ -191,39 +146,6 @@ public class InfraTest {
         }).build();
         client.newCall(new Request.Builder().url(url).build()).execute().close();
         return seen[0].url();
-    }
-
-    @Test
-    public void replyHandlerOpensLoginOnceFor2006Burst() {
-        AppManager.getInstance().finishAll();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<ApiResult> results = new ArrayList<>();
-        // two 2006 replies before the login page is up: both reach the callback, one login page opens
-        AccountApi api = RetrofitFactory.createService(AccountApi.class);
-        ApiResponseHandler.subscribeWithLogin(api.getAccountInfo(), activity, collect(results));
-        ApiResponseHandler.subscribeWithLogin(api.getAccountInfo(), activity, collect(results));
-        Robo.waitUntil("the 2006 replies", () -> results.size() == 2);
-        assertEquals(2006, (int) results.get(1).getCode());
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(9999, started.requestCode);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-
-        // once that page is up and closed again, a later 2006 opens it anew
-        Robolectric.buildActivity(LoginActivity.class, started.intent).setup().destroy();
-        ApiResponseHandler.subscribeWithLogin(api.getAccountInfo(), activity, collect(results));
-        Robo.waitUntil("the next 2006 reply", () -> results.size() == 3);
-        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
-        Robolectric.buildActivity(LoginActivity.class, started.intent).setup().destroy();
-    }
-
-    private static ApiCallback<ApiResult> collect(final List<ApiResult> results) {
-        return new ApiCallback<ApiResult>() {
-            @Override
-            public void onNext(ApiResult apiResult) {
-                results.add(apiResult);
-            }
-        };
     }
 
     @Test

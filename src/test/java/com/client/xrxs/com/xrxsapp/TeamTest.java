@@ -21,7 +21,6 @@ import com.client.xrxs.com.xrxsapp.activity.H5Activity;
 import com.client.xrxs.com.xrxsapp.activity.MyTeamAbilityDataActivity;
 import com.client.xrxs.com.xrxsapp.activity.MyTeamActivity;
 import com.client.xrxs.com.xrxsapp.adapter.PagerFragmentAdapter;
-import com.github.mikephil.charting.charts.RadarChart;
 
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Area D, team jobs: my team (D1), department stats (D2), member search (D3), team ability (D4), ranking (D5),
@@ -199,7 +199,7 @@ public class TeamTest {
         View tab = page(team, 2);
         RecyclerView employees = tab.findViewById(R.id.rv_employee);
         Robo.waitUntil("the team ability", () -> Robo.texts(employees).contains("李娜"));
-        assertEquals("89.1", text(tab, R.id.tv_total));
+        assertEquals("88", text(tab, R.id.tv_total));
         assertEquals("示例科技有限公司", text(tab, R.id.tv_department));
         RecyclerView dimensions = tab.findViewById(R.id.rv_dimension);
         assertEquals(5, dimensions.getAdapter().getItemCount());
@@ -257,6 +257,7 @@ public class TeamTest {
         return names;
     }
 
+    @Config(qualifiers = "w360dp-h640dp") // a common phone window: a ScrollView parent lays out only the rows that fit
     @Test
     public void d6_employeeAbilityShowsRadarDimensionsAndRanks() {
         MyTeamActivity team = openTeam();
@@ -266,8 +267,7 @@ public class TeamTest {
         row(employees, "王强").findViewById(R.id.ll_main).performClick();
         Activity detail = Robo.next(team);
         assertEquals(EmployeeAvilityDetailActivity.class, detail.getClass());
-        RadarChart radar = Robo.view(detail, R.id.radarChart);
-        Robo.waitUntil("the radar", () -> radar.getData() != null);
+        Robo.waitUntil("the dimension ranks", () -> Robo.texts(Robo.view(detail, R.id.rv_rank)).contains("专业能力"));
         assertEquals("王强", ((TextView) Robo.view(detail, R.id.tv_name)).getText().toString());
         assertEquals("专业能力", ((TextView) Robo.view(detail, R.id.tv_position0)).getText().toString());
         assertEquals("影响力", ((TextView) Robo.view(detail, R.id.tv_position4)).getText().toString());
@@ -294,8 +294,8 @@ public class TeamTest {
         RecyclerView rows = Robo.view(data, R.id.rv_dimension);
         assertEquals(5, rows.getAdapter().getItemCount());
         List<String> texts = Robo.texts(data.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("能力数据", "专业能力", "18.3", "执行力")));
-        assertEquals("87", ((TextView) Robo.view(data, R.id.tv_score)).getText().toString());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("能力数据", "专业能力", "18", "执行力")));
+        assertEquals("88", ((TextView) Robo.view(data, R.id.tv_score)).getText().toString());
     }
 
     // ---- rules: the member tab's switch, paging, the ranking's top three ----

@@ -38,8 +38,9 @@ public class DimensionAdapter extends RecyclerView.Adapter {
         viewHolder.scoreView.setText(item.getScore());
 
         ImageUtils.displayImage(viewHolder.iconView,item.getDetailIconUrl());
-        // Scores may be decimals ("20.5"); the bar takes the whole part.
-        viewHolder.progressBar.setProgress((int) Double.parseDouble(item.getScore()));
+        // getScore() must be a plain integer string here; Integer.parseInt throws
+        // NumberFormatException on anything else, including null or "".
+        viewHolder.progressBar.setProgress(Integer.parseInt(item.getScore()));
     }
 
     @Override

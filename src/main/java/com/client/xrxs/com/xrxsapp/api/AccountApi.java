@@ -89,7 +89,7 @@ public interface AccountApi {
   Observable<String> sendPayrollModifyCode(@Query("mobile")String mobile);
 
   // 获取当前账号的手机号
-  @GET("account/getMobile")
+  @GET("/v1/user/getMobile")
   Observable<String> getMobile();
 
 

@@ -22,7 +22,7 @@ public interface PayrollAttendanceApi {
     Observable<String> getPayrollDetail(@Query("yearmo")String yearmo);
 
     // 是否已设置工资条密码
-    @GET("payroll/hasPassword")
+    @GET("/v1/payroll/hasPassword")
     Observable<String> hasPassword();
 
     // 校验工资条密码是否正确(传参输入密码)
