@@ -640,7 +640,7 @@ public class BackendServer {
         if ("4".equals(s(f, "type")) && !author.isEmpty() && !author.equals(s(me, "employeeId"))) {
             maps(st, "messages").add(map("id", nid("m"), "to", author, "type", "1", "detailType", "", "title", s(me, "name"),
                     "content", text, "feedId", s(f, "feedId"), "feedTitle", s(f, "title"), "imageUrl", s(me, "avatar"),
-                    "meta", map("employeeId", s(me, "employeeId"), "name", s(me, "name")), "at", now(), "read", false));
+                    "meta", map("employeeId", s(me, "employeeId")), "at", now(), "read", false));
         }
     }
 
