@@ -30,7 +30,9 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** B11, B12: the notice tabs and their paged lists, a notice's detail with its attachment download. */
@@ -136,8 +138,21 @@ public class NoticeTest {
             all.addAll(added);
         }
         try {
-            RecyclerView list = tabList(openNotices(), 0);
+            Activity main = login();
+            Robo.click(main, R.id.iv_notice);
+            ActivityController<MyNoticeActivity> notices = Robolectric.buildActivity(MyNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            RecyclerView list = tabList(notices.get(), 0);
             assertEquals(11, list.getAdapter().getItemCount()); // the first ten and the footer
+            System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
+            try {
+                list.scrollToPosition(10);
+                Robo.settle(300);
+            } finally {
+                System.setProperty("xrxs.api.url", Robo.server().url());
+            }
+            notices.pause().resume(); // back from a notice: the list is shown again and may load more
+            list.scrollToPosition(0);
+            idle();
             list.scrollToPosition(10);
             Robo.waitUntil("the second page", () -> list.getAdapter().getItemCount() == 13); // 13 notices, no footer
             row(list, "旧公告0");
@@ -146,5 +161,19 @@ public class NoticeTest {
                 all.removeAll(added);
             }
         }
+    }
+
+    /** Notice tabs the system recreates keep each tab's own notices. */
+    @Test
+    public void recreatedNoticeTabsKeepTheirNotices() {
+        Activity main = login();
+        Robo.click(main, R.id.iv_notice);
+        ActivityController<MyNoticeActivity> notices = Robolectric.buildActivity(MyNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        tabList(notices.get(), 0);
+        ((TabLayout) Robo.view(notices.get(), R.id.tabs)).getTabAt(2).select();
+        idle();
+        notices.recreate();
+        ViewPager pager = Robo.view(notices.get(), R.id.viewpager);
+        Robo.waitUntil("the rules tab's notices", () -> Robo.texts(pager).containsAll(List.of("员工考勤管理制度", "报销流程说明")));
     }
 }

@@ -19,8 +19,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -183,6 +186,18 @@ public class ShareTest {
         assertEquals(List.of(), sent.get("departmentIds"));
     }
 
+    /** The work tab's 进修分享 tile opens my shares and collections. */
+    static Activity openMyShares(MainActivity main) {
+        Robo.click(main, R.id.rl_job);
+        ViewPager tabs = Robo.view(main, R.id.vp_main);
+        RecyclerView tiles = ((PagerFragmentAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerView);
+        Robo.waitUntil("the work tiles", () -> Robo.texts(tiles).contains("进修分享"));
+        row(tiles, "进修分享").performClick();
+        Activity shares = Robo.next(main);
+        assertTrue(shares instanceof MyShareActivity);
+        return shares;
+    }
+
     @Test
     public void myShareAndCollectionListsDeleteAndUncollect() {
         Map<String, Object> mine = newShare("fB16", "我的第二篇分享");
@@ -193,13 +208,7 @@ public class ShareTest {
             }
         }
         MainActivity main = login();
-        Robo.click(main, R.id.rl_job);
-        ViewPager tabs = Robo.view(main, R.id.vp_main);
-        RecyclerView tiles = ((PagerFragmentAdapter) tabs.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerView);
-        Robo.waitUntil("the work tiles", () -> Robo.texts(tiles).contains("进修分享"));
-        row(tiles, "进修分享").performClick();
-        Activity shares = Robo.next(main);
-        assertTrue(shares instanceof MyShareActivity);
+        Activity shares = openMyShares(main);
 
         RecyclerView myShares = NoticeTest.tabList(shares, 0);
         idle();
@@ -221,5 +230,63 @@ public class ShareTest {
         assertFalse(strs(record("feeds", "feedId", "f7"), "favorites").contains("e1"));
         idle();
         assertFalse(Robo.texts(collections).contains("团队协作的五个原则"));
+    }
+
+    /** My shares: a next page that failed is asked for again, a first page that came back empty empties the list, a pull without network stops. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void mySharesRecoverFromFailedAndEmptyPages() {
+        List<Map<String, Object>> added = new ArrayList<>();
+        List<Map<String, Object>> hidden = new ArrayList<>();
+        List<Map<String, Object>> feeds = (List<Map<String, Object>>) Robo.server().state().get("feeds");
+        for (int i = 0; i < 12; i++) {
+            added.add(newShare("fP" + i, "分页分享" + i));
+        }
+        try {
+            Activity shares = openMyShares(login());
+            RecyclerView list = NoticeTest.tabList(shares, 0);
+            idle();
+            assertEquals(11, list.getAdapter().getItemCount()); // ten and the footer
+            System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
+            try {
+                list.scrollToPosition(10);
+                Robo.settle(300);
+            } finally {
+                System.setProperty("xrxs.api.url", Robo.server().url());
+            }
+            list.scrollToPosition(0);
+            idle();
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_main).performLongClick();
+            confirm("确定要删除这个分享吗？");
+            Robo.waitUntil("the deletion", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+            idle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            Robo.waitUntil("the second page", () -> list.getAdapter().getItemCount() > 10);
+            row(list, "如何写出好的代码");
+
+            synchronized (Robo.server()) {
+                for (Map<String, Object> f : feeds) {
+                    if ("4".equals(f.get("type")) && "e1".equals(((Map<String, Object>) f.get("meta")).get("employeeId")) && !Boolean.TRUE.equals(f.get("deleted"))) {
+                        f.put("deleted", true);
+                        hidden.add(f);
+                    }
+                }
+            }
+            View page = ((PagerFragmentAdapter) ((ViewPager) Robo.view(shares, R.id.viewpager)).getAdapter()).getItem(0).getView();
+            SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefreshLayout);
+            MainFeedTest.pull(swipe);
+            Robo.waitUntil("the emptied list", () -> list.getAdapter().getItemCount() == 0);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.tv_no_data_remind).getVisibility());
+
+            shadowOf((ConnectivityManager) shares.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            MainFeedTest.pull(swipe);
+            assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            synchronized (Robo.server()) {
+                hidden.forEach(f -> f.put("deleted", false));
+                feeds.removeAll(added);
+            }
+        }
     }
 }

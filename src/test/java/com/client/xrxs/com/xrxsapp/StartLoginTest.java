@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -277,20 +278,44 @@ public class StartLoginTest {
         assertTrue(main.getBooleanExtra("isLoginSuccess", false));
     }
 
-    /** The timer jumps first when the upgrade reply is late; the reply then must not open a second page. */
+    /** A late upgrade reply: the timer waits for it, and the one page it opens carries the forced update. */
     @Test
-    public void splashJumpHappensOnce() {
+    @SuppressWarnings("unchecked")
+    public void splashWaitsForLateUpgradeReplyAndJumpsOnce() {
         BackendServer server = Robo.server();
+        Map<String, Object> upgrade = (Map<String, Object>) server.state().get("upgrade");
         Activity welcome;
-        synchronized (server) {
-            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Intent first = shadowOf(welcome).getNextStartedActivity();
-            assertEquals(LoginActivity.class.getName(), first.getComponent().getClassName());
+        try {
+            synchronized (server) {
+                upgrade.put("versionCode", 2);
+                upgrade.put("isForce", "1");
+                welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+                ShadowLooper.idleMainLooper(1600, java.util.concurrent.TimeUnit.MILLISECONDS);
+                assertNull(shadowOf(welcome).getNextStartedActivity());
+            }
+            Robo.waitUntil("the jump after the reply", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+            assertTrue(shadowOf(welcome).getNextStartedActivity().getBundleExtra("updateInfo").getBoolean("isForcedUpdate"));
+            Robo.settle(300);
+            assertNull(shadowOf(welcome).getNextStartedActivity());
+        } finally {
+            synchronized (server) {
+                upgrade.put("versionCode", 1);
+                upgrade.put("isForce", "0");
+            }
         }
-        Robo.waitUntil("the late reply", () -> !prefs("SHARE_PREFER_USER_CENTER_INFO").getString("customerServiceNumber", "").isEmpty());
-        Robo.settle(300);
-        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    /** Back on the splash: neither the timer nor the upgrade reply opens a page afterwards. */
+    @Test
+    public void splashLeftWithBackOpensNothing() {
+        ActivityController<WelcomeActivity> splash;
+        synchronized (Robo.server()) {
+            splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+        }
+        Robo.settle(1800);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     /** The 2006 replies of a page's start (getMobile, viewSwitch, quick clock-in) open one login page; while it is open, another 2006 opens none. */

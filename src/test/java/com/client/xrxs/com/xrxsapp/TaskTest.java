@@ -35,7 +35,9 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -310,5 +312,43 @@ public class TaskTest {
         } finally {
             remove(added);
         }
+    }
+
+    /** A next page of sent tasks that failed is asked for again once the list can load more. */
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        List<Map<String, Object>> added = new ArrayList<>();
+        try {
+            for (int i = 0; i < 12; i++) {
+                added.add(addTask("e1", "e5", "分页任务" + i, 0));
+            }
+            TaskListActivity tasks = openTasks();
+            assertEquals(11, count(tasks, 1));
+            System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
+            try {
+                list(tasks, 1).scrollToPosition(10);
+                Robo.settle(300);
+            } finally {
+                System.setProperty("xrxs.api.url", Robo.server().url());
+            }
+            MainFeedTest.row(list(tasks, 1), "分页任务11").findViewById(R.id.ll_main).performLongClick();
+            confirm();
+            Robo.waitUntil("the recall", () -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
+            list(tasks, 1).scrollToPosition(count(tasks, 1) - 1);
+            Robo.waitUntil("the second page", () -> count(tasks, 1) > 10);
+            MainFeedTest.row(list(tasks, 1), "分页任务0");
+        } finally {
+            remove(added);
+        }
+    }
+
+    /** A task list the system recreates keeps each tab's own tasks. */
+    @Test
+    public void recreatedTaskListKeepsEachTabsTasks() {
+        MainActivity main = WorkTabTest.login();
+        ActivityController<TaskListActivity> controller = Robolectric.buildActivity(TaskListActivity.class, WorkTabTest.tapTile(main, "任务")).setup();
+        controller.recreate();
+        ViewPager pager = Robo.view(controller.get(), R.id.viewpager);
+        Robo.waitUntil("both lists", () -> Robo.texts(pager).containsAll(List.of("完成首页改版设计评审", "修复登录页适配问题")));
     }
 }

@@ -102,6 +102,12 @@ public class WebPushTest {
         initLocation.setAccessible(true);
         initLocation.invoke(bridge); // the page's script: android.initLocation()
         Robo.waitUntil("putLocation", () -> "javascript:putLocation(31.23,121.47)".equals(shadowOf(web).getLastLoadedUrl()));
+
+        boolean[] allowed = new boolean[2];
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(Robo.server().url(), (origin, allow, retain) -> allowed[0] = allow);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> allowed[1] = allow);
+        assertTrue("the page's own origin gets the location", allowed[0]);
+        assertFalse("another origin does not", allowed[1]);
     }
 
     private static String fetch(String url) throws Exception {
@@ -132,6 +138,14 @@ public class WebPushTest {
         assertEquals(NoticeDetailActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("n3", notice.getStringExtra("noticeId"));
         Robo.waitUntil("the read receipt", () -> MainFeedTest.strs(f2, "readBy").contains("e1"));
+    }
+
+    /** A push whose extra has no type, or no number for it, is a plain message: no crash, no notification. */
+    @Test
+    public void pushWithoutNumericTypeIsAPlainMessage() {
+        MainFeedTest.push("{\"feedId\":\"f2\"}");
+        MainFeedTest.push("{\"type\":\"公告\"}");
+        assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 
     @Test

@@ -86,8 +86,8 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                         RetrofitFactory.createService(AccountApi.class).logout(registrationID),
                         AccountSecurityActivity.this, new ApiCallback() {
                             public void acceptResult(ApiResult result) {
-                                // The user and push preferences are cleared only when the logout
-                                // response arrives, not when the user confirms.
+                                // The user and push preferences are cleared when the logout reply
+                                // or its failure arrives, after the request has taken the token.
                                 SharedPreferences userPrefs = getSharedPreferences(
                                         "SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
                                 userPrefs.edit().clear().apply();
@@ -100,6 +100,11 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onNext(Object o) {
                                 acceptResult((ApiResult) o);
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                acceptResult(null);
                             }
                         });
                 //清空搜索历史缓存

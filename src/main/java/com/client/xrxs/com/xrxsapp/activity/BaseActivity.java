@@ -172,7 +172,10 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      */
     private void startLocation() {
         // A new client is built on every call, on the application context rather than this
-        // activity.
+        // activity; the one before it is destroyed first.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位监听：结果只用于极速打卡，不交给子类自己的定位回调
         mLocationClient.setLocationListener(new AMapLocationListener() {

@@ -98,6 +98,9 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
      */
     private void exitForeground() {
         Logger.debug("调起initAmapLocation()");
+        if (locationClient2 != null) {
+            locationClient2.onDestroy();
+        }
         locationClient2 = new AMapLocationClient(getApplicationContext());
         locationClient2.setLocationListener(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
@@ -199,8 +202,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 //判断权限是否已授予
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             }
         }
 
@@ -219,6 +221,9 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         cookieManager.removeAllCookie();
 
         this.webView.onDestroy();
+        if (locationClient2 != null) {
+            locationClient2.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -310,7 +315,10 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            // Only the origin of the page this screen was opened with gets the location.
+            Uri page = Uri.parse(pageUrl);
+            Uri asking = Uri.parse(origin);
+            callback.invoke(origin, (page.getScheme() + "://" + page.getAuthority()).equals(asking.getScheme() + "://" + asking.getAuthority()), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

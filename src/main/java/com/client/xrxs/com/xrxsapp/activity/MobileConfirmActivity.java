@@ -125,7 +125,7 @@ public class MobileConfirmActivity extends BaseActivity {
     }
 
     public void startLocation() {
-        if(codeId != null) {
+        if(!DeviceInfo.isEmptyOrNull(codeId)) {
             String code = ((EditText)findViewById(R.id.id_mobile_confirm_code_value)).getText().toString();
             if(!DeviceInfo.isEmptyOrNull(code) && code.length() == 6) {
                 PayrollAttendanceApi api = RetrofitFactory.createService(PayrollAttendanceApi.class);

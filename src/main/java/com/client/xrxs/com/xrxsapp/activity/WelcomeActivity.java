@@ -36,9 +36,12 @@ import com.umeng.analytics.MobclickAgent;
 public class WelcomeActivity extends Activity {
     /**
      * Set by whichever path navigates first: the 1500 ms timer, the upgrade callback or the
-     * no-network branch. Every path checks or sets it so the next page starts only once.
+     * no-network branch, and when the page is destroyed. Every path checks or sets it so the next
+     * page starts only once, and never after the user left.
      */
     private boolean jumped = false;
+    /** True while the upgrade check is in flight: the timer then leaves the jump to its reply. */
+    private boolean checking = false;
     public boolean immersive;
     private Intent nextIntent;//欢迎页之后跳转的页面意图
 
@@ -47,7 +50,7 @@ public class WelcomeActivity extends Activity {
         public void handleMessage(Message msg) {
             // Message 0 is the delayed jump posted in onCreate.
             if (msg.what == 0) {
-                if (!jumped) {
+                if (!jumped && !checking) {
                     jumped = true;
                     a.a((Object) "handler跳转");
                     startActivity(nextIntent);
@@ -114,8 +117,9 @@ public class WelcomeActivity extends Activity {
         if (AppUtils.isNetworkConnected(this)) {
             final String umengChannel = DeviceInfo.getMetaData(this, "UMENG_CHANNEL");
             a.a((Object) ("channel:" + umengChannel));
-            // Races the 1500 ms timer. If the reply arrives later, the timer has already jumped
-            // and the update info is never attached.
+            // The timer waits for this reply, so the update info is always attached; a failed
+            // request jumps without it.
+            checking = true;
             ApiResponseHandler.subscribeWithLogin(
                     RetrofitFactory.createService(UpgradeApi.class).checkUpgrade(
                             DeviceInfo.getVersionCode(this.getApplication()) + "", "android", umengChannel),
@@ -196,6 +200,16 @@ public class WelcomeActivity extends Activity {
                         public void onNext(Object o) {
                             onResult((ApiResult) o);
                         }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            if (!jumped) {
+                                jumped = true;
+                                startActivity(nextIntent);
+                                finish();
+                            }
+                        }
                     });
         } else {
             Toasts.makeCenteredToast("无网络连接", this).show();
@@ -216,6 +230,13 @@ public class WelcomeActivity extends Activity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onPageStart("Welcome");
+    }
+
+    @Override
+    protected void onDestroy() {
+        jumped = true;
+        handler.removeMessages(0);
+        super.onDestroy();
     }
 
 

@@ -123,7 +123,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         if(extra!=null) {
             try {
                 JSONObject object = new JSONObject(extra);
-                type = Integer.parseInt(object.optString("type"));
+                type = object.optInt("type");
                 a.a("Ang", new Object[]{"type:"+type});
                 if(type == 2 ||type == 3||type == 4||type == 6||type == 7||type == 8){
                     //2：申请列表，3：我的审批，4：我的考勤，6：面试，7：工资条，8：新简历推荐

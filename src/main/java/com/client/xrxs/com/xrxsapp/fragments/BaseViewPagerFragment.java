@@ -310,12 +310,16 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
                     clockIn(observable);
                 }else {
                     com.a.a.d("获取mac地址失败");
+                    locationClient.stopLocation();
+                    locationClient.onDestroy();
                 }
             } else {
                 //定位失败时，可通过ErrCode（错误码）和errInfo（错误信息）确定失败的原因。
                 com.a.a.c("AmapError", "location Error, ErrCode:"
                         + aMapLocation.getErrorCode() + ", errInfo:"
                         + aMapLocation.getErrorInfo());
+                locationClient.stopLocation();
+                locationClient.onDestroy();
             }
         }
     }

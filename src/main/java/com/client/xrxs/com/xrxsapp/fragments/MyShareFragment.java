@@ -125,7 +125,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
             @Override
             public void loadMoreListener() {
                 // The page number advances before the request, and the request reads it from the
-                // field.
+                // field; a failed request takes it back.
                 page++;
                 loadPage(type);
             }
@@ -177,6 +177,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                     if (apiResultList.getCode() != 0) {
                                         Toasts.makeCenteredToast(apiResultList.getMessage(), getActivity()).show();
                                         refreshLayout.setRefreshing(false);
+                                        pageFailed();
                                     } else {
                                         updateList(apiResultList.getData());
                                     }
@@ -184,6 +185,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                     com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                     refreshLayout.setRefreshing(false);
+                                    pageFailed();
                                 }
                             }
 
@@ -191,16 +193,27 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                             public void onNext(Object o) {
                                 handleResult((ApiResultList) o);
                             }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                dismissDialog();
+                                refreshLayout.setRefreshing(false);
+                                pageFailed();
+                            }
                         });
             } catch (Exception e1) {
                 com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 refreshLayout.setRefreshing(false);
                 dismissDialog();
+                pageFailed();
             }
         } else {
             dismissDialog();
             Toasts.makeCenteredToast("无网络连接", getActivity()).show();
+            refreshLayout.setRefreshing(false);
+            pageFailed();
         }
     }
 
@@ -217,6 +230,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                     if (apiResultList.getCode() != 0) {
                                         Toasts.makeCenteredToast(apiResultList.getMessage(), getActivity()).show();
                                         refreshLayout.setRefreshing(false);
+                                        pageFailed();
                                     } else {
                                         updateList(apiResultList.getData());
                                     }
@@ -224,6 +238,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                     com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                     refreshLayout.setRefreshing(false);
+                                    pageFailed();
                                 }
                             }
 
@@ -231,30 +246,44 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                             public void onNext(Object o) {
                                 handleResult((ApiResultList) o);
                             }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                dismissDialog();
+                                refreshLayout.setRefreshing(false);
+                                pageFailed();
+                            }
                         });
             } catch (Exception e1) {
                 com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 refreshLayout.setRefreshing(false);
                 dismissDialog();
+                pageFailed();
             }
         } else {
             dismissDialog();
             Toasts.makeCenteredToast("无网络连接", getActivity()).show();
+            refreshLayout.setRefreshing(false);
+            pageFailed();
         }
     }
 
     private void updateList(List data) {
         List<ShareModel> tempList = JsonUtils.convertList(data, ShareModel.class);
         // The first page replaces the contents in place and attaches a fresh adapter over the same
-        // shareList instance. Later pages append and only notify. An empty first page leaves the
-        // current items and adapter as they are.
+        // shareList instance. Later pages append and only notify. An empty first page empties the
+        // list shown so far.
         if (page == 1) {
             if (tempList.size() != 0) {
                 shareList.clear();
                 shareList.addAll(tempList);
                 ShareAdapter adapter = new ShareAdapter(getActivity(), type, shareList, this);
                 recyclerView.setAdapter(adapter);
+            } else {
+                shareList.clear();
+                recyclerView.notifyData();
             }
         } else {
             shareList.addAll(tempList);
@@ -269,6 +298,13 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
         recyclerView.setLoadMoreEnable(!(tempList.size() != pageSize));
         refreshLayout.setRefreshing(false);
         dismissDialog();
+    }
+
+    /** A page that did not arrive is asked for again by the next load-more. */
+    private void pageFailed() {
+        if (page > 1) {
+            page--;
+        }
     }
 
     private void showEmptyState(boolean isEmpty) {

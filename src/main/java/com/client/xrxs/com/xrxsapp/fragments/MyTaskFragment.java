@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * taskType is set only by the one-argument constructor; the empty constructor leaves it null,
- * which showEmptyView and the long-press check treat as "not 0" and "not 1".
+ * taskType is set by the one-argument constructor and kept in the arguments, so a fragment the
+ * system recreates with the empty constructor reads it back in onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter.TaskClickListener {
@@ -79,12 +79,15 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
 
     public MyTaskFragment(String taskType) {
         this.taskType = taskType;
+        Bundle args = new Bundle();
+        args.putString("taskType", taskType);
+        setArguments(args);
     }
 
     /**
      * Requests one page, and handleTaskResult processes a successful reply. Every error path
-     * dismisses the loading dialog, and most also stop the swipe spinner so the list is not left
-     * looking busy.
+     * dismisses the loading dialog and stops the swipe spinner, so the list is not left looking
+     * busy, and takes back a load-more's page number.
      */
     private void loadTasks(Integer pageNum, Integer pageSize) {
         if (AppUtils.isNetworkConnected(getActivity())) {
@@ -100,6 +103,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
                             if (apiResult.getCode() != 0) {
                                 Toasts.makeCenteredToast(apiResult.getMessage(), getActivity()).show();
                                 swipeRefreshLayout.setRefreshing(false);
+                                pageFailed();
                             } else {
                                 handleTaskResult(apiResult.getData());
                             }
@@ -107,7 +111,16 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
                             com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                             Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                             swipeRefreshLayout.setRefreshing(false);
+                            pageFailed();
                         }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        dismissDialog();
+                        swipeRefreshLayout.setRefreshing(false);
+                        pageFailed();
                     }
                 };
                 // The parameters shadow the fields of the same name, and callers always pass the
@@ -118,10 +131,20 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 swipeRefreshLayout.setRefreshing(false);
                 dismissDialog();
+                pageFailed();
             }
         } else {
             dismissDialog();
             Toasts.makeCenteredToast("无网络连接", getActivity()).show();
+            swipeRefreshLayout.setRefreshing(false);
+            pageFailed();
+        }
+    }
+
+    /** A page that did not arrive is asked for again by the next load-more. */
+    private void pageFailed() {
+        if (pageNum > 1) {
+            pageNum--;
         }
     }
 
@@ -158,6 +181,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
             swipeRefreshLayout.setRefreshing(false);
         } else {
             showEmptyView(true);
+            swipeRefreshLayout.setRefreshing(false);
         }
         dismissDialog();
     }
@@ -252,6 +276,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
         // Local broadcasts reach only senders in this process. This pairs with the unregister in
         // onDestroy().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, filter);
+        taskType = getArguments().getString("taskType");
         rootView = inflater.inflate(R.layout.layout_recyclerview, null);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.green_main);
@@ -269,7 +294,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
             @Override
             public void loadMoreListener() {
                 // Advanced before the request, so handleTaskResult sees the new page number and
-                // appends.
+                // appends; a failed request takes it back.
                 pageNum++;
                 loadTasks(pageNum, pageSize);
             }

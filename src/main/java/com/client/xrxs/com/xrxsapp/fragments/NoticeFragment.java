@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * noticeType and readFlag are set only by the two-argument constructor; the empty one leaves null
- * and 0.
+ * noticeType and readFlag are set by the two-argument constructor and kept in the arguments, so a
+ * fragment the system recreates with the empty constructor reads them back in onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class NoticeFragment extends BaseViewPagerFragment implements NoticeAdapter.OnNoticeClickListener {
@@ -66,6 +66,10 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeAdapt
     public NoticeFragment(String noticeType, int readFlag) {
         this.noticeType = noticeType;
         this.readFlag = readFlag;
+        Bundle args = new Bundle();
+        args.putString("noticeType", noticeType);
+        args.putInt("readFlag", readFlag);
+        setArguments(args);
     }
 
     /**
@@ -79,17 +83,34 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeAdapt
                     try {
                         if (apiResult.getCode() != 0) {
                             Toasts.makeCenteredToast(apiResult.getMessage(), getActivity()).show();
+                            pageFailed();
                         } else {
                             handleNotices(apiResult.getData(), type);
                         }
                     } catch (Exception e) {
+                        Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
+                        pageFailed();
                     }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    super.onError(e);
+                    pageFailed();
                 }
             };
             // The parameters shadow the fields of the same name, and callers pass the fields.
             ApiResponseHandler.subscribeWithLogin(RetrofitFactory.createService(NoticeApi.class).getNoticeList(type, pageNum, pageSize), getActivity(), subscriber);
         } catch (Exception e) {
             Log.e("调用出错", e.getMessage() == null ? "" : e.getMessage());
+            pageFailed();
+        }
+    }
+
+    /** A page that did not arrive is asked for again by the next load-more. */
+    private void pageFailed() {
+        if (pageNum > 1) {
+            pageNum--;
         }
     }
 
@@ -98,7 +119,7 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeAdapt
         // sent.
         if (data.containsKey("noticeList") && data.get("noticeList") instanceof Map) {
             // A missing key or a value that is not an Integer throws here; the exception is caught
-            // in onNext.
+            // in onNext, which tells the user and takes back the page number.
             int totalPageNum = (int) data.get("totalPageNum");
             Map<String, Object> noticeListMap = (Map<String, Object>) data.get("noticeList");
             if (noticeList.size() == 0 || pageNum == 1) {
@@ -137,6 +158,8 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeAdapt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        noticeType = getArguments().getString("noticeType");
+        readFlag = getArguments().getInt("readFlag");
         rootView = inflater.inflate(R.layout.layout_recyclerview, null);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.green_main);
