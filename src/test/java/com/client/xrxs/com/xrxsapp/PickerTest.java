@@ -183,6 +183,31 @@ public class PickerTest {
     }
 
     @Test
+    public void aDepartmentWithoutGroupsKeepsNoBackRowWhenSelectedOnlyIsToggled() {
+        SearchActivity search = openPicker(openPublish());
+        RecyclerView org = Robo.view(search, R.id.rv_organization);
+        WorkTabTest.row(org, "研发中心").performClick();
+        Robo.waitUntil("研发中心's groups", () -> Robo.texts(org).contains("前端组"));
+        WorkTabTest.row(org, "前端组").performClick();
+        Robo.waitUntil("前端组's people", () -> Robo.texts(org).contains("张伟") && !Robo.texts(org).contains("后端组"));
+        Robo.click(search, R.id.rl_switch);
+        Robo.click(search, R.id.rl_switch);
+        assertEquals(1, org.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedDepartmentLoadEndsTheLoadingState() {
+        MainActivity main = WorkTabTest.login();
+        System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
+        try {
+            SelectDepartmentActivity select = (SelectDepartmentActivity) Robo.open(new Intent(main, SelectDepartmentActivity.class));
+            Robo.waitUntil("the loading state to end", () -> Robo.view(select, R.id.tv_loading).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("xrxs.api.url", Robo.server().url());
+        }
+    }
+
+    @Test
     public void withTheViewSwitchOffThePickerOnlySearchesAndAMissShowsNoData() {
         PublishTaskActivity publish = openPublish();
         publish.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE).edit().putBoolean("viewSwitch", false).commit();

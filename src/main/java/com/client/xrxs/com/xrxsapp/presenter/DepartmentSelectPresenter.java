@@ -145,12 +145,12 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
 
     @Override
     public void onFailure(int requestCode, Integer resultCode, String result) {
-
+        viewBar.setLoadingState(false);
     }
 
     @Override
     public void onError2(int requestCode, Throwable error) {
-
+        viewBar.setLoadingState(false);
     }
 
     @Override

@@ -161,6 +161,9 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                 } else {
                     orgItems.clear();
                 }
+                // A level without sub-departments keeps none, nor a backItem, of the level before.
+                subDepartments = null;
+                backItem = null;
                 if (responseData.get("subDepts") != null) {
                     subDepartments = JsonUtils.convertLinkedMapList((List) responseData.get("subDepts"),
                             OrganizationItemModel.class);
@@ -780,7 +783,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                 activity.MODE_PRIVATE);
         int size_cache = prefer.getInt("size", 0);
         // With nothing cached, orgItems and orgAdapter stay null until the first response.
-        // Restored rows start unchecked.
+        // Restored rows get their checked flag from selectedItems, matched by employee id.
         if (size_cache > 0) {
             orgItems = new ArrayList<>();
             for (int i = 0; i < size_cache; i++) {
@@ -790,6 +793,13 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                 org.setEmployeeNum(prefer.getString("employeeNum_" + i, ""));
                 org.setEmployeeId(prefer.getString("employeeId_" + i, ""));
                 org.setAvatar(prefer.getString("avatar_" + i, ""));
+                if (selectMode && selectedItems != null) {
+                    for (int j = 0; j < selectedItems.size(); j++) {
+                        if (DeviceInfo.isNotEmpty(selectedItems.get(j).getEmployeeId(), org.getEmployeeId())) {
+                            org.setChecked(true);
+                        }
+                    }
+                }
                 orgItems.add(org);
             }
             orgAdapter = new OrganizationEmployeeAdapter(orgItems, selectMode, this);
