@@ -474,7 +474,7 @@ public class BackendServer {
                 List<String> months = Stream.of(0, 1, 2).map(i -> YearMonth.now().minusMonths(i).toString()).collect(Collectors.toList());
                 d.put("departmentModelList", departmentList(me));
                 d.put("growTimeRange", months);
-                d.put("attendanceTimeRange", months);
+                d.putIfAbsent("attendanceTimeRange", months);
                 return d;
             }
             case "/v1/work/getTeamAbilityIndex": {

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area D, team jobs: my team (D1), department stats (D2), member search (D3), team ability (D4), ranking (D5),
  *  an employee's ability (D6), dimension scores (D7); then the rules they rest on. */
@@ -93,6 +94,12 @@ public class TeamTest {
             }
         }
         return names;
+    }
+
+    /** The backend's department card data, whose fields a test may change under the server's lock. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> departmentData() {
+        return (Map<String, Object>) Robo.server().state().get("departmentData");
     }
 
     static String text(View root, int id) {
@@ -173,6 +180,39 @@ public class TeamTest {
         choose(earlier);
         Robo.waitUntil("the earlier month's data", () -> text(tab, R.id.tv_date).equals(earlier) && Robo.texts(cards).contains("还没有数据哦"));
         assertFalse(Robo.texts(cards).contains("出勤概况"));
+    }
+
+    @Test
+    public void theTypePickerCopesWithNoTypesAndAShorterDateRange() {
+        Object types;
+        synchronized (Robo.server()) {
+            types = departmentData().remove("typeList");
+        }
+        try {
+            View tab = page(openTeam(), 0);
+            RecyclerView cards = tab.findViewById(R.id.recyclerView);
+            Robo.waitUntil("the department data", () -> Robo.texts(cards).contains("团队概况"));
+            tab.findViewById(R.id.rl_type).performClick();
+            assertEquals("数据异常，请退出重试", ShadowToast.getTextOfLatestToast());
+
+            // The types come with the next month's data, whose attendance type offers only this month.
+            synchronized (Robo.server()) {
+                departmentData().put("typeList", types);
+                departmentData().put("attendanceTimeRange", List.of(YearMonth.now().toString()));
+            }
+            RecyclerView.Adapter before = cards.getAdapter();
+            tab.findViewById(R.id.rl_date).performClick();
+            choose(YearMonth.now().minusMonths(2).toString());
+            Robo.waitUntil("the month's data", () -> cards.getAdapter() != before);
+            tab.findViewById(R.id.rl_type).performClick();
+            choose("考勤");
+            assertEquals(YearMonth.now().toString(), text(tab, R.id.tv_date));
+        } finally {
+            synchronized (Robo.server()) {
+                departmentData().put("typeList", types);
+                departmentData().remove("attendanceTimeRange");
+            }
+        }
     }
 
     @Test

@@ -59,8 +59,8 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
     private int typeIndex = 0;
 
     /**
-     * One date index is shared by both time ranges, so it must also be valid in the range of
-     * whichever type is active.
+     * One date index is shared by both time ranges. A switch to a type whose range is shorter
+     * moves it to that range's last date.
      */
     private int dateIndex = 0;
 
@@ -347,6 +347,10 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
     public void showTypeDialog(){
         // Changing the type does not reload. It only switches the toolbar mode and date label,
         // then rebuilds the adapter on the other list.
+        if (typeList == null || typeList.size() == 0) {
+            Toasts.makeCenteredToast("数据异常，请退出重试", activity).show();
+            return;
+        }
         final String[] types = new String[typeList.size()];
         for (int i = 0; i < typeList.size(); i++) {
             types[i] = typeList.get(i);
@@ -361,6 +365,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         typeIndex = which;
                         toolBar.setType(types[which]);
+                        dateIndex = Math.min(dateIndex, (which == 0 ? growTimeRange : attendanceTimeRange).size() - 1);
                         // Index 0 is the grow type, and any other index switches to attendance
                         // mode.
                         if(which==0){
