@@ -261,6 +261,16 @@ public class TaskTest {
         Robo.settle(100);
         assertEquals("5月20日  17:30", ((TextView) Robo.view(publish, R.id.tv_time)).getText().toString());
         assertFalse(send.isEnabled());
+        // Another date whose time picker is cancelled changes nothing.
+        Robo.click(publish, R.id.rl_time);
+        Robo.settle(100);
+        date = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2031, 5, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robo.settle(100);
+        ShadowDialog.getLatestDialog().cancel();
+        Robo.settle(100);
+        assertEquals("5月20日  17:30", ((TextView) Robo.view(publish, R.id.tv_time)).getText().toString());
 
         Robo.click(publish, R.id.rl_add);
         Intent pick = shadowOf(publish).peekNextStartedActivityForResult().intent;

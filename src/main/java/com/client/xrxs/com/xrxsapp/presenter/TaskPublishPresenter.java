@@ -48,6 +48,8 @@ public class TaskPublishPresenter extends BasePresenter
     private int hour;
     /** minute. */
     private int minute;
+    /** date picked, taken as the due date once its time is set. */
+    private int pickedYear, pickedMonth, pickedDay;
 
     public TaskPublishPresenter(Activity activity) {
         super(activity);
@@ -120,19 +122,22 @@ public class TaskPublishPresenter extends BasePresenter
 
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
-        this.year = year;
+        this.pickedYear = year;
         // The month is kept zero-based so it can go straight into Calendar.set. Only the displayed
         // text adds one.
-        this.month = month;
-        this.day = day;
-        // Picking a date always opens the time picker next. The due time counts as set only after
-        // onTimeSet runs.
+        this.pickedMonth = month;
+        this.pickedDay = day;
+        // Picking a date always opens the time picker next. The date and time count as set only
+        // after onTimeSet runs, so a cancelled time picker keeps the earlier due time.
         viewBar.showTimePicker(this);
     }
 
     @Override
     public void onTimeSet(TimePickerDialog dialog, int hourOfDay,
                           int minute, int second) {
+        year = pickedYear;
+        month = pickedMonth;
+        day = pickedDay;
         hour = hourOfDay;
         this.minute = minute;
         viewBar.setTimeText(year, month + 1, day, hour, minute);
@@ -155,7 +160,7 @@ public class TaskPublishPresenter extends BasePresenter
             names += items.get(i).getName();
         }
         viewBar.setAddEmployeeText(names);
-        hasItems = true;
+        hasItems = l > 0;
         this.updateSubmitState();
     }
 
