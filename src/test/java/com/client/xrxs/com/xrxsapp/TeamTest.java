@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -230,7 +231,7 @@ public class TeamTest {
         assertEquals(H5Activity.class.getName(), started.getComponent().getClassName());
         assertEquals("王强", started.getStringExtra("title"));
         String url = started.getStringExtra("url");
-        assertTrue(url, url.startsWith(Robo.server().url() + "h5/employee?") && url.endsWith("&id=e3&name=王强"));
+        assertTrue(url, url.startsWith(Robo.server().url() + "h5/employee?") && url.endsWith("&id=e3&name=" + Uri.encode("王强")));
     }
 
     @Test

@@ -166,7 +166,7 @@ public class AbilityRankPresenter extends BasePresenter implements ApiCallback {
 
                         return false;
                     }
-                }).positiveText("确认").show();
+                }).show();
 
     }
 

@@ -170,7 +170,6 @@ public class EmployeeListPresenter extends BasePresenter implements EmployeeRank
                             return false;
                         }
                     })
-                    .positiveText("确认")
                     .show();
         }
     }

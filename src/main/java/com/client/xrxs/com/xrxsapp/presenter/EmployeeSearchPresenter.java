@@ -2,6 +2,7 @@ package com.client.xrxs.com.xrxsapp.presenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -126,11 +127,11 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
         //打开新页面显示
         Intent intent = new Intent(activity, H5Activity.class);
         // A url that already has a query gets "&", otherwise "?". For example, "a?x=1" becomes
-        // "a?x=1&<signed query>&id=…&name=…".
+        // "a?x=1&<signed query>&id=…&name=…", the name percent-encoded.
         if(url.contains("?")) {
-            intent.putExtra("url", url + "&" + DeviceInfo.buildSignedQuery() + "&id=" + employeeList.get(position).getEmployeeId() + "&name=" + employeeList.get(position).getName());
+            intent.putExtra("url", url + "&" + DeviceInfo.buildSignedQuery() + "&id=" + employeeList.get(position).getEmployeeId() + "&name=" + Uri.encode(employeeList.get(position).getName()));
         }else{
-            intent.putExtra("url", url + "?" + DeviceInfo.buildSignedQuery() + "&id=" + employeeList.get(position).getEmployeeId() + "&name=" + employeeList.get(position).getName());
+            intent.putExtra("url", url + "?" + DeviceInfo.buildSignedQuery() + "&id=" + employeeList.get(position).getEmployeeId() + "&name=" + Uri.encode(employeeList.get(position).getName()));
         }
         intent.putExtra("title", employeeList.get(position).getName());
         intent.putExtra("isNeedZoom", true);

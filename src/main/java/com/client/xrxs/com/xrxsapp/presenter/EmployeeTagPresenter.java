@@ -39,6 +39,10 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
      * Index of the most recently clicked tag. A rollback always applies to this index.
      */
     private int selectedIndex = -1;
+    /**
+     * Whether the last click changed the count, which is capped; a rollback undoes only that.
+     */
+    private boolean countChanged;
 
     private EmployeeDetailView tagView;
     private String mobile;
@@ -54,12 +58,16 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
         switch (httpCode) {
             case 10024:
                 tags.get(selectedIndex).setIsAlreadySupport("0");
-                tags.get(selectedIndex).setSupport(tags.get(selectedIndex).getSupport() - 1);
+                if (countChanged) {
+                    tags.get(selectedIndex).setSupport(tags.get(selectedIndex).getSupport() - 1);
+                }
                 tagAdapter.notifyDataChanged();
                 break;
             case 10025:
                 tags.get(selectedIndex).setIsAlreadySupport("1");
-                tags.get(selectedIndex).setSupport(tags.get(selectedIndex).getSupport() + 1);
+                if (countChanged) {
+                    tags.get(selectedIndex).setSupport(tags.get(selectedIndex).getSupport() + 1);
+                }
                 tagAdapter.notifyDataChanged();
                 break;
         }
@@ -159,14 +167,16 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
                     tags.get(position).setIsAlreadySupport("1");
                     // Counts are capped: supporting at 999 leaves 999. Un-supporting changes the
                     // count only below 1000, so 1000 stays 1000.
-                    if (tags.get(position).getSupport() < 999) {
+                    countChanged = tags.get(position).getSupport() < 999;
+                    if (countChanged) {
                         tags.get(position).setSupport(tags.get(position).getSupport() + 1);
                     }
                     sendListRequest(RetrofitFactory.createService(AccountApi.class).supportLabel(tags.get(position).getId()),
                             10024);
                 } else {
                     tags.get(position).setIsAlreadySupport("0");
-                    if (tags.get(position).getSupport() < 1000) {
+                    countChanged = tags.get(position).getSupport() < 1000;
+                    if (countChanged) {
                         tags.get(position).setSupport(tags.get(position).getSupport() - 1);
                     }
                     sendListRequest(RetrofitFactory.createService(AccountApi.class).unSupportLabel(tags.get(position).getId()),

@@ -347,7 +347,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                         activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_x_move);
                         return false;
                     }
-                }).positiveText("确认").show();
+                }).show();
     }
 
     /**

@@ -151,6 +151,10 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
     }
 
     public void startLocation() {
+        // The client of an earlier submit is released before a new one takes its place.
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(activity
                 .getApplicationContext());
         locationClient.setLocationListener(this);

@@ -51,8 +51,8 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
     private boolean codeEnabled = true;
     private Animation codeAnimation;
     /**
-     * Countdown shown on the code button, in seconds. It goes back to 60 when it runs out or when
-     * step 1 succeeds.
+     * Countdown shown on the code button, in seconds. It goes back to 60 when it runs out, when
+     * step 1 succeeds or when a send-code request fails.
      */
     private int secondsLeft = 60;
 
@@ -119,6 +119,7 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
                 viewBar.setCodeButtonText("获取验证码");
                 viewBar.setCodeButtonColor(Color.parseColor("#26a69a"));
                 viewBar.setCodeButtonEnabled(true);
+                secondsLeft = 60;
             }
         }
     }

@@ -325,6 +325,7 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
 
                     cur.moveToNext();
                 }
+                cur.close();
                 if (index != 0) {
                     Uri uri_temp = Uri.parse("content://media/external/images/media/" + index);
                     if (uri_temp != null) {
