@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Area D, team jobs: my team (D1), department stats (D2), member search (D3), team ability (D4), ranking (D5),
  *  an employee's ability (D6), dimension scores (D7); then the rules they rest on. */
@@ -93,6 +95,12 @@ public class TeamTest {
             }
         }
         return names;
+    }
+
+    /** The backend's department card data, whose fields a test may change under the server's lock. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> departmentData() {
+        return (Map<String, Object>) Robo.server().state().get("departmentData");
     }
 
     static String text(View root, int id) {
@@ -176,6 +184,39 @@ public class TeamTest {
     }
 
     @Test
+    public void theTypePickerCopesWithNoTypesAndAShorterDateRange() {
+        Object types;
+        synchronized (Robo.server()) {
+            types = departmentData().remove("typeList");
+        }
+        try {
+            View tab = page(openTeam(), 0);
+            RecyclerView cards = tab.findViewById(R.id.recyclerView);
+            Robo.waitUntil("the department data", () -> Robo.texts(cards).contains("团队概况"));
+            tab.findViewById(R.id.rl_type).performClick();
+            assertEquals("数据异常，请退出重试", ShadowToast.getTextOfLatestToast());
+
+            // The types come with the next month's data, whose attendance type offers only this month.
+            synchronized (Robo.server()) {
+                departmentData().put("typeList", types);
+                departmentData().put("attendanceTimeRange", List.of(YearMonth.now().toString()));
+            }
+            RecyclerView.Adapter before = cards.getAdapter();
+            tab.findViewById(R.id.rl_date).performClick();
+            choose(YearMonth.now().minusMonths(2).toString());
+            Robo.waitUntil("the month's data", () -> cards.getAdapter() != before);
+            tab.findViewById(R.id.rl_type).performClick();
+            choose("考勤");
+            assertEquals(YearMonth.now().toString(), text(tab, R.id.tv_date));
+        } finally {
+            synchronized (Robo.server()) {
+                departmentData().put("typeList", types);
+                departmentData().remove("attendanceTimeRange");
+            }
+        }
+    }
+
+    @Test
     public void d3_searchedMemberOpensItsPage() {
         MyTeamActivity team = openTeam();
         View tab = page(team, 1);
@@ -190,7 +231,7 @@ public class TeamTest {
         assertEquals(H5Activity.class.getName(), started.getComponent().getClassName());
         assertEquals("王强", started.getStringExtra("title"));
         String url = started.getStringExtra("url");
-        assertTrue(url, url.startsWith(Robo.server().url() + "h5/employee?") && url.endsWith("&id=e3&name=王强"));
+        assertTrue(url, url.startsWith(Robo.server().url() + "h5/employee?") && url.endsWith("&id=e3&name=" + Uri.encode("王强")));
     }
 
     @Test
