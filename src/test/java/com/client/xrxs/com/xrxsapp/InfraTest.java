@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.support.v4.util.ArrayMap;
 
 import com.client.xrxs.com.xrxsapp.activity.WelcomeActivity;
+import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
 import com.client.xrxs.com.xrxsapp.app.XrxsApplicaiton;
 import com.client.xrxs.com.xrxsapp.bean.ApiResult;
 import com.client.xrxs.com.xrxsapp.bean.TabListModel;
@@ -20,6 +21,7 @@ import com.client.xrxs.com.xrxsapp.util.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.math.BigInteger;
+import java.net.ConnectException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -94,6 +96,18 @@ public class InfraTest {
             q.put(kv.substring(0, i), kv.substring(i + 1));
         }
         return q;
+    }
+
+    /** A request that cannot reach the server fails with its own cause through either interceptor. */
+    @Test
+    public void networkFailureReachesTheCallerAsItsOwnException() throws Exception {
+        for (boolean signed : new boolean[]{true, false}) {
+            try {
+                RetrofitFactory.buildHttpClient(signed).newCall(new Request.Builder().url("http://127.0.0.1:1/v1/x").build()).execute();
+                fail("nothing listens on port 1");
+            } catch (ConnectException expected) {
+            }
+        }
     }
 
     @Test

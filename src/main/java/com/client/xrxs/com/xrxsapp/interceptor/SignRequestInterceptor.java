@@ -148,6 +148,7 @@ public class SignRequestInterceptor implements Interceptor {
 
         } catch (Exception e) {
             com.a.a.d(e.getMessage());
+            throw e;
         }
 
         return response;

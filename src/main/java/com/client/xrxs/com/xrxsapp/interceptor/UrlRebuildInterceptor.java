@@ -35,11 +35,12 @@ public class UrlRebuildInterceptor implements Interceptor {
         try {
             Request request = chain.request();
             request = rebuildRequest(request);
-            // An exception is only logged, and a null response is returned.
+            // An exception is logged and passed on to the caller.
             response = chain.proceed(request);
 
         } catch (Exception e) {
             Log.e(getClass().getName(), e.getMessage());
+            throw e;
         }
 
         return response;
