@@ -16,12 +16,14 @@ import com.client.xrxs.com.xrxsapp.bean.ApiResult;
 import com.client.xrxs.com.xrxsapp.bean.TabListModel;
 import com.client.xrxs.com.xrxsapp.helper.UserPrefs;
 import com.client.xrxs.com.xrxsapp.interceptor.SignRequestInterceptor;
+import com.client.xrxs.com.xrxsapp.sdk.pingback.StatsSDK;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 import com.client.xrxs.com.xrxsapp.util.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.math.BigInteger;
 import java.net.ConnectException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -74,10 +76,21 @@ public class InfraTest {
             return urls.contains("hrapp.example.login") && urls.contains("hrapp.example.login_activity");
         });
 
-        // Each ping is signed: md5 of the sorted k=v pairs joined by "&", then "&" and the app code.
         String ping = server.pings().get(before);
         assertTrue(ping, ping.startsWith("/pv.png?"));
-        Map<String, String> q = query(ping);
+        assertSigned(query(ping));
+        assertEquals("android", query(ping).get("source"));
+
+        // A page name with a space, "&", "=", "+" and Chinese arrives whole and signed.
+        String page = "hrapp.example.a b&c=d+张";
+        StatsSDK.postActivity(page);
+        Robo.waitUntil("the ping of " + page, () -> server.pings().stream().anyMatch(p -> page.equals(query(p).get("url"))));
+        assertSigned(server.pings().stream().map(InfraTest::query).filter(q -> page.equals(q.get("url"))).findFirst().get());
+    }
+
+    /** Each ping is signed: md5 of the sorted k=v pairs joined by "&", then "&" and the app code. */
+    private static void assertSigned(Map<String, String> ping) throws Exception {
+        Map<String, String> q = new TreeMap<>(ping);
         String sign = q.remove("sign");
         StringBuilder signed = new StringBuilder();
         for (Map.Entry<String, String> e : q.entrySet()) {
@@ -86,14 +99,14 @@ public class InfraTest {
         signed.append('&').append(DeviceInfo.getAppCode());
         byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), sign);
-        assertEquals("android", q.get("source"));
     }
 
+    /** The ping's query pairs, decoded as the stats host reads them. */
     private static Map<String, String> query(String ping) {
         Map<String, String> q = new TreeMap<>();
         for (String kv : ping.substring(ping.indexOf('?') + 1).split("&")) {
             int i = kv.indexOf('=');
-            q.put(kv.substring(0, i), kv.substring(i + 1));
+            q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
         }
         return q;
     }

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class BaseDao {
@@ -42,25 +43,27 @@ public class BaseDao {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection urlConn = null;
                 try {
 
                     //Combine parameters
                     StringBuilder tempParams = new StringBuilder();
                     int pos = 0;
                     // Pairs follow HashMap iteration order, which is unsorted, and values are
-                    // inserted as they are. For example, {a=1, b=2} may give "b=2&a=1".
+                    // URL-encoded as UTF-8. For example, {a=1, b=2} may give "b=2&a=1".
                     for (String key : paramsMap.keySet()) {
                         if (pos > 0) {
                             tempParams.append("&");
                         }
-                        tempParams.append(String.format("%s=%s", key, paramsMap.get(key)));
+                        tempParams.append(String.format("%s=%s", key,
+                                URLEncoder.encode(String.valueOf(paramsMap.get(key)), "UTF-8")));
                         pos++;
                     }
                     String requestUrl = baseUrl + "?" + tempParams.toString();
                     //new一个URL对象
                     URL url = new URL(requestUrl);
                     //打开一个HttpURLConnection连接
-                    HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+                    urlConn = (HttpURLConnection) url.openConnection();
                     //设置连接主机超时时间
                     urlConn.setConnectTimeout(5 * 1000);
                     //设置是否使用缓存
@@ -82,12 +85,15 @@ public class BaseDao {
                     } else {
                         Log.e(TAG, "Get方式请求失败");
                     }
-                    //断开连接
-                    urlConn.disconnect();
                 } catch (Exception e) {
                     // Any failure, including a malformed URL or a timeout, is logged and
                     // swallowed.
                     Log.e(TAG, e.toString());
+                } finally {
+                    //断开连接
+                    if (urlConn != null) {
+                        urlConn.disconnect();
+                    }
                 }
             }
         }.start();
