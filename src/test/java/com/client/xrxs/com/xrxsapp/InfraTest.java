@@ -212,5 +212,7 @@ public class InfraTest {
         assertEquals("http://h/a.png", DeviceInfo.extractFirstImageUrl("<p>x</p><img src=\"/l.png\"><img src=\"http://h/a.png\">"));
         assertEquals("https://h/b.jpg", DeviceInfo.extractFirstImageUrl("<img class=\"c\" src=\"https://h/b.jpg\"/><img src=\"http://h/c.png\">"));
         assertEquals("", DeviceInfo.extractFirstImageUrl("<p>no image</p>"));
+        // a src not in double quotes, or only a srcset, is passed over
+        assertEquals("http://h/c.png", DeviceInfo.extractFirstImageUrl("<img src='http://h/a.png'><img srcset=\"http://h/b.png 2x\"><img src=\"http://h/c.png\">"));
     }
 }

@@ -352,7 +352,8 @@ public class DeviceInfo {
     }
 
     /**
-     * Extracts the first http image url from the src attributes of the img tags in the given html.
+     * Extracts the first http image url from the double-quoted src attributes of the img tags in
+     * the given html.
      * @param context html content
      * @return the url, or an empty string if none is found
      */
@@ -368,7 +369,7 @@ public class DeviceInfo {
                 url = substring1.substring(0,substring1.indexOf("\"")+ 1);
             }
 
-            if(substring.contains("src")){
+            if(substring.contains("src=\"")){
                 int i =  substring.indexOf("src=\"")+5;
                 String substring1 = substring.substring(i);
                  url = substring1.substring(0,substring1.indexOf("\""));
@@ -390,7 +391,7 @@ public class DeviceInfo {
                     String substring2 = substring1.substring(substring1.indexOf("data-src=\"") + 10);
                     url = substring2.substring(0, substring2.indexOf("\""));
                 }
-                if (substring1.contains("src")) {
+                if (substring1.contains("src=\"")) {
                     String substring2 = substring1.substring(substring1.indexOf("src=\"") + 5);
                     url = substring2.substring(0, substring2.indexOf("\""));
                 }
