@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  *
@@ -23,9 +24,10 @@ public class JsonUtils {
      */
     final static ObjectMapper mapper = new ObjectMapper();
     static {
-        // The +08:00 suffix is literal text, not computed. Times are formatted in the formatter's
-        // default time zone, which is the device's.
+        // The +08:00 suffix is literal text, not computed, so times are formatted and parsed in
+        // that zone whatever the device's is.
         mapper.setDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+08:00'"));
+        mapper.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
         // Unknown JSON properties are ignored instead of causing a failure.
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
