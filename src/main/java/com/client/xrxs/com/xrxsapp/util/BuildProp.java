@@ -17,8 +17,10 @@ public class BuildProp {
 
   private BuildProp() throws IOException {
     props = new Properties();
-    props.load(new FileInputStream(new File(Environment.getRootDirectory(),
-        "build.prop")));
+    try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(),
+        "build.prop"))) {
+      props.load(in);
+    }
   }
   public static BuildProp getInstance() throws IOException {
     return new BuildProp();

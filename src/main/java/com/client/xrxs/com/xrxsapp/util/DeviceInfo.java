@@ -243,8 +243,7 @@ public class DeviceInfo {
     * 读取assets中的dream_content.json
     */
     private static Map<String,String[]> loadDreamContent(Context context)  {
-        try {
-            InputStream inputStream = context.getAssets().open("dream_content.json");
+        try (InputStream inputStream = context.getAssets().open("dream_content.json")) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int data;
             while ((data = inputStream.read()) != -1) {
