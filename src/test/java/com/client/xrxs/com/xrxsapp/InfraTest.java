@@ -10,16 +10,20 @@ import android.app.Activity;
 import android.support.v4.util.ArrayMap;
 
 import com.client.xrxs.com.xrxsapp.activity.WelcomeActivity;
+import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
 import com.client.xrxs.com.xrxsapp.app.XrxsApplicaiton;
 import com.client.xrxs.com.xrxsapp.bean.ApiResult;
 import com.client.xrxs.com.xrxsapp.bean.TabListModel;
 import com.client.xrxs.com.xrxsapp.helper.UserPrefs;
 import com.client.xrxs.com.xrxsapp.interceptor.SignRequestInterceptor;
+import com.client.xrxs.com.xrxsapp.sdk.pingback.StatsSDK;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 import com.client.xrxs.com.xrxsapp.util.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.math.BigInteger;
+import java.net.ConnectException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -72,10 +76,21 @@ public class InfraTest {
             return urls.contains("hrapp.example.login") && urls.contains("hrapp.example.login_activity");
         });
 
-        // Each ping is signed: md5 of the sorted k=v pairs joined by "&", then "&" and the app code.
         String ping = server.pings().get(before);
         assertTrue(ping, ping.startsWith("/pv.png?"));
-        Map<String, String> q = query(ping);
+        assertSigned(query(ping));
+        assertEquals("android", query(ping).get("source"));
+
+        // A page name with a space, "&", "=", "+" and Chinese arrives whole and signed.
+        String page = "hrapp.example.a b&c=d+张";
+        StatsSDK.postActivity(page);
+        Robo.waitUntil("the ping of " + page, () -> server.pings().stream().anyMatch(p -> page.equals(query(p).get("url"))));
+        assertSigned(server.pings().stream().map(InfraTest::query).filter(q -> page.equals(q.get("url"))).findFirst().get());
+    }
+
+    /** Each ping is signed: md5 of the sorted k=v pairs joined by "&", then "&" and the app code. */
+    private static void assertSigned(Map<String, String> ping) throws Exception {
+        Map<String, String> q = new TreeMap<>(ping);
         String sign = q.remove("sign");
         StringBuilder signed = new StringBuilder();
         for (Map.Entry<String, String> e : q.entrySet()) {
@@ -84,16 +99,28 @@ public class InfraTest {
         signed.append('&').append(DeviceInfo.getAppCode());
         byte[] md5 = MessageDigest.getInstance("MD5").digest(signed.toString().getBytes(StandardCharsets.UTF_8));
         assertEquals(String.format("%032x", new BigInteger(1, md5)), sign);
-        assertEquals("android", q.get("source"));
     }
 
+    /** The ping's query pairs, decoded as the stats host reads them. */
     private static Map<String, String> query(String ping) {
         Map<String, String> q = new TreeMap<>();
         for (String kv : ping.substring(ping.indexOf('?') + 1).split("&")) {
             int i = kv.indexOf('=');
-            q.put(kv.substring(0, i), kv.substring(i + 1));
+            q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
         }
         return q;
+    }
+
+    /** A request that cannot reach the server fails with its own cause through either interceptor. */
+    @Test
+    public void networkFailureReachesTheCallerAsItsOwnException() throws Exception {
+        for (boolean signed : new boolean[]{true, false}) {
+            try {
+                RetrofitFactory.buildHttpClient(signed).newCall(new Request.Builder().url("http://127.0.0.1:1/v1/x").build()).execute();
+                fail("nothing listens on port 1");
+            } catch (ConnectException expected) {
+            }
+        }
     }
 
     @Test
@@ -185,5 +212,7 @@ public class InfraTest {
         assertEquals("http://h/a.png", DeviceInfo.extractFirstImageUrl("<p>x</p><img src=\"/l.png\"><img src=\"http://h/a.png\">"));
         assertEquals("https://h/b.jpg", DeviceInfo.extractFirstImageUrl("<img class=\"c\" src=\"https://h/b.jpg\"/><img src=\"http://h/c.png\">"));
         assertEquals("", DeviceInfo.extractFirstImageUrl("<p>no image</p>"));
+        // a src not in double quotes, or only a srcset, is passed over
+        assertEquals("http://h/c.png", DeviceInfo.extractFirstImageUrl("<img src='http://h/a.png'><img srcset=\"http://h/b.png 2x\"><img src=\"http://h/c.png\">"));
     }
 }
