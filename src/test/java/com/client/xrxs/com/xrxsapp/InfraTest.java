@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.support.v4.util.ArrayMap;
 
 import com.client.xrxs.com.xrxsapp.activity.WelcomeActivity;
@@ -86,6 +87,12 @@ public class InfraTest {
         StatsSDK.postActivity(page);
         Robo.waitUntil("the ping of " + page, () -> server.pings().stream().anyMatch(p -> page.equals(query(p).get("url"))));
         assertSigned(server.pings().stream().map(InfraTest::query).filter(q -> page.equals(q.get("url"))).findFirst().get());
+
+        // A debuggable (debug or test) build tags its pings as the test source.
+        welcome.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        StatsSDK.postActivity("hrapp.example.debug");
+        Robo.waitUntil("the debug build's ping", () -> server.pings().stream().map(InfraTest::query)
+                .anyMatch(q -> "hrapp.example.debug".equals(q.get("url")) && "androidtest".equals(q.get("source"))));
     }
 
     /** Each ping is signed: md5 of the sorted k=v pairs joined by "&", then "&" and the app code. */

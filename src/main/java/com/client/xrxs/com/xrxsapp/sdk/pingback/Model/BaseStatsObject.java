@@ -1,6 +1,7 @@
 package com.client.xrxs.com.xrxsapp.sdk.pingback.Model;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -134,8 +135,8 @@ public class BaseStatsObject {
         Context context = XrxsApplicaiton.getAppContext();
         this.accountId = StatsSDK.getUserId(context);
         this.companyId = StatsSDK.getCompanyId(context);
-        // build type compared with "release"
-        if (DeviceInfo.equalsNullSafe("release", "release")) {
+        // A release build is not debuggable; a debug or test build is tagged "androidtest".
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             this.source = "android";
         } else {
             this.source = "androidtest";
