@@ -22,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.client.xrxs.com.xrxsapp.activity.EmployeeDetailActivity;
@@ -35,6 +36,7 @@ import com.client.xrxs.com.xrxsapp.activity.TaskDetailActivity;
 import com.client.xrxs.com.xrxsapp.activity.WelcomeActivity;
 import com.client.xrxs.com.xrxsapp.adapter.PagerFragmentAdapter;
 import com.client.xrxs.com.xrxsapp.app.AppManager;
+import com.client.xrxs.com.xrxsapp.bean.FeedListModel;
 import com.client.xrxs.com.xrxsapp.broadcastreceiver.MyPushReceiver;
 import com.client.xrxs.com.xrxsapp.fragments.FeedFragment;
 import com.client.xrxs.com.xrxsapp.fragments.UserinfoFragment;
@@ -106,6 +108,12 @@ public class MainFeedTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Binds the row's holder again, to the item at the position, as a reused row is bound. */
+    @SuppressWarnings("unchecked")
+    static void rebind(RecyclerView list, View row, int position) {
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(list.getChildViewHolder(row), position);
     }
 
     /** The live server record of the list whose key field has the id. */
@@ -337,6 +345,28 @@ public class MainFeedTest {
     }
 
     @Test
+    public void reusedRowsShowTheirNewItemOnly() {
+        MainActivity main = login();
+        RecyclerView list = feed(main);
+        List<FeedListModel> items = ReflectionHelpers.getField(ReflectionHelpers.getField(list.getAdapter(), "inner"), "feedList");
+        View notice = row(list, "请全体员工知悉");
+        int at = list.getChildAdapterPosition(notice);
+        items.get(at).setContent("");
+        rebind(list, notice, at);
+        assertFalse(Robo.texts(notice).contains("请全体员工知悉"));
+        // a sign card that comes without content
+        for (int i = 0; i < items.size(); i++) {
+            if ("3".equals(items.get(i).getType())) {
+                list.scrollToPosition(i);
+                idle();
+                items.get(i).setContent(null);
+                rebind(list, list.findViewHolderForAdapterPosition(i).itemView, i);
+                assertEquals("", TeamTest.text(list.findViewHolderForAdapterPosition(i).itemView, R.id.tv_subtitle));
+            }
+        }
+    }
+
+    @Test
     public void feedItemsOpenTheirScreens() {
         MainActivity main = login();
         RecyclerView list = feed(main);
@@ -384,6 +414,13 @@ public class MainFeedTest {
         next = started(messages);
         assertEquals(NoticeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("n3", next.getStringExtra("noticeId"));
+
+        // 李娜's row, with her photo, reused for 王强's message, which has none
+        View liNa = row(list, "赞了你的分享");
+        ImageView head = liNa.findViewById(R.id.riv_head);
+        Robo.waitUntil("李娜's photo", () -> head.getDrawable() != null);
+        rebind(list, liNa, list.getChildAdapterPosition(row(list, "评论了你的分享：写得很好")));
+        assertEquals(R.color.green_light, (int) ReflectionHelpers.<Integer>getField(head, "mResource"));
     }
 
     @Test

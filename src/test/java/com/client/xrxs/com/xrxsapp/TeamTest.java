@@ -1,8 +1,10 @@
 package com.client.xrxs.com.xrxsapp;
 
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.rebind;
 import static com.client.xrxs.com.xrxsapp.WorkTabTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Area D, team jobs: my team (D1), department stats (D2), member search (D3), team ability (D4), ranking (D5),
  *  an employee's ability (D6), dimension scores (D7); then the rules they rest on. */
@@ -206,6 +210,12 @@ public class TeamTest {
         assertEquals(5, dimensions.getChildCount());
         assertTrue(Robo.texts(dimensions).contains("专业能力"));
         assertEquals(Arrays.asList("李娜", "陈静", "张伟"), names(employees, R.id.tv_name).subList(0, 3));
+        // 李娜's first-place row, with her photo, reused for the fourth employee, who has none
+        View first = employees.getChildAt(0);
+        Robo.waitUntil("李娜's photo", () -> ((ImageView) first.findViewById(R.id.riv_head)).getDrawable() != null);
+        rebind(employees, first, 3);
+        assertNull(((ImageView) first.findViewById(R.id.iv_ranking)).getDrawable());
+        assertEquals(R.color.green_main, (int) ReflectionHelpers.<Integer>getField(first.findViewById(R.id.riv_head), "mResource"));
 
         tab.findViewById(R.id.tv_change_department).performClick();
         choose("市场部");

@@ -120,6 +120,11 @@ public class WorkTabTest {
         assertEquals(List.of("审批", "我的团队", "任务", "进修分享", "工资条", "内部推荐", "积分商城"),
                 TeamTest.names(Robo.view(main, R.id.recyclerView), R.id.tv_name));
         assertEquals(List.of("审批", "2"), Robo.texts(row(Robo.view(main, R.id.recyclerView), "审批")));
+        RecyclerView tiles = Robo.view(main, R.id.recyclerView);
+        View tile = row(tiles, "审批");
+        int width = tile.findViewById(R.id.iv_logo).getLayoutParams().width;
+        MainFeedTest.rebind(tiles, tile, tiles.getChildAdapterPosition(tile));
+        assertEquals("a reused tile keeps its logo's width", width, tile.findViewById(R.id.iv_logo).getLayoutParams().width);
 
         Intent web = tapTile(main, "审批");
         assertEquals(H5Activity.class.getName(), web.getComponent().getClassName());

@@ -44,7 +44,8 @@ public class EmployeeRankAdapter extends RecyclerView.Adapter {
 
         //前三名显示排名图标
         switch (position) {
-            // Only positions 0 to 2 set a rank icon.
+            // Only positions 0 to 2 show a rank icon; later rows clear the one a reused holder
+            // showed.
             case 0:
                 viewHolder.rankIcon.setImageResource(R.mipmap.ability_ranking_top1);
                 break;
@@ -55,6 +56,7 @@ public class EmployeeRankAdapter extends RecyclerView.Adapter {
                 viewHolder.rankIcon.setImageResource(R.mipmap.ability_ranking_top3);
                 break;
             default:
+                viewHolder.rankIcon.setImageDrawable(null);
                 break;
         }
 
@@ -62,13 +64,14 @@ public class EmployeeRankAdapter extends RecyclerView.Adapter {
         viewHolder.departmentView.setText(employee.getDepartmentName());
         viewHolder.scoreView.setText(employee.getScore());
 
-        // With no head image URL, the name text is shown over the avatar. With a URL it is set
-        // GONE again, because a reused holder may have shown it.
+        // With no head image URL, the name text is shown over the plain avatar colour. With a URL
+        // it is set GONE again, because a reused holder may have shown it.
         if (DeviceInfo.isEmptyOrNull(employee.getHeadImageUrl())) {
             String name = employee.getName();
             // Keeps only the last two characters as the avatar text, e.g. "Alice" becomes "ce".
             // Names of two characters or fewer are shown whole.
             name = employee.getName().length() > 2 ? employee.getName().substring(employee.getName().length() - 2, employee.getName().length()) : name;
+            viewHolder.headImage.setImageResource(R.color.green_main);
             viewHolder.imageNameView.setVisibility(View.VISIBLE);
             viewHolder.imageNameView.setText(name);
         } else {

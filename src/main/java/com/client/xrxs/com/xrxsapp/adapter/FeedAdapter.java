@@ -263,6 +263,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             holder.titleView.setText(Html.fromHtml(feedListModel.getTitle()));
             if (DeviceInfo.hasText(feedListModel.getContent())) {
                 holder.contentView.setText(Html.fromHtml(feedListModel.getContent()));
+            } else {
+                holder.contentView.setText("");
             }
 
             if (DensityUtil.getDensityLevel(activity) == 3) {
@@ -390,7 +392,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 holder.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             }
             holder.titleView.setText(Html.fromHtml(feedListModel.getTitle()));
-            holder.subtitleView.setText(Html.fromHtml(feedListModel.getContent()));
+            holder.subtitleView.setText(DeviceInfo.isEmptyOrNull(feedListModel.getContent()) ? "" : Html.fromHtml(feedListModel.getContent()));
             holder.timeView.setText(feedListModel.getTime());
 
             //detailType:0签到中,1签到成功,其他签到失败

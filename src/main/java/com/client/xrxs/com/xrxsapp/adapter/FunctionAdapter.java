@@ -65,8 +65,9 @@ public class FunctionAdapter extends RecyclerView.Adapter {
         }
         // The width changes by screen level: 0 is -6dp, 1 is -4dp, 2 is unchanged and 3 is +6dp.
         // Other levels leave it unchanged. This arithmetic assumes the layout gives the logo a
-        // fixed pixel width.
+        // fixed pixel width, and starts from that width on every bind, since holders are reused.
         ViewGroup.LayoutParams params = viewHolder.logoView.getLayoutParams();
+        params.width = viewHolder.logoWidth;
         // adjust the icon width to the screen level
         switch (DensityUtil.getScreenType(activity)) {
             case 0:
@@ -101,6 +102,7 @@ public class FunctionAdapter extends RecyclerView.Adapter {
         TextView titleView;
         TextView badgeView;
         ImageView logoView;
+        int logoWidth;
 
         private FunctionClickListener listener;
 
@@ -110,6 +112,7 @@ public class FunctionAdapter extends RecyclerView.Adapter {
             titleView = (TextView) view.findViewById(R.id.tv_name);
             badgeView = (TextView) view.findViewById(R.id.tv_num);
             logoView = (ImageView) view.findViewById(R.id.iv_logo);
+            logoWidth = logoView.getLayoutParams().width;
             // The whole item view takes the click.
             view.setOnClickListener(this);
         }

@@ -73,6 +73,7 @@ public class NewMessageAdapter extends RecyclerView.Adapter {
                 if (str.length() > 2) {
                     str = str.substring(str.length() - 2, str.length());
                 }
+                ((UserViewHolder) holder).headImage.setImageResource(R.color.green_light);
                 ((UserViewHolder) holder).imgNameView.setVisibility(View.VISIBLE);
                 ((UserViewHolder) holder).imgNameView.setText(str);
             } else {

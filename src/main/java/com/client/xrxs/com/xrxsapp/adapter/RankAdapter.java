@@ -83,9 +83,10 @@ public class RankAdapter extends RecyclerView.Adapter {
 
                 headerViewHolder.top1Layout.setLayoutParams(params);
 
-                // Without an image URL, the avatar shows the last two characters of the name
-                // instead, so "ABCD" shows "CD". getName() must not be null.
+                // Without an image URL, the avatar shows its green backing and the last two
+                // characters of the name instead, so "ABCD" shows "CD". getName() must not be null.
                 if (DeviceInfo.isEmptyOrNull(employees.get(0).getHeadImageUrl())) {
+                    headerViewHolder.top1Image.setImageResource(R.color.green_main);
                     headerViewHolder.top1ImageName.setVisibility(View.VISIBLE);
                     if (employees.get(0).getName().length() > 2) {
                         headerViewHolder.top1ImageName.setText(employees.get(0).getName().substring(employees.get(0).getName().length() - 2, employees.get(0).getName().length()));
@@ -99,6 +100,7 @@ public class RankAdapter extends RecyclerView.Adapter {
                     ImageUtils.displayImage(headerViewHolder.top1Image, employees.get(0).getHeadImageUrl());
                 }
                 if (DeviceInfo.isEmptyOrNull(employees.get(1).getHeadImageUrl())) {
+                    headerViewHolder.top2Image.setImageResource(R.color.green_main);
                     headerViewHolder.top2ImageName.setVisibility(View.VISIBLE);
                     if (employees.get(1).getName().length() > 2) {
                         headerViewHolder.top2ImageName.setText(employees.get(1).getName().substring(employees.get(1).getName().length() - 2, employees.get(1).getName().length()));
@@ -110,6 +112,7 @@ public class RankAdapter extends RecyclerView.Adapter {
                     ImageUtils.displayImage(headerViewHolder.top2Image, employees.get(1).getHeadImageUrl());
                 }
                 if (DeviceInfo.isEmptyOrNull(employees.get(2).getHeadImageUrl())) {
+                    headerViewHolder.top3Image.setImageResource(R.color.green_main);
                     headerViewHolder.top3ImageName.setVisibility(View.VISIBLE);
                     if (employees.get(2).getName().length() > 2) {
                         headerViewHolder.top3ImageName.setText(employees.get(2).getName().substring(employees.get(2).getName().length() - 2, employees.get(2).getName().length()));
