@@ -4,6 +4,8 @@ import static com.client.xrxs.com.xrxsapp.MainFeedTest.feed;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.idle;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.login;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.newShare;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.nextStarted;
+import static com.client.xrxs.com.xrxsapp.MainFeedTest.rebind;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.record;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.row;
 import static com.client.xrxs.com.xrxsapp.MainFeedTest.strs;
@@ -15,13 +17,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.client.xrxs.com.xrxsapp.activity.EmployeeDetailActivity;
 import com.client.xrxs.com.xrxsapp.activity.FeedDetailActivity;
 import com.client.xrxs.com.xrxsapp.activity.MainActivity;
 
@@ -81,6 +89,35 @@ public class FeedActionsTest {
             }
         }
         throw new AssertionError("no comment " + text);
+    }
+
+    /** A finger's tap (down, then up) on the character at the offset. */
+    static void tap(TextView view, int offset) {
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2;
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void aReplyOnTheDetailPageLinksTheRepliedPerson() {
+        // 张伟's reply to 王强 links 王强, and its row reused for a plain comment drops the link
+        Activity detail = detailFromMessages(record("feeds", "feedId", "f6"));
+        RecyclerView comments = Robo.view(detail, R.id.rv_comment);
+        Robo.waitUntil("the comments", () -> comments.getAdapter() != null && comments.getChildCount() == 2);
+        View reply = WorkTabTest.row(comments, "谢谢");
+        assertEquals("回复王强：", text(reply, R.id.tv_reply));
+        tap(reply.findViewById(R.id.tv_reply), 2);
+        Intent next = nextStarted(detail);
+        assertEquals(EmployeeDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("e3", next.getStringExtra("employeeId"));
+        rebind(comments, reply, comments.getChildAdapterPosition(WorkTabTest.row(comments, "写得很好")));
+        assertEquals("王强：", text(reply, R.id.tv_name));
+        assertEquals("", text(reply, R.id.tv_reply));
     }
 
     @Test

@@ -86,6 +86,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
         String content = model.getContent();
         if (DeviceInfo.isEmptyOrNull(model.getReplyPersonId())){
             ((CommentViewHolder) holder).nameView.setText(name + "\uff1a");
+            ((CommentViewHolder) holder).replyView.setText("");
             ((CommentViewHolder) holder).contentView.setText(model.getContent());
         }else {
             //a reply: the replied person's name links to their profile
@@ -102,7 +103,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
             ((CommentViewHolder) holder).contentView.setText(content);
         }
 
-        ((CommentViewHolder) holder).contentView.setMovementMethod(LinkMovementMethod.getInstance());
+        ((CommentViewHolder) holder).replyView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
