@@ -16,9 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,18 +37,24 @@ import com.client.xrxs.com.xrxsapp.activity.ReadShareActivity;
 import com.client.xrxs.com.xrxsapp.activity.SelectDepartmentActivity;
 import com.client.xrxs.com.xrxsapp.activity.ShareActivity;
 import com.client.xrxs.com.xrxsapp.adapter.PagerFragmentAdapter;
+import com.client.xrxs.com.xrxsapp.widget.dialog.GotoShareDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,10 +109,62 @@ public class ShareTest {
         String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
+        showSource(view, "<head>" + html + "</head>");
+    }
+
+    /** The page's script handing its source to the view's "local_obj" bridge. */
+    static void showSource(WebView view, String html) throws Exception {
         Object bridge = shadowOf(view).getJavascriptInterface("local_obj");
         Method showSource = bridge.getClass().getDeclaredMethod("showSource", String.class);
         showSource.setAccessible(true);
-        showSource.invoke(bridge, "<head>" + html + "</head>");
+        showSource.invoke(bridge, html);
+    }
+
+    @Test
+    public void aSharePreviewWhoseImageHangsOrFailsStillShows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GotoShareDialog dialog = new GotoShareDialog(activity, Robo.server().url() + "h5/launch", () -> { });
+        WebView page = dialog.findViewById(R.id.webview);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            String image = "http://127.0.0.1:" + silent.getLocalPort() + "/cover.png"; // a host that never answers
+            new Thread(() -> {
+                try {
+                    showSource(page, "<head><title>x</title><img src=\"" + image + "\"></head>");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+            Robo.waitUntil("the image address", () -> image.equals(dialog.getImageUrl()));
+            long start = System.nanoTime();
+            shadowOf(page).getWebChromeClient().onReceivedTitle(page, "产品发布会直播");
+            assertTrue("the title callback does not wait for the image", System.nanoTime() - start < 2_000_000_000L);
+        } // closed: the image fails to load
+        Robo.waitUntil("the share dialog", dialog::isShowing);
+        assertTrue(Robo.texts(dialog.getWindow().getDecorView()).contains("产品发布会直播"));
+        Robo.settle(300); // the other failed load shows it again
+    }
+
+    @Test
+    public void aLinkPastedAgainHasTenSecondsToLoad() {
+        Activity share = Robo.open(new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class));
+        String url = Robo.server().url() + "h5/annual";
+        ((ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", url));
+        int[] timeouts = new int[1];
+        LocalBroadcastManager.getInstance(share).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                timeouts[0]++;
+            }
+        }, new IntentFilter("ACTION_BROADCAST_WEBVIEW_TIMEOUT"));
+        WebView page = Robo.view(share, R.id.webview);
+        Robo.click(share, R.id.tv_add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
+        Robo.click(share, R.id.tv_add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
+        assertEquals(0, timeouts[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1, timeouts[0]);
     }
 
     @Test

@@ -234,10 +234,11 @@ public class ShareViewBar extends BaseView{
     public void stopTimeout() {
         com.a.a.d("removeWebviewTimeoputHandler");
         if(timeoutHandler!=null){
-            // Removing pending ticks ends the chain, but timeoutCount keeps its value for the next
-            // startTimeout.
+            // Removing pending ticks ends the chain, and the count starts again from zero for the
+            // next startTimeout.
             timeoutHandler.removeMessages(0);
         }
+        timeoutCount = 0;
     }
 
     private class MyWebChormClient extends WebChromeClient {

@@ -94,34 +94,40 @@ public class GotoShareDialog extends Dialog implements AdvancedWebView.Listener 
             imageUrl = "";
         }
         Logger.debug("imageUrl:" + imageUrl);
-        // Blocking load. Calls from the JavaScript bridge arrive off the UI thread, which is why
-        // the view updates are posted below.
-        final Bitmap bitmap = ImageUtils.loadBitmapSync(imageUrl);
-        mActivity.runOnUiThread(new Runnable() {
+        // Blocking load, on a thread of its own: the title callback runs on the UI thread, and
+        // the bridge's calls arrive off it. The view updates are posted back below.
+        new Thread() {
             @Override
             public void run() {
-                // Reached from both the title callback and the page source callback, so show() and
-                // the lastShareUrl write can each happen twice.
-                if (DeviceInfo.hasText(mTitle) && needShow) {
-                    if (DeviceInfo.isEmptyOrNull(imageUrl)) {
-                        iv_icon.setImageResource(R.mipmap.share_article_icon);
-                    } else {
-                        // Uses integer division. For example, 400×100 gives 4 and is cropped,
-                        // while 399×100 gives 3 and is shown whole inside the view.
-                        if (bitmap.getWidth() / bitmap.getHeight() < 4 && bitmap.getHeight() / bitmap.getWidth() < 4)
-                            iv_icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                        else
-                            iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        ImageUtils.displayImageWithStub(iv_icon, imageUrl, R.mipmap.share_article_icon);
+                final Bitmap bitmap = ImageUtils.loadBitmapSync(imageUrl);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Reached from both the title callback and the page source callback, so
+                        // show() and the lastShareUrl write can each happen twice.
+                        if (DeviceInfo.hasText(mTitle) && needShow) {
+                            if (DeviceInfo.isEmptyOrNull(imageUrl)) {
+                                iv_icon.setImageResource(R.mipmap.share_article_icon);
+                            } else {
+                                // Uses integer division. For example, 400×100 gives 4 and is
+                                // cropped, while 399×100 gives 3 and is shown whole inside the
+                                // view. An image that did not load leaves the mode as it was.
+                                if (bitmap != null && bitmap.getWidth() / bitmap.getHeight() < 4 && bitmap.getHeight() / bitmap.getWidth() < 4)
+                                    iv_icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                                else if (bitmap != null)
+                                    iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                ImageUtils.displayImageWithStub(iv_icon, imageUrl, R.mipmap.share_article_icon);
+                            }
+                            tv_title.setText(mTitle);
+                            show();
+                            SharedPreferences.Editor editor = mActivity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Activity.MODE_PRIVATE).edit();
+                            editor.putString("lastShareUrl", url);
+                            editor.apply();
+                        }
                     }
-                    tv_title.setText(mTitle);
-                    show();
-                    SharedPreferences.Editor editor = mActivity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Activity.MODE_PRIVATE).edit();
-                    editor.putString("lastShareUrl", url);
-                    editor.apply();
-                }
+                });
             }
-        });
+        }.start();
     }
 
     @Override
