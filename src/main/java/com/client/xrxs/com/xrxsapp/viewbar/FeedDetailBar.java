@@ -582,14 +582,14 @@ public class FeedDetailBar extends BaseView
             @Override
             public void onTextChanged(CharSequence s,int start,int before,int count)
             {
-                // Empty text shows comment_send_enable; any text shows comment_send_disable.
+                // Empty text shows comment_send_disable; any text shows comment_send_enable.
                 if(s.length() == 0)
                 {
-                    sendImage.setImageResource(R.mipmap.comment_send_enable);
+                    sendImage.setImageResource(R.mipmap.comment_send_disable);
                 }
                 else
                 {
-                    sendImage.setImageResource(R.mipmap.comment_send_disable);
+                    sendImage.setImageResource(R.mipmap.comment_send_enable);
                 }
                 // Text past 500 characters is cut to the first 500. The resulting setText fires
                 // this method again with length 500, which stops the cut.
@@ -604,8 +604,8 @@ public class FeedDetailBar extends BaseView
             public void afterTextChanged(Editable s){}
         });
         final View decorView = activity.getWindow().getDecorView();
-        // Runs on every layout pass. needsScrollAdjust is not cleared here, so each pass scrolls
-        // again until showCommentInput sets it to false.
+        // Runs on every layout pass. needsScrollAdjust is cleared once the content has scrolled,
+        // so later passes while typing do not scroll again.
         fullScreenLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
@@ -618,6 +618,7 @@ public class FeedDetailBar extends BaseView
                     if(Build.MANUFACTURER.equals("Meizu") && Build.VERSION.SDK_INT < 22)
                     {
                         scrollView.scrollBy(0,DensityUtil.getScreenHeight(activity));
+                        needsScrollAdjust = false;
                     }
                     else
                     {
@@ -643,6 +644,7 @@ public class FeedDetailBar extends BaseView
                             // 1200, send bar 120, bottom offset 0 gives 800 - 720 + 120 = 200.
                             int scrollDistance = dis - (DensityUtil.getScreenHeight(activity) - keyboardTopOffset) + sendCommentLayout.getHeight() - DensityUtil.getBottomOffset(activity);
                             scrollView.scrollBy(0,scrollDistance);
+                            needsScrollAdjust = false;
                         }
                         else if(location[1] > y3 && location[1] < y4)
                         {

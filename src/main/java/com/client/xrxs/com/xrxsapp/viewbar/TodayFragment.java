@@ -251,9 +251,9 @@ public class TodayFragment extends BaseView {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 0){
-                    commentSendIcon.setImageResource(R.mipmap.comment_send_enable);
-                }else {
                     commentSendIcon.setImageResource(R.mipmap.comment_send_disable);
+                }else {
+                    commentSendIcon.setImageResource(R.mipmap.comment_send_enable);
                 }
                 // Text is capped at 500 characters. The truncated setText fires this watcher
                 // again, but at exactly 500 the cap check fails, so there is no loop.
