@@ -229,11 +229,14 @@ public class DepartmentAdapter2 extends RecyclerView.Adapter {
         public boolean onTouch(View v, MotionEvent event) {
 
             //forward touches on the nested list to the main layout so the item still reacts to clicks
-            event.setLocation(event.getX(),event.getY() + mainLayout.getHeight() - detailLayout.getHeight());
+            MotionEvent forwarded = MotionEvent.obtain(event);
+            forwarded.setLocation(event.getX(),event.getY() + mainLayout.getHeight() - detailLayout.getHeight());
             // Example: with mainLayout 300 px and detailLayout 200 px high, a touch at y=50 in the
             // list is replayed at y=150.
-            mainLayout.onTouchEvent(event);
-            // Returning false lets the nested list still receive the touch itself.
+            mainLayout.onTouchEvent(forwarded);
+            forwarded.recycle();
+            // Returning false lets the nested list still receive the touch itself, at its own
+            // coordinates, since only a copy was moved.
             return false;
         }
     }

@@ -222,7 +222,7 @@ public class ExperienceInputBar extends BaseView implements View.OnFocusChangeLi
         return DeviceInfo.hasText(getEmailText())
                 && getEmailText().contains("@") && getEmailText().indexOf("@") != 0
                 && getEmailText().indexOf("@") < (getEmailText().length() - 1)
-                && getEmailText().contains(".") && getEmailText().indexOf(".") != 0
+                && getEmailText().lastIndexOf(".") > getEmailText().indexOf("@") && getEmailText().indexOf(".") != 0
                 && getEmailText().indexOf(".") < (getEmailText().length() - 2);
     }
 
