@@ -99,14 +99,11 @@ public class AccountTest {
     public void logoutOfflineClearsStoredSession() {
         Activity page = fromMineTab(R.id.tv_account_security);
         Robo.click(page, R.id.tv_logout);
-        System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
-        try {
+        Robo.serverDown(() -> {
             press(alert("是否退出登录？"), DialogInterface.BUTTON_POSITIVE);
             Robo.waitUntil("the session to be cleared", () -> prefs("userInfo").getString("token", "").isEmpty()
                     && prefs("SHARE_PREFER_USER_CENTER_INFO").getString("employeeId", "").isEmpty());
-        } finally {
-            System.setProperty("xrxs.api.url", Robo.server().url());
-        }
+        });
     }
 
     @Test

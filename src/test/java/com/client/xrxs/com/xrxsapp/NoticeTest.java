@@ -143,13 +143,10 @@ public class NoticeTest {
             ActivityController<MyNoticeActivity> notices = Robolectric.buildActivity(MyNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
             RecyclerView list = tabList(notices.get(), 0);
             assertEquals(11, list.getAdapter().getItemCount()); // the first ten and the footer
-            System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
-            try {
+            Robo.serverDown(() -> {
                 list.scrollToPosition(10);
                 Robo.settle(300);
-            } finally {
-                System.setProperty("xrxs.api.url", Robo.server().url());
-            }
+            });
             notices.pause().resume(); // back from a notice: the list is shown again and may load more
             list.scrollToPosition(0);
             idle();

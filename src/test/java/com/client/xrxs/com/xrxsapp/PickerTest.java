@@ -198,13 +198,10 @@ public class PickerTest {
     @Test
     public void aFailedDepartmentLoadEndsTheLoadingState() {
         MainActivity main = WorkTabTest.login();
-        System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
-        try {
+        Robo.serverDown(() -> {
             SelectDepartmentActivity select = (SelectDepartmentActivity) Robo.open(new Intent(main, SelectDepartmentActivity.class));
             Robo.waitUntil("the loading state to end", () -> Robo.view(select, R.id.tv_loading).getVisibility() == View.GONE);
-        } finally {
-            System.setProperty("xrxs.api.url", Robo.server().url());
-        }
+        });
     }
 
     @Test

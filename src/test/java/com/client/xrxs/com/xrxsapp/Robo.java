@@ -37,6 +37,16 @@ public final class Robo {
         return server;
     }
 
+    /** Runs the step with the API host out of reach (a closed loopback port), then points the app back at the backend replacement. */
+    public static void serverDown(Runnable step) {
+        System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("xrxs.api.url", server().url());
+        }
+    }
+
     /** Runs the main looper in 20 ms steps (the clock moves with it) until the condition holds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -20,8 +20,8 @@ import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TabLayout;
@@ -309,13 +309,10 @@ public class ShareTest {
             RecyclerView list = NoticeTest.tabList(shares, 0);
             idle();
             assertEquals(11, list.getAdapter().getItemCount()); // ten and the footer
-            System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
-            try {
+            Robo.serverDown(() -> {
                 list.scrollToPosition(10);
                 Robo.settle(300);
-            } finally {
-                System.setProperty("xrxs.api.url", Robo.server().url());
-            }
+            });
             list.scrollToPosition(0);
             idle();
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_main).performLongClick();

@@ -334,13 +334,10 @@ public class TaskTest {
             }
             TaskListActivity tasks = openTasks();
             assertEquals(11, count(tasks, 1));
-            System.setProperty("xrxs.api.url", "http://127.0.0.1:1/");
-            try {
+            Robo.serverDown(() -> {
                 list(tasks, 1).scrollToPosition(10);
                 Robo.settle(300);
-            } finally {
-                System.setProperty("xrxs.api.url", Robo.server().url());
-            }
+            });
             MainFeedTest.row(list(tasks, 1), "分页任务11").findViewById(R.id.ll_main).performLongClick();
             confirm();
             Robo.waitUntil("the recall", () -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
