@@ -16,14 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -152,13 +149,7 @@ public class ShareTest {
         Activity share = Robo.open(new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class));
         String url = Robo.server().url() + "h5/annual";
         ((ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", url));
-        int[] timeouts = new int[1];
-        LocalBroadcastManager.getInstance(share).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                timeouts[0]++;
-            }
-        }, new IntentFilter("ACTION_BROADCAST_WEBVIEW_TIMEOUT"));
+        int[] timeouts = WorkTabTest.countBroadcasts(share, "ACTION_BROADCAST_WEBVIEW_TIMEOUT");
         WebView page = Robo.view(share, R.id.webview);
         Robo.click(share, R.id.tv_add);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5500));

@@ -98,15 +98,15 @@ public class WorkTabTest {
         }
     }
 
-    /** Counts the feed refresh broadcasts. */
-    static int[] countFeedRefreshes(Context context) {
+    /** Counts the local broadcasts of the action. */
+    static int[] countBroadcasts(Context context, String action) {
         int[] count = new int[1];
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 count[0]++;
             }
-        }, new IntentFilter("ACTION_BROADCAST_REFRESH_FEED"));
+        }, new IntentFilter(action));
         return count;
     }
 
@@ -154,7 +154,7 @@ public class WorkTabTest {
         fix.setLongitude(121.47);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        int[] refreshes = countFeedRefreshes(main);
+        int[] refreshes = countBroadcasts(main, "ACTION_BROADCAST_REFRESH_FEED");
         long start = System.currentTimeMillis() / 1000;
 
         Robo.click(main, R.id.ll_clock);
