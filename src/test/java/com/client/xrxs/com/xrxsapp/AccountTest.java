@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7-A10: the account security page, logging out, changing the bound phone, the about page. */
+/** The account security page, logging out, changing the bound phone, the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     @BeforeClass

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Area C: the monthly attendance calendar (C9), payslip list and detail (C10); then a month's colours. */
+/** The monthly attendance calendar, payslip list and detail; then a month's colours. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendancePayrollTest {
     @BeforeClass
@@ -108,7 +108,7 @@ public class AttendancePayrollTest {
     }
 
     @Test
-    public void c9_monthlyAttendanceCalendarFromTheMineTab() throws Exception {
+    public void monthlyAttendanceCalendarFromTheMineTab() throws Exception {
         AttendanceActivity attendance = openAttendance();
         Robo.click(attendance, R.id.id_payroll_calendarView_year_month_left);
         YearMonth last = YearMonth.now().minusMonths(1);
@@ -157,7 +157,7 @@ public class AttendancePayrollTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void c10_payslipListAndDetail() {
+    public void payslipListAndDetail() {
         synchronized (Robo.server()) {
             ((List<Map<String, Object>>) Robo.server().state().get("employees")).get(0).put("payrollPassword", "");
         }

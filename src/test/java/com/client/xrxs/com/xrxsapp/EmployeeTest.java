@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area D, employee jobs: an employee's detail (D8) and adding tags (D9); then the like rollback. */
+/** Employee jobs: an employee's detail and adding tags; then the like rollback. */
 @RunWith(RobolectricTestRunner.class)
 public class EmployeeTest {
     @BeforeClass
@@ -115,7 +115,7 @@ public class EmployeeTest {
 
     @Config(qualifiers = "w360dp-h640dp") // a common phone window: a ScrollView parent lays out only the rows that fit
     @Test
-    public void d8_employeeDetailLikesTagsCallsAndPublishesATask() {
+    public void employeeDetailLikesTagsCallsAndPublishesATask() {
         BackendServer server = Robo.server();
         EmployeeDetailActivity detail = openEmployee("李娜");
         List<String> texts = Robo.texts(detail.getWindow().getDecorView());
@@ -158,7 +158,7 @@ public class EmployeeTest {
     }
 
     @Test
-    public void d9_addTagsRecommendedAndTypedButNotEmptyThenTheDetailReloads() {
+    public void addTagsRecommendedAndTypedButNotEmptyThenTheDetailReloads() {
         BackendServer server = Robo.server();
         EmployeeDetailActivity detail = openEmployee("李娜");
         int before = labels("e2").size();

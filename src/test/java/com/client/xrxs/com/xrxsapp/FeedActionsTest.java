@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B5-B8, B13: like, comment, collect and delete in the feed and on the feed detail page; rollbacks and reply targets. */
+/** Like, comment, collect and delete in the feed and on the feed detail page; rollbacks and reply targets. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActionsTest {
     @BeforeClass

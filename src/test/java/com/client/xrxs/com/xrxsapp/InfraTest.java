@@ -53,7 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The infrastructure layer (issue 2): signed Retrofit calls, the stats ping, reply handling and the rules under them. */
+/** The infrastructure layer: signed Retrofit calls, the stats ping, reply handling and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class InfraTest {
     @BeforeClass

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B1-B4, B9, B10, B17: the main screen, push routes (WebPushTest has a notice's), reading the feed, the sign card, opening items, new messages. */
+/** The main screen, push routes (WebPushTest has a notice's), reading the feed, the sign card, opening items, new messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFeedTest {
     @BeforeClass

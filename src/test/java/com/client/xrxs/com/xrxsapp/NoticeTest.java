@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** B11, B12: the notice tabs and their paged lists, a notice's detail with its attachment download. */
+/** The notice tabs and their paged lists, a notice's detail with its attachment download. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
     @BeforeClass

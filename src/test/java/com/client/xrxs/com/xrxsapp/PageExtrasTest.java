@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5-A6: what every page does when it starts or resumes (quick clock-in, remote switches, achievement; ShareTest has the clipboard link). */
+/** What every page does when it starts or resumes (quick clock-in, remote switches, achievement; ShareTest has the clipboard link). */
 @RunWith(RobolectricTestRunner.class)
 public class PageExtrasTest {
     @BeforeClass

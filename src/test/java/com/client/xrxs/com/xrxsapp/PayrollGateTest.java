@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A11-A12: the payroll password gate behind the work tab's payroll tile, and its reset by SMS. */
+/** The payroll password gate behind the work tab's payroll tile, and its reset by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class PayrollGateTest {
     @BeforeClass

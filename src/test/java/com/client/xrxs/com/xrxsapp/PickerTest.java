@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area C, pickers: search and pick employees (C7), pick departments for a share (C8); then the picker's rules. */
+/** Pickers: search and pick employees, pick departments for a share; then the picker's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
     @BeforeClass
@@ -81,7 +81,7 @@ public class PickerTest {
     }
 
     @Test
-    public void c7_searchAndPickEmployeesFromResultsAndTheOrganisation() {
+    public void searchAndPickEmployeesFromResultsAndTheOrganisation() {
         MainActivity main = WorkTabTest.login();
         Robo.click(main, R.id.rl_search);
         SearchActivity plain = (SearchActivity) Robo.next(main);
@@ -114,7 +114,7 @@ public class PickerTest {
     }
 
     @Test
-    public void c8_pickDepartmentsForAShare() {
+    public void pickDepartmentsForAShare() {
         MainActivity main = WorkTabTest.login();
         ShareActivity share = (ShareActivity) Robo.open(new Intent(main, ShareActivity.class)
                 .putExtra("title", "如何写出好的代码").putExtra("url", Robo.server().url() + "h5/article1").putExtra("imageUrl", ""));

@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area D, the mine tab: profile and its entries (D10), changing the avatar (D11), my achievements (D12),
- *  my personal record (D13). */
+/** The mine tab: profile and its entries, changing the avatar, my achievements,
+ *  my personal record. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @BeforeClass
@@ -74,7 +74,7 @@ public class ProfileTest {
 
     @Config(qualifiers = "w360dp-h640dp") // a common phone window: a ScrollView parent lays out only the rows that fit
     @Test
-    public void d10_mineTabShowsTheProfileAndOpensItsEntries() {
+    public void mineTabShowsTheProfileAndOpensItsEntries() {
         MainActivity main = MainFeedTest.login();
         View mine = openMine(main);
         assertEquals("张伟", TeamTest.text(mine, R.id.tv_name));
@@ -112,7 +112,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void d11_avatarFromTheGalleryIsCroppedSquareUploadedAndShown() throws Exception {
+    public void avatarFromTheGalleryIsCroppedSquareUploadedAndShown() throws Exception {
         BackendServer server = Robo.server();
         MainActivity main = MainFeedTest.login();
         View mine = openMine(main);
@@ -153,7 +153,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void d12_myAchievementsWithTheirDetailDialog() {
+    public void myAchievementsWithTheirDetailDialog() {
         MainActivity main = MainFeedTest.login();
         openMine(main).findViewById(R.id.tv_achievement).performClick();
         Activity page = Robo.next(main);
@@ -175,7 +175,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void d13_myPersonalRecordHasTwoTabs() {
+    public void myPersonalRecordHasTwoTabs() {
         MainActivity main = MainFeedTest.login();
         openMine(main).findViewById(R.id.tv_user_detail).performClick();
         Activity record = Robo.next(main);

@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B14-B16: reading a shared article, sharing a link from the clipboard, my shares and collections. */
+/** Reading a shared article, sharing a link from the clipboard, my shares and collections. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @BeforeClass

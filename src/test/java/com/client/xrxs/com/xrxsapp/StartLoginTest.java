@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1-A4: the splash, logging in with an SMS code, the trial sign-up; the rules of the start. */
+/** The splash, logging in with an SMS code, the trial sign-up; the rules of the start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
     @BeforeClass
@@ -208,7 +208,7 @@ public class StartLoginTest {
     }
 
     /**
-     * A3's code 2008 (unknown phone) -> the trial dialog -> A4's form, the permission request (9992) answered
+     * The login's code 2008 (unknown phone) -> the trial dialog -> the trial form, the permission request (9992) answered
      * with a grant, a location fix, startExperience, Main.
      */
     @Test

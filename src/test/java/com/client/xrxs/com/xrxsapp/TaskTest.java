@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area C, tasks: my tasks (C4), task detail (C5), publishing (C6); then the list paging rules. */
+/** Tasks: my tasks, task detail, publishing; then the list paging rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
     @BeforeClass
@@ -123,7 +123,7 @@ public class TaskTest {
     }
 
     @Test
-    public void c4_myTasksReceivedAndSentRefreshLoadMoreAndRecall() {
+    public void myTasksReceivedAndSentRefreshLoadMoreAndRecall() {
         List<Map<String, Object>> added = new ArrayList<>();
         try {
             for (int i = 1; i <= 10; i++) {
@@ -163,7 +163,7 @@ public class TaskTest {
     }
 
     @Test
-    public void c5_taskDetailUpdatesProgressWithARemark() {
+    public void taskDetailUpdatesProgressWithARemark() {
         Map<String, Object> task = addTask("e2", "e1", "更新进度的任务", 20);
         List<Map<String, Object>> added = new ArrayList<>(List.of(task));
         try {
@@ -196,7 +196,7 @@ public class TaskTest {
     }
 
     @Test
-    public void c5_sentTaskDetailIsReadOnlyAndRecallsTheLastTask() {
+    public void sentTaskDetailIsReadOnlyAndRecallsTheLastTask() {
         Map<String, Object> task = addTask("e1", "e6", "详情里撤回的任务", 40);
         Map<String, Object> other = MainFeedTest.record("tasks", "taskId", "t3");
         try {
@@ -225,7 +225,7 @@ public class TaskTest {
     }
 
     @Test
-    public void c5_aTaskThatNoLongerExistsShowsNoTask() {
+    public void aTaskThatNoLongerExistsShowsNoTask() {
         Map<String, Object> task = addTask("e4", "e1", "已被撤回的任务", 0);
         try {
             TaskListActivity tasks = openTasks();
@@ -242,7 +242,7 @@ public class TaskTest {
     }
 
     @Test
-    public void c6_publishATaskToPickedEmployeesWithDateAndTime() {
+    public void publishATaskToPickedEmployeesWithDateAndTime() {
         TaskListActivity tasks = openTasks();
         ((ViewGroup) Robo.view(tasks, R.id.title_bar)).getChildAt(2).performClick();
         assertEquals(9989, shadowOf(tasks).peekNextStartedActivityForResult().requestCode);

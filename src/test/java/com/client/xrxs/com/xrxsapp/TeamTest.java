@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Area D, team jobs: my team (D1), department stats (D2), member search (D3), team ability (D4), ranking (D5),
- *  an employee's ability (D6), dimension scores (D7); then the rules they rest on. */
+/** Team jobs: my team, department stats, member search, team ability, ranking,
+ *  an employee's ability, dimension scores; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTest {
     @BeforeClass
@@ -138,14 +138,14 @@ public class TeamTest {
     }
 
     @Test
-    public void d1_myTeamHasDepartmentMemberAndAbilityTabs() {
+    public void myTeamHasDepartmentMemberAndAbilityTabs() {
         MyTeamActivity team = openTeam();
         assertEquals(Arrays.asList("部门", "成员", "能力"), titles(team));
         assertTrue(Robo.texts(Robo.view(team, R.id.tabs)).containsAll(Arrays.asList("部门", "成员", "能力")));
     }
 
     @Test
-    public void d2_departmentStatsFollowTheDepartmentMonthAndTypePickers() {
+    public void departmentStatsFollowTheDepartmentMonthAndTypePickers() {
         View tab = page(openTeam(), 0);
         RecyclerView cards = tab.findViewById(R.id.recyclerView);
         Robo.waitUntil("the department data", () -> Robo.texts(cards).contains("团队概况"));
@@ -221,7 +221,7 @@ public class TeamTest {
     }
 
     @Test
-    public void d3_searchedMemberOpensItsPage() {
+    public void searchedMemberOpensItsPage() {
         MyTeamActivity team = openTeam();
         View tab = page(team, 1);
         RecyclerView list = tab.findViewById(R.id.rv_search);
@@ -239,7 +239,7 @@ public class TeamTest {
     }
 
     @Test
-    public void d4_teamAbilityShowsTotalDimensionsTopEmployeesAndPicksADepartment() {
+    public void teamAbilityShowsTotalDimensionsTopEmployeesAndPicksADepartment() {
         MyTeamActivity team = openTeam();
         View tab = page(team, 2);
         RecyclerView employees = tab.findViewById(R.id.rv_employee);
@@ -270,7 +270,7 @@ public class TeamTest {
     }
 
     @Test
-    public void d5_abilityRankingByDimensionOpensAnEmployee() {
+    public void abilityRankingByDimensionOpensAnEmployee() {
         MyTeamActivity team = openTeam();
         View tab = page(team, 2);
         Robo.waitUntil("the team ability", () -> text(tab, R.id.tv_department).length() > 0);
@@ -310,7 +310,7 @@ public class TeamTest {
 
     @Config(qualifiers = "w360dp-h640dp") // a common phone window: a ScrollView parent lays out only the rows that fit
     @Test
-    public void d6_employeeAbilityShowsRadarDimensionsAndRanks() {
+    public void employeeAbilityShowsRadarDimensionsAndRanks() {
         MyTeamActivity team = openTeam();
         View tab = page(team, 2);
         RecyclerView employees = tab.findViewById(R.id.rv_employee);
@@ -335,7 +335,7 @@ public class TeamTest {
     }
 
     @Test
-    public void d7_dimensionScoreListOfTheTeam() {
+    public void dimensionScoreListOfTheTeam() {
         MyTeamActivity team = openTeam();
         View tab = page(team, 2);
         Robo.waitUntil("the team ability", () -> text(tab, R.id.tv_total).length() > 0);

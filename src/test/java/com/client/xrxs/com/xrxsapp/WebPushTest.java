@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A13-A15: the in-app web page with its location bridge, a push message, a finished download. */
+/** The in-app web page with its location bridge, a push message, a finished download. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPushTest {
     @BeforeClass

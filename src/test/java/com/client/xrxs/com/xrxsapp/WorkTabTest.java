@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area C, the work tab: tiles and search bar (C1), clock in (C2), apply and leave (C3); then clock-in's branches. */
+/** The work tab: tiles and search bar, clock in, apply and leave; then clock-in's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkTabTest {
     @BeforeClass
@@ -112,7 +112,7 @@ public class WorkTabTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void c1_tilesOpenTheirScreensAndSearchBarOpensSearch() {
+    public void tilesOpenTheirScreensAndSearchBarOpensSearch() {
         synchronized (Robo.server()) {
             ((List<Map<String, Object>>) Robo.server().state().get("employees")).get(0).put("payrollPassword", "");
         }
@@ -146,7 +146,7 @@ public class WorkTabTest {
     }
 
     @Test
-    public void c2_clockInSignsAtTheFixShowsTheTimeAndRefreshesTheFeed() {
+    public void clockInSignsAtTheFixShowsTheTimeAndRefreshesTheFeed() {
         MainActivity main = login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -165,7 +165,7 @@ public class WorkTabTest {
     }
 
     @Test
-    public void c3_applyAndLeaveOpenTheirPagesAndTheTabReloadsWhenTheyClose() {
+    public void applyAndLeaveOpenTheirPagesAndTheTabReloadsWhenTheyClose() {
         MainActivity main = login();
         Robo.click(main, R.id.ll_apply);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
