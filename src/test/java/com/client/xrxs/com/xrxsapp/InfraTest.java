@@ -208,13 +208,13 @@ public class InfraTest {
     public void deviceInfoRulesTheScreensUse() {
         // emptiness and matching (selected employees, labels)
         assertTrue(DeviceInfo.isEmptyOrNull("null"));
-        assertFalse(DeviceInfo.isNotEmpty("", ""));
-        assertTrue(DeviceInfo.isNotEmpty("e1", "e1"));
+        assertFalse(DeviceInfo.hasTextAndEquals("", ""));
+        assertTrue(DeviceInfo.hasTextAndEquals("e1", "e1"));
         assertTrue(DeviceInfo.equalsNullSafe(null, null));
         assertTrue(DeviceInfo.inArray(null, new String[]{"a", null}));
         assertFalse(DeviceInfo.inArray("b", new String[]{"a"}));
         // AddTag's cap: an emoji (two chars) counts once
-        assertEquals(2, DeviceInfo.countValidChars("ab\uD83D\uDE00\uD83D\uDE00"));
+        assertEquals(2, DeviceInfo.countInvalidXmlCharPairs("ab\uD83D\uDE00\uD83D\uDE00"));
         // the share's cover: the first http image, skipping relative ones; "" when none
         assertEquals("http://h/a.png", DeviceInfo.extractFirstImageUrl("<p>x</p><img src=\"/l.png\"><img src=\"http://h/a.png\">"));
         assertEquals("https://h/b.jpg", DeviceInfo.extractFirstImageUrl("<img class=\"c\" src=\"https://h/b.jpg\"/><img src=\"http://h/c.png\">"));

@@ -206,9 +206,9 @@ public class AddTagActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The cap is 5 plus whatever countValidChars returns for the current text. For
+                // The cap is 5 plus whatever countInvalidXmlCharPairs returns for the current text. For
                 // example, if it returns 3, input longer than 8 characters is cut to 8.
-                int effectiveCharNums = 5 + DeviceInfo.countValidChars(tagEdit.getText().toString());
+                int effectiveCharNums = 5 + DeviceInfo.countInvalidXmlCharPairs(tagEdit.getText().toString());
                 if (s.toString().length() > effectiveCharNums) {
                     // setText inside the watcher fires the watcher again, with the shortened text.
                     tagEdit.setText(s.toString().substring(0, effectiveCharNums));

@@ -189,7 +189,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                     if (selectMode && selectedItems != null) {
                         for (int i=0; i<selectedItems.size(); i++) {
                             for (int j=0;j<employees.size();j++) {
-                                if (DeviceInfo.isNotEmpty(employees.get(j).getEmployeeId(), selectedItems.get(i).getEmployeeId())) {
+                                if (DeviceInfo.hasTextAndEquals(employees.get(j).getEmployeeId(), selectedItems.get(i).getEmployeeId())) {
                                     employees.get(j).setChecked(true);
                                 }
                             }
@@ -266,7 +266,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                     if (selectMode && selectedItems != null) {
                         for (int i=0; i<selectedItems.size(); i++) {
                             for (int j=0;j<searchResults.size();j++) {
-                                if (DeviceInfo.isNotEmpty(searchResults.get(j).getEmployeeId(), selectedItems.get(i).getEmployeeId())) {
+                                if (DeviceInfo.hasTextAndEquals(searchResults.get(j).getEmployeeId(), selectedItems.get(i).getEmployeeId())) {
                                     searchResults.get(j).setChecked(true);
                                 }
                             }
@@ -488,7 +488,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
             employeeInfo.setAvatar(prefer.getString("avatar_" + i, ""));
             if (selectedItems != null) {
                 for (int j = 0; j < selectedItems.size(); j++) {
-                    if (DeviceInfo.isNotEmpty(selectedItems.get(j).getEmployeeId(), employeeInfo.getEmployeeId())) {
+                    if (DeviceInfo.hasTextAndEquals(selectedItems.get(j).getEmployeeId(), employeeInfo.getEmployeeId())) {
                         employeeInfo.setChecked(true);
                     }
                 }
@@ -539,7 +539,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
             for (int i=0; i<selectedItems.size(); i++) {
                 // Searches from the newest end and drops only one match per selected employee.
                 for (int j=list_temp.size()-1; j>-1; j--) {
-                    if (DeviceInfo.isNotEmpty(selectedItems.get(i).getEmployeeId(), list_temp.get(j).getEmployeeId())) {
+                    if (DeviceInfo.hasTextAndEquals(selectedItems.get(i).getEmployeeId(), list_temp.get(j).getEmployeeId())) {
                         list_temp.remove(j);
                         break;
                     }
@@ -601,7 +601,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     private void markChecked(String employeeId) {
         if (historyItems != null) {
             for (int j=0; j<historyItems.size(); j++) {
-                if (DeviceInfo.isNotEmpty(historyItems.get(j).getEmployeeId(), employeeId)) {
+                if (DeviceInfo.hasTextAndEquals(historyItems.get(j).getEmployeeId(), employeeId)) {
                     if (!historyItems.get(j).isChecked()) {
                         historyItems.get(j).setChecked(true);
 
@@ -617,7 +617,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
 
         if (isViewSwitchOn() && orgItems != null) {
             for (int j=0; j<orgItems.size(); j++) {
-                if (DeviceInfo.isNotEmpty(orgItems.get(j).getEmployeeId(), employeeId)) {
+                if (DeviceInfo.hasTextAndEquals(orgItems.get(j).getEmployeeId(), employeeId)) {
                     if (!orgItems.get(j).isChecked()) {
                         orgItems.get(j).setChecked(true);
                         orgAdapter.notifyItemChanged(j);
@@ -628,7 +628,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
 
         if (searchResults != null) {
             for (int j=0; j<searchResults.size(); j++) {
-                if (DeviceInfo.isNotEmpty(searchResults.get(j).getEmployeeId(), employeeId)) {
+                if (DeviceInfo.hasTextAndEquals(searchResults.get(j).getEmployeeId(), employeeId)) {
                     if (!searchResults.get(j).isChecked()) {
                         searchResults.get(j).setChecked(true);
                         searchAdapter.notifyItemChanged(j);
@@ -644,7 +644,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     private void unmarkChecked(String employeeId) {
         if (historyItems != null) {
             for (int j=0; j<historyItems.size(); j++) {
-                if (DeviceInfo.isNotEmpty(historyItems.get(j).getEmployeeId(), employeeId)) {
+                if (DeviceInfo.hasTextAndEquals(historyItems.get(j).getEmployeeId(), employeeId)) {
                     if (historyItems.get(j).isChecked()) {
                         historyItems.get(j).setChecked(false);
                         if (isViewSwitchOn()) {
@@ -659,7 +659,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
 
         if (isViewSwitchOn() && orgItems != null) {
             for (int j=0; j<orgItems.size(); j++) {
-                if (DeviceInfo.isNotEmpty(orgItems.get(j).getEmployeeId(), employeeId)) {
+                if (DeviceInfo.hasTextAndEquals(orgItems.get(j).getEmployeeId(), employeeId)) {
                     if (orgItems.get(j).isChecked()) {
                         orgItems.get(j).setChecked(false);
                         orgAdapter.notifyItemChanged(j);
@@ -670,7 +670,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
 
         if (searchResults != null) {
             for (int j=0; j<searchResults.size(); j++) {
-                if (DeviceInfo.isNotEmpty(searchResults.get(j).getEmployeeId(), employeeId)) {
+                if (DeviceInfo.hasTextAndEquals(searchResults.get(j).getEmployeeId(), employeeId)) {
                     if (searchResults.get(j).isChecked()) {
                         searchResults.get(j).setChecked(false);
                         searchAdapter.notifyItemChanged(j);
@@ -683,7 +683,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     private void removeSelected(String employeeId) {
         // Removes only the first match.
         for (int i=0; i<selectedItems.size(); i++) {
-            if (DeviceInfo.isNotEmpty(selectedItems.get(i).getEmployeeId(), employeeId)) {
+            if (DeviceInfo.hasTextAndEquals(selectedItems.get(i).getEmployeeId(), employeeId)) {
                 selectedItems.remove(i);
                 unmarkChecked(employeeId);
                 break;
@@ -698,7 +698,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     private void addSelectedEmployee(SearchEmployeeModel employeeInfo) {
         boolean hit = false;
         for (int i=0; i<selectedItems.size(); i++) {
-            if (DeviceInfo.isNotEmpty(selectedItems.get(i).getEmployeeId(), employeeInfo.getEmployeeId())) {
+            if (DeviceInfo.hasTextAndEquals(selectedItems.get(i).getEmployeeId(), employeeInfo.getEmployeeId())) {
                 hit = true;
             }
         }
@@ -795,7 +795,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
                 org.setAvatar(prefer.getString("avatar_" + i, ""));
                 if (selectMode && selectedItems != null) {
                     for (int j = 0; j < selectedItems.size(); j++) {
-                        if (DeviceInfo.isNotEmpty(selectedItems.get(j).getEmployeeId(), org.getEmployeeId())) {
+                        if (DeviceInfo.hasTextAndEquals(selectedItems.get(j).getEmployeeId(), org.getEmployeeId())) {
                             org.setChecked(true);
                         }
                     }

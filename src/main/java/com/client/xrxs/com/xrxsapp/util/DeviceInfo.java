@@ -290,7 +290,7 @@ public class DeviceInfo {
     /**
      * True when s1 has text and equals s2.
      */
-    public static boolean isNotEmpty(String s1, String s2){
+    public static boolean hasTextAndEquals(String s1, String s2){
         return hasText(s1) && s1.equals(s2);
     }
     /**
@@ -340,7 +340,7 @@ public class DeviceInfo {
     /**
      * Counts the characters that are not valid XML characters and returns half of that count.
      */
-    public static int countValidChars(String aString) {
+    public static int countInvalidXmlCharPairs(String aString) {
         int count = 0;
         for (int i = 0, j = aString.length(); i < j; i++) {
             if (!isValidXmlChar(aString.charAt(i))) {
@@ -353,25 +353,25 @@ public class DeviceInfo {
     /**
      * Extracts the first http image url from the double-quoted src attributes of the img tags in
      * the given html.
-     * @param context html content
+     * @param html html content
      * @return the url, or an empty string if none is found
      */
-    public static String extractFirstImageUrl(String context) {
+    public static String extractFirstImageUrl(String html) {
         String url = "";
-        if (context.contains("<img")) {
-            context =  context.substring(context.indexOf("<img"));
-            String substring = context.substring(0, context.indexOf(">"));
+        if (html.contains("<img")) {
+            html =  html.substring(html.indexOf("<img"));
+            String imgTag = html.substring(0, html.indexOf(">"));
             
-            if (substring.contains("data_src")) {
-                int i = substring.indexOf("data-src=\"") + 10;
-                String substring1 = substring.substring(i);
-                url = substring1.substring(0,substring1.indexOf("\"")+ 1);
+            if (imgTag.contains("data_src")) {
+                int i = imgTag.indexOf("data-src=\"") + 10;
+                String afterSrc = imgTag.substring(i);
+                url = afterSrc.substring(0,afterSrc.indexOf("\"")+ 1);
             }
 
-            if(substring.contains("src=\"")){
-                int i =  substring.indexOf("src=\"")+5;
-                String substring1 = substring.substring(i);
-                 url = substring1.substring(0,substring1.indexOf("\""));
+            if(imgTag.contains("src=\"")){
+                int i =  imgTag.indexOf("src=\"")+5;
+                String afterSrc = imgTag.substring(i);
+                 url = afterSrc.substring(0,afterSrc.indexOf("\""));
             }
 
             if(!url.startsWith("http")) {
@@ -379,23 +379,23 @@ public class DeviceInfo {
             }
             Logger.d("First url:" + url);
             int cycle = 0;
-            while (isEmptyOrNull(url) && context.contains("<img")) {
+            while (isEmptyOrNull(url) && html.contains("<img")) {
                 cycle++;
-                int i = context.indexOf("<img");
+                int i = html.indexOf("<img");
                 // Cuts past the current "<img" so the next pass reaches the following tag. The
                 // loop ends on the first http url or when no "<img" remains.
-                context = context.substring(i + 4);
-                String substring1 = context.substring(0, context.indexOf(">"));
-                if (substring1.contains("data_src")) {
-                    String substring2 = substring1.substring(substring1.indexOf("data-src=\"") + 10);
-                    url = substring2.substring(0, substring2.indexOf("\""));
+                html = html.substring(i + 4);
+                String nextTag = html.substring(0, html.indexOf(">"));
+                if (nextTag.contains("data_src")) {
+                    String afterSrc = nextTag.substring(nextTag.indexOf("data-src=\"") + 10);
+                    url = afterSrc.substring(0, afterSrc.indexOf("\""));
                 }
-                if (substring1.contains("src=\"")) {
-                    String substring2 = substring1.substring(substring1.indexOf("src=\"") + 5);
-                    url = substring2.substring(0, substring2.indexOf("\""));
+                if (nextTag.contains("src=\"")) {
+                    String afterSrc = nextTag.substring(nextTag.indexOf("src=\"") + 5);
+                    url = afterSrc.substring(0, afterSrc.indexOf("\""));
                 }
                 Logger.d("第"+cycle+"次切割");
-                Logger.d("data:" + substring1);
+                Logger.d("data:" + nextTag);
                 Logger.d("url:" + url);
                 if (!url.startsWith("http")) {
                     url = "";
