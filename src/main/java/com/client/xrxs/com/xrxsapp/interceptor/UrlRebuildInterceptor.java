@@ -20,12 +20,10 @@ public class UrlRebuildInterceptor implements Interceptor {
     private Request rebuildRequest(Request request) {
         HttpUrl.Builder builder = request.url().newBuilder();
 
-        Request newRequest = request.newBuilder()
+        return request.newBuilder()
                 .method(request.method(), request.body())
                 .url(builder.build())
                 .build();
-
-        return newRequest;
     }
 
     @Override

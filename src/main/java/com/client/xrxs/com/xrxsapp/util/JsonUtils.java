@@ -40,8 +40,7 @@ public class JsonUtils {
     public static <T> T fromJsonWithType(String json, TypeReference<T> type) {
         if (!isNotEmpty(json)) return null;
         try {
-            T entity = mapper.readValue(json, type);
-            return entity;
+            return mapper.readValue(json, type);
         } catch (IOException e) {
             throw new RuntimeException(String.format("json:%s\nmsg:%s", json, e.getMessage()), e);
         }
@@ -66,18 +65,17 @@ public class JsonUtils {
      * NullPointerException.
      */
     public static <T> List<T>convertList(List<ArrayMap<String, Object>> origin, Class<T> clss){
-        List<T> top = new ArrayList<T>();
+        List<T> list = new ArrayList<T>();
         for (int i = 0; i < origin.size(); i++) {
-            top.add(mapper.convertValue(origin.get(i), clss));
+            list.add(mapper.convertValue(origin.get(i), clss));
         }
-        return top;
+        return list;
     }
     public static <T> List<T> convertLinkedMapList(List<LinkedHashMap<String, Object>> origin, Class<T> clss) {
-        List<T> top = new ArrayList<T>();
+        List<T> list = new ArrayList<T>();
         for (int i = 0; i < origin.size(); i++) {
-            T t = mapper.convertValue(origin.get(i), clss);
-            top.add(t);
+            list.add(mapper.convertValue(origin.get(i), clss));
         }
-        return top;
+        return list;
     }
 }

@@ -29,14 +29,12 @@ public class StatsSDK {
      */
     public static String getCompanyId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("statSDK", Context.MODE_PRIVATE);
-        String companyId = sharedPreferences.getString("companyId", "");
-        return companyId;
+        return sharedPreferences.getString("companyId", "");
     }
 
     public static String getUserId(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("statSDK", Context.MODE_PRIVATE);
-        String userId = sharedPreferences.getString("userId", "");
-        return userId;
+        return sharedPreferences.getString("userId", "");
     }
 
     /**
@@ -50,10 +48,10 @@ public class StatsSDK {
         return false;
     }
 
-    public static void postActivity(String buttonIdentify){
+    public static void postActivity(String activityId){
         if(isFinishSetup()){
-            Activity button = new Activity(buttonIdentify);
-            new ActivityDao().postActivity(button);
+            Activity activity = new Activity(activityId);
+            new ActivityDao().postActivity(activity);
         }
     }
 

@@ -27,8 +27,7 @@ public class BaseDao {
             }
             baos.close();
             is.close();
-            byte[] byteArray = baos.toByteArray();
-            return new String(byteArray);
+            return new String(baos.toByteArray());
         } catch (Exception e) {
             Log.e(TAG, e.toString());
             return null;
