@@ -83,7 +83,7 @@ public class OrganizationItemModel implements Parcelable {
      * position in both.
      */
     @Override
-    public void writeToParcel(Parcel out, int i) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(name);
         out.writeString(orgId);
         out.writeString(employeeNum);
@@ -111,8 +111,8 @@ public class OrganizationItemModel implements Parcelable {
         }
 
         @Override
-        public OrganizationItemModel[] newArray(int i) {
-            return new OrganizationItemModel[i];
+        public OrganizationItemModel[] newArray(int size) {
+            return new OrganizationItemModel[size];
         }
     };
 }

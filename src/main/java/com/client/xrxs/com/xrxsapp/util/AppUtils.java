@@ -23,15 +23,15 @@ public class AppUtils {
     /**
      * 获取正在运行的activity
      *
-     * @param mContext
+     * @param context
      * @return
      */
-    public static Activity getTopActivity(Context mContext) {
+    public static Activity getTopActivity(Context context) {
         // Returns the first activity tracked by AppManager whose class name matches the top of the
         // current task. Returns null when the list is empty or nothing matches. Each candidate
         // queries ActivityManager again, so the cost grows with the number of tracked activities.
         for (int i = 0; i < AppManager.getInstance().getActivities().size(); i++) {
-            if (isActivityOnTop(mContext, "com.client.xrxs.com.xrxsapp", AppManager.getInstance().getActivities().get(i).getClass().getName())) {
+            if (isActivityOnTop(context, "com.client.xrxs.com.xrxsapp", AppManager.getInstance().getActivities().get(i).getClass().getName())) {
                 return AppManager.getInstance().getActivities().get(i);
             }
         }

@@ -24,9 +24,9 @@ public class ImageUtils {
      * watermarkStr yields a blank bitmap.
      */
     public static Bitmap createWatermarkBitmap(Activity activity, String watermarkStr, int width, int height) {
-        Bitmap icon_bottom = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
+        Bitmap watermark = Bitmap.createBitmap(width,height,Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(icon_bottom);
+        Canvas canvas = new Canvas(watermark);
         int initPos = 24;
         // Each row starts 24dp left of the bitmap edge, at a negative x.
         float initLeft = DensityUtil.dpToPx(activity, initPos) * -1;
@@ -78,7 +78,7 @@ public class ImageUtils {
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
 
-        return icon_bottom;
+        return watermark;
     }
 
     /**
