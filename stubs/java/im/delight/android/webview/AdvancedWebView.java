@@ -42,23 +42,23 @@ public class AdvancedWebView extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 pageFailed = false;
-                if (AdvancedWebView.this.listener != null) {
-                    AdvancedWebView.this.listener.onPageStarted(url, favicon);
+                if (listener != null) {
+                    listener.onPageStarted(url, favicon);
                 }
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (!pageFailed && AdvancedWebView.this.listener != null) {
-                    AdvancedWebView.this.listener.onPageFinished(url);
+                if (!pageFailed && listener != null) {
+                    listener.onPageFinished(url);
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 pageFailed = true;
-                if (AdvancedWebView.this.listener != null) {
-                    AdvancedWebView.this.listener.onPageError(errorCode, description, failingUrl);
+                if (listener != null) {
+                    listener.onPageError(errorCode, description, failingUrl);
                 }
             }
         });
@@ -66,8 +66,8 @@ public class AdvancedWebView extends WebView {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimeType, long contentLength) {
-                if (AdvancedWebView.this.listener != null) {
-                    AdvancedWebView.this.listener.onDownloadRequested(url,
+                if (listener != null) {
+                    listener.onDownloadRequested(url,
                             URLUtil.guessFileName(url, contentDisposition, mimeType), mimeType,
                             contentLength, contentDisposition, userAgent);
                 }
