@@ -31,7 +31,7 @@ public interface PayrollAttendanceApi {
 
     // 设置工资条密码(传参输入密码两次)
     @POST("/v1/payroll/saveSalaryBillPassword")
-    Observable<String> saveSalaryBillPassword(@Query("password") String password,@Query("passwordAgain") String passwordA);
+    Observable<String> saveSalaryBillPassword(@Query("password") String password,@Query("passwordAgain") String passwordAgain);
 
     // 校验验证码是否正确(传参两个：验证码Id与验证码)
     @POST("/v1/payroll/validateVerifyCode")
