@@ -34,7 +34,7 @@ public interface ApiCallback {
      * @param requestId
      * @param throwable
      */
-    void onError2(int requestId, Throwable throwable);
+    void onError(int requestId, Throwable throwable);
 
 
     /**

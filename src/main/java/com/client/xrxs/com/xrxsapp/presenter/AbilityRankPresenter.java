@@ -108,7 +108,7 @@ public class AbilityRankPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError2(int tag, Throwable throwable) {
+    public void onError(int tag, Throwable throwable) {
         pagerBar.dismissLoading();
     }
 

@@ -90,7 +90,7 @@ public class AchievementPresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onError2(int tag, Throwable throwable) {
+    public void onError(int tag, Throwable throwable) {
 
         achievementBar.dismissLoading();
     }

@@ -39,7 +39,7 @@ public abstract class BasePresenter extends PresenterBase {
 
     /**
      * Offline gives onFailure with code 9999 and no network call. Result code 0 gives onSuccess,
-     * any other code gives onFailure, and a stream error or a thrown exception gives onError2.
+     * any other code gives onFailure, and a stream error or a thrown exception gives onError.
      */
     public void sendRequest(Observable<String> request, final int httpCode){
         Logger.logTagged("Dev", new Object[]{"httpCode:" + httpCode});
@@ -78,7 +78,7 @@ public abstract class BasePresenter extends PresenterBase {
                                 httpCode != 10027){
                             Toasts.makeCenteredToast("网络开小差了，请稍候重试",activity).show();
                         }
-                        callback.onError2(httpCode, e);
+                        callback.onError(httpCode, e);
                     }
 
                     @Override
@@ -88,7 +88,7 @@ public abstract class BasePresenter extends PresenterBase {
                 });
             } catch (Exception e) {
                 // Exceptions thrown while subscribing skip the toast.
-                callback.onError2(httpCode, e);
+                callback.onError(httpCode, e);
             }
         } else {
             if(httpCode != 10033 &&
@@ -123,7 +123,7 @@ public abstract class BasePresenter extends PresenterBase {
                 });
             } catch (Exception e) {
                 Logger.logException("调用出错：" + (e.getMessage() == null ? "" : e.getMessage()));
-                callback.onError2(httpCode, e);
+                callback.onError(httpCode, e);
             }
         } else {
             callback.onFailure(httpCode, 9999, "无网络连接");

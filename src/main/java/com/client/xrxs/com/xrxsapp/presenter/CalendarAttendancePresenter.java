@@ -122,7 +122,7 @@ public class CalendarAttendancePresenter extends BasePresenter implements ApiCal
     }
 
     @Override
-    public void onError2(int httpCode, Throwable throwable) {
+    public void onError(int httpCode, Throwable throwable) {
         attendanceView.dismissLoading();
     }
 

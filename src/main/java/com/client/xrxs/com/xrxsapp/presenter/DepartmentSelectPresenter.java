@@ -149,7 +149,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
     }
 
     @Override
-    public void onError2(int requestCode, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         viewBar.setLoadingState(false);
     }
 

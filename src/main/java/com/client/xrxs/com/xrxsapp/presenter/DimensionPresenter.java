@@ -58,7 +58,7 @@ public class DimensionPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError2(int httpCode, Throwable throwable) {
+    public void onError(int httpCode, Throwable throwable) {
         dimensionView.dismissLoading();
     }
 

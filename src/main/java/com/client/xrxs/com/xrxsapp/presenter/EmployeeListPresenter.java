@@ -100,7 +100,7 @@ public class EmployeeListPresenter extends BasePresenter implements EmployeeRank
     }
 
     @Override
-    public void onError2(int requestCode, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         employeeViewBar.dismissLoading();
         if (showMessages) {
             Toasts.makeCenteredToast("网络开小差了，请稍候重试", activity).show();

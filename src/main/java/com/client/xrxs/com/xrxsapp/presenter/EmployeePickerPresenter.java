@@ -246,7 +246,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     }
 
     @Override
-    public void onError2(int tag, Throwable error) {
+    public void onError(int tag, Throwable error) {
 
     }
 

@@ -99,7 +99,7 @@ public class EmployeeRankPresenter extends BasePresenter implements RankAdapter.
     }
 
     @Override
-    public void onError2(int token, Throwable error) {
+    public void onError(int token, Throwable error) {
         viewBar.dismissLoading();
     }
 

@@ -114,7 +114,7 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
     }
 
     @Override
-    public void onError2(int requestCode, Throwable t) {
+    public void onError(int requestCode, Throwable t) {
         toolBar.dismissLoading();
         if(showing) {
             Toasts.makeCenteredToast("网络开小差了，请稍候重试", activity).show();

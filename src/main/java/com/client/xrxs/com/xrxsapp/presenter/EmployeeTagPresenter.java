@@ -133,7 +133,7 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
     }
 
     @Override
-    public void onError2(int httpCode, Throwable throwable) {
+    public void onError(int httpCode, Throwable throwable) {
         updateTagSupport(httpCode);
         tagView.dismissLoading();
     }
@@ -182,7 +182,7 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
                     sendListRequest(RetrofitFactory.createService(AccountApi.class).unSupportLabel(tags.get(position).getId()),
                             10025);
                 }
-                // The UI updates before the server answers. onFailure and onError2 roll the change
+                // The UI updates before the server answers. onFailure and onError roll the change
                 // back through updateTagSupport.
                 tagAdapter.notifyDataChanged();
             }

@@ -273,7 +273,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
      * request.
      */
     @Override
-    public void onError2(int wwwCode, Throwable tr) {
+    public void onError(int wwwCode, Throwable tr) {
         actionBar.dismissLoading();
         switch (wwwCode) {
             case 10028:

@@ -490,7 +490,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
     }
 
     @Override
-    public void onError2(int requestCode, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         switch (requestCode) {
             case 10007:
                 if (locationClient != null) {

@@ -187,7 +187,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     }
 
     @Override
-    public void onError2(int tag, Throwable throwable) {
+    public void onError(int tag, Throwable throwable) {
 
         loadingBar.dismissLoading();
 

@@ -92,7 +92,7 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
     }
 
     @Override
-    public void onError2(int httpCode, Throwable throwable) {
+    public void onError(int httpCode, Throwable throwable) {
         loginView.dismissLoading();
     }
 

@@ -137,7 +137,7 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError2(int wwwCode, Throwable tr) {
+    public void onError(int wwwCode, Throwable tr) {
         loginButton.dismissLoading();
     }
 

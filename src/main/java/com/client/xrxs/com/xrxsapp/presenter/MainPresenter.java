@@ -98,7 +98,7 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError2(int wwwCode, Throwable tr) {
+    public void onError(int wwwCode, Throwable tr) {
         tabBar.dismissLoading();
     }
 

@@ -61,7 +61,7 @@ public class MessagePresenter extends BasePresenter implements
     }
 
     @Override
-    public void onError2(final int method, final Throwable error){
+    public void onError(final int method, final Throwable error){
         viewBar.dismissLoading();
     }
 

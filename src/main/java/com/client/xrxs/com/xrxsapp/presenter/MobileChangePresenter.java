@@ -125,7 +125,7 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
     }
 
     @Override
-    public void onError2(int token, Throwable error) {
+    public void onError(int token, Throwable error) {
 
     }
 

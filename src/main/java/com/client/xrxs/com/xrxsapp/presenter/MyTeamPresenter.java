@@ -179,7 +179,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
     }
 
     @Override
-    public void onError2(int requestCode, Throwable t) {
+    public void onError(int requestCode, Throwable t) {
         dismissDialog();
         if(showing) {
             Toasts.makeCenteredToast("网络开小差了，请稍候重试", activity).show();

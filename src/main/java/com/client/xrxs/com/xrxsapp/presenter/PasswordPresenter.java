@@ -66,7 +66,7 @@ public class PasswordPresenter extends BasePresenter
     }
 
     @Override
-    public void onError2(final int method, final Throwable error){
+    public void onError(final int method, final Throwable error){
         viewBar.dismissLoading();
     }
 

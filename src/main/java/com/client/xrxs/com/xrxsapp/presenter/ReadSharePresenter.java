@@ -75,7 +75,7 @@ public class ReadSharePresenter extends BasePresenter implements ApiCallback, Ad
     }
 
     @Override
-    public void onError2(int tag, Throwable error) {
+    public void onError(int tag, Throwable error) {
         viewBar.hideTopLayout();
         viewBar.dismissLoading();
     }

@@ -70,7 +70,7 @@ public class SharePresenter extends BasePresenter implements ApiCallback, Advanc
     }
 
     @Override
-    public void onError2(int requestCode, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         shareViewBar.dismissLoading();
     }
 

@@ -51,7 +51,7 @@ public class TabPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError2(final int method, final Throwable error){
+    public void onError(final int method, final Throwable error){
         tabBar.dismissLoading();
     }
 

@@ -134,7 +134,7 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError2(int requestCode, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         taskViewBar.dismissLoading();
     }
 

@@ -88,7 +88,7 @@ public class TaskPublishPresenter extends BasePresenter
     }
 
     @Override
-    public void onError2(final int method, final Throwable error){
+    public void onError(final int method, final Throwable error){
         viewBar.dismissLoading();
     }
 

@@ -87,7 +87,7 @@ public class TeamPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError2(final int method, final Throwable error){
+    public void onError(final int method, final Throwable error){
         viewBar.dismissLoading();
     }
 

@@ -67,7 +67,7 @@ public class UserDetailPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError2(int token, Throwable error) {
+    public void onError(int token, Throwable error) {
         viewBar.dismissLoading();
     }
 

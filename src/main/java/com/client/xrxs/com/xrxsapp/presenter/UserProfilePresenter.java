@@ -180,7 +180,7 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onError2(int token, Throwable error) {
+    public void onError(int token, Throwable error) {
         if (token == 10020 || token == 10019) {
             viewBar.dismissLoading();
         }
