@@ -9,7 +9,7 @@ import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.app.AppManager;
 import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
-import com.client.xrxs.com.xrxsapp.presenter.LoginPresenter2;
+import com.client.xrxs.com.xrxsapp.presenter.MobileLoginPresenter;
 import com.client.xrxs.com.xrxsapp.sdk.pingback.Model.ActivityEnum;
 import com.client.xrxs.com.xrxsapp.sdk.pingback.StatsSDK;
 import com.client.xrxs.com.xrxsapp.viewbar.LoginView;
@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class LoginActivity extends BaseActivity implements ProgressListener {
 
-    private LoginPresenter2 loginPresenter;
+    private MobileLoginPresenter loginPresenter;
     private LoginView loginView;
     private String customerServiceNumber;
 
@@ -28,8 +28,8 @@ public class LoginActivity extends BaseActivity implements ProgressListener {
 
         setContentView(R.layout.activity_base);
 
-        this.loginPresenter = new LoginPresenter2(this);
-        this.loginView = this.loginPresenter.getLoginButton();
+        this.loginPresenter = new MobileLoginPresenter(this);
+        this.loginView = this.loginPresenter.getLoginView();
         this.loginView.setClickListener(this);
 
         TitleBarManager titleBar = new TitleBarManager(this, false);

@@ -31,8 +31,8 @@ import java.util.List;
  * Login screen presenter. It sends the verification code with a 60-second countdown, logs in, and
  * then uploads the device token.
  */
-public class LoginPresenter2 extends BasePresenter implements ApiCallback {
-    private LoginView loginButton;
+public class MobileLoginPresenter extends BasePresenter implements ApiCallback {
+    private LoginView loginView;
     /**
      * Filled from the 10011 response and sent with login. It stays "" if login runs before any
      * code was sent.
@@ -41,14 +41,14 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
     private Animation countdownAnimation;
     private int countdownSeconds = 60;
 
-    public LoginPresenter2(Activity activity) {
+    public MobileLoginPresenter(Activity activity) {
         super(activity);
 
     }
 
     @Override
     public void onInit() {
-        loginButton = new LoginView(activity, true);
+        loginView = new LoginView(activity, true);
         setCallback(this);
 
         countdownAnimation = AnimationUtils.loadAnimation(activity, R.anim.animation_empty);
@@ -75,7 +75,7 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
                 StatsSDK.bindUserId(activity, (String) data.get("employeeId"));
                 Toasts.makeCenteredToast("登录成功", activity).show();
 
-                loginButton.dismissLoading();
+                loginView.dismissLoading();
 
                 // The push registration id is uploaded right after login as 10009; that result is
                 // only logged.
@@ -86,7 +86,7 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
                 // Experience accounts stay on this screen with a tip dialog instead of opening the
                 // main screen.
                 if (DeviceInfo.equalsNullSafe(isExperience, "1")) {
-                    loginButton.showTipDialog(experienceMsg, false);
+                    loginView.showTipDialog(experienceMsg, false);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(activity, MainActivity.class);
@@ -99,7 +99,7 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
                 break;
             case 10011: // verify code sent
 
-                loginButton.onVerifyCodeSent();
+                loginView.onVerifyCodeSent();
                 // String.valueOf turns a missing "codeId" into the text "null".
                 verifyCodeId = String.valueOf(data.get("codeId"));
                 Toasts.makeCenteredToast("验证码已发送", activity).show();
@@ -113,11 +113,11 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
 
     @Override
     public void onFailure(int wwwCode, Integer errorCode, String errorMsg) {
-        loginButton.dismissLoading();
+        loginView.dismissLoading();
         if (wwwCode == 10010) {
             // Error 2008 shows the message in a dialog; any other error shows it as a toast.
             if (errorCode == 2008) {
-                loginButton.showTipDialog(errorMsg, true);
+                loginView.showTipDialog(errorMsg, true);
             } else {
                 Toasts.makeCenteredToast(errorMsg, activity).show();
             }
@@ -126,9 +126,9 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
             // the count back at 60.
             cancelCountdown();
 
-            loginButton.setCodeText("获取验证码");
-            loginButton.setCodeTextColor(Color.parseColor("#26a69a"));
-            loginButton.setCodeClickable(true);
+            loginView.setCodeText("获取验证码");
+            loginView.setCodeTextColor(Color.parseColor("#26a69a"));
+            loginView.setCodeClickable(true);
             countdownSeconds = 60;
 
         }
@@ -138,7 +138,7 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
 
     @Override
     public void onError(int wwwCode, Throwable tr) {
-        loginButton.dismissLoading();
+        loginView.dismissLoading();
     }
 
     @Override
@@ -155,9 +155,9 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
 
     // 倒计时
     private void startCountdown() {
-        loginButton.setCodeText(countdownSeconds + "秒");
-        loginButton.setCodeClickable(false);
-        loginButton.setCodeTextColor(Color.parseColor("#ff888888"));
+        loginView.setCodeText(countdownSeconds + "秒");
+        loginView.setCodeClickable(false);
+        loginView.setCodeTextColor(Color.parseColor("#ff888888"));
 
         // The first tick comes after one second, and each tick schedules the next.
         countdownHandler.sendEmptyMessageDelayed(0, 1000);
@@ -173,16 +173,16 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
             switch (msg.what) {
                 case 0:
                     if (decrementCountdown() <= 0) {
-                        loginButton.setCodeText("获取验证码");
-                        loginButton.setCodeTextColor(Color.parseColor("#26a69a"));
-                        loginButton.setCodeClickable(true);
+                        loginView.setCodeText("获取验证码");
+                        loginView.setCodeTextColor(Color.parseColor("#26a69a"));
+                        loginView.setCodeClickable(true);
                         countdownSeconds = 60;
                     } else {
-                        loginButton.setCodeText(countdownSeconds + "秒");
+                        loginView.setCodeText(countdownSeconds + "秒");
 
                         countdownHandler.sendEmptyMessageDelayed(0, 1000);
                         countdownAnimation.reset();
-                        loginButton.startCodeAnimation(countdownAnimation);
+                        loginView.startCodeAnimation(countdownAnimation);
                     }
 
                     break;
@@ -210,13 +210,13 @@ public class LoginPresenter2 extends BasePresenter implements ApiCallback {
         } else if (DeviceInfo.isEmptyOrNull(password)) {
             Toasts.makeCenteredToast("错误验证码", activity).show();
         } else {
-            loginButton.showLoading("登录中...");
+            loginView.showLoading("登录中...");
             sendRequest(RetrofitFactory.createService(AccountApi.class).login(phoneNumber, verifyCodeId, password), 10010);
         }
     }
 
-    public LoginView getLoginButton() {
-        return loginButton;
+    public LoginView getLoginView() {
+        return loginView;
     }
 
 }
