@@ -76,7 +76,7 @@ public class MainFeedTest {
     /** From the launcher through LoginActivity (phone, SMS code) to MainActivity with its feed loaded. */
     static MainActivity login() {
         Robo.server();
-        GlobalState.value = 0;
+        GlobalState.startedActivityCount = 0;
         AppManager.getInstance().getActivities().clear();
         Activity login = Robo.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
         Robo.type(login, R.id.et_phone, "13800000000");

@@ -63,7 +63,7 @@ public class StartLoginTest {
     /** A new process of an install whose permissions were granted: the app's static page count and page list start empty. */
     static void freshProcess() {
         Robo.server();
-        GlobalState.value = 0;
+        GlobalState.startedActivityCount = 0;
         AppManager.getInstance().getActivities().clear();
         AppManager.getInstance().loginStarting = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);

@@ -532,12 +532,12 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
     }
 
     /**
-     * GlobalState.value counts started pages: onStart adds one and onStop removes one. The check
+     * GlobalState.startedActivityCount counts started pages: onStart adds one and onStop removes one. The check
      * runs before the increment, so 0 means the app is coming from the background. Moving between
      * pages never reaches 0, because the new page starts before the old one stops.
      */
     private void enterForeground() {
-        if (GlobalState.value == 0) {// 从后台返回前台时才开启定位
+        if (GlobalState.startedActivityCount == 0) {// 从后台返回前台时才开启定位
             //登陆页面、体验账号页面、主页面 不调用快速打卡
             if (this instanceof LoginActivity || this instanceof ExperienceInputInfoActivity || this instanceof MainActivity) {
                 com.a.a.a((Object) "登录页面、体验账号页面、主页面 不调用快速打卡");
@@ -557,12 +557,12 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
                 }
             }
         }
-        GlobalState.value++;
+        GlobalState.startedActivityCount++;
     }
 
     private void exitForeground() {
-        GlobalState.value--;
-        if (GlobalState.value == 0) {
+        GlobalState.startedActivityCount--;
+        if (GlobalState.startedActivityCount == 0) {
         }
     }
 
