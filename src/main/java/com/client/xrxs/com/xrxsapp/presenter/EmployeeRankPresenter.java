@@ -57,13 +57,13 @@ public class EmployeeRankPresenter extends BasePresenter implements RankAdapter.
     }
 
     @Override
-    public void onListLoaded(int token, List result) {
+    public void onListLoaded(int requestCode, List result) {
 
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
-        switch (token){
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
+        switch (requestCode){
             case 10041: {
                 List<EmployeeModel> list = JsonUtils.convertLinkedMapList((List) result.get("list"), EmployeeModel.class);
                 // Clearing only on page 1 keeps the rows of a new search from mixing with the old
@@ -94,12 +94,12 @@ public class EmployeeRankPresenter extends BasePresenter implements RankAdapter.
     }
 
     @Override
-    public void onFailure(int token, Integer code, String message) {
+    public void onFailure(int requestCode, Integer code, String message) {
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onError(int token, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         viewBar.dismissLoading();
     }
 

@@ -79,10 +79,10 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
      * cases only sync counts, lists and flags.
      */
     @Override
-    public void onSuccess(int wwwCode, ArrayMap<String, Object> data) {
+    public void onSuccess(int requestCode, ArrayMap<String, Object> data) {
         boolean hasSupport = false;
         boolean hasComment = false;
-        switch (wwwCode) {
+        switch (requestCode) {
             case 10031: // feed detail loaded
                 this.data = data;
                 actionBar.bindFeed(data);
@@ -234,9 +234,9 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
      * Undoes the optimistic icon and flag changes made by toggleSupport and toggleFavorite.
      */
     @Override
-    public void onFailure(int wwwCode, Integer errorCode, String errorMsg) {
+    public void onFailure(int requestCode, Integer errorCode, String errorMsg) {
         actionBar.dismissLoading();
-        switch (wwwCode) {
+        switch (requestCode) {
             case 10028:
                 actionBar.setSupported(false);
 
@@ -273,9 +273,9 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
      * request.
      */
     @Override
-    public void onError(int wwwCode, Throwable tr) {
+    public void onError(int requestCode, Throwable tr) {
         actionBar.dismissLoading();
-        switch (wwwCode) {
+        switch (requestCode) {
             case 10028:
                 actionBar.setSupported(false);
 
@@ -300,7 +300,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
     }
 
     @Override
-    public void onListLoaded(int wwwCode, List result) {
+    public void onListLoaded(int requestCode, List result) {
 
     }
 

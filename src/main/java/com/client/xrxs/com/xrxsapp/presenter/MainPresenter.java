@@ -75,8 +75,8 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(int wwwCode, ArrayMap<String, Object> data) {
-        switch (wwwCode) {
+    public void onSuccess(int requestCode, ArrayMap<String, Object> data) {
+        switch (requestCode) {
 
             case 10007: // clock-in
                 Toasts.makeCenteredToast("打卡成功", activity.getApplication()).show();
@@ -93,17 +93,17 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onFailure(int wwwCode, Integer errorCode, String errorMsg) {
+    public void onFailure(int requestCode, Integer errorCode, String errorMsg) {
         tabBar.dismissLoading();
     }
 
     @Override
-    public void onError(int wwwCode, Throwable tr) {
+    public void onError(int requestCode, Throwable tr) {
         tabBar.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(int wwwCode, List result) {
+    public void onListLoaded(int requestCode, List result) {
 
     }
 

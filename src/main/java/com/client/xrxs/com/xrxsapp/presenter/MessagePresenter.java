@@ -52,22 +52,22 @@ public class MessagePresenter extends BasePresenter implements
     }
 
     @Override
-    public void onSuccess(final int method, final ArrayMap<String, Object> obj) {
+    public void onSuccess(final int requestCode, final ArrayMap<String, Object> result) {
     }
 
     @Override
-    public void onFailure(final int method, final Integer code, final String msg){
+    public void onFailure(final int requestCode, final Integer code, final String msg){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onError(final int method, final Throwable error){
+    public void onError(final int requestCode, final Throwable error){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(final int method, final List list) {
-        switch (method) {
+    public void onListLoaded(final int requestCode, final List list) {
+        switch (requestCode) {
             case 10030:
                 // Loading is dismissed before the empty check, so an empty result also clears the
                 // spinner. In that case nothing else changes.

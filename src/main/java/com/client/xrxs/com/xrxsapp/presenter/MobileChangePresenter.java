@@ -68,13 +68,13 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
     }
 
     @Override
-    public void onListLoaded(int token, List result) {
+    public void onListLoaded(int requestCode, List result) {
 
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
-        switch (token) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
+        switch (requestCode) {
             case 10014: {
                 Toasts.makeCenteredToast("验证码发送成功", activity).show();
                 oldCodeId = result.get("codeId").toString();
@@ -107,8 +107,8 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
     }
 
     @Override
-    public void onFailure(int token, Integer code, String message) {
-        switch (token) {
+    public void onFailure(int requestCode, Integer code, String message) {
+        switch (requestCode) {
             // There is no break here. A failure of either send-code request falls through and
             // restores the code button.
             case 10014: {
@@ -125,7 +125,7 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
     }
 
     @Override
-    public void onError(int token, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
 
     }
 

@@ -55,8 +55,8 @@ public class MobileLoginPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(int wwwCode, android.support.v4.util.ArrayMap<String, Object> data) {
-        switch (wwwCode) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> data) {
+        switch (requestCode) {
             case 10010: // login
 
                 String token = (String) data.get("token");
@@ -112,16 +112,16 @@ public class MobileLoginPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onFailure(int wwwCode, Integer errorCode, String errorMsg) {
+    public void onFailure(int requestCode, Integer errorCode, String errorMsg) {
         loginView.dismissLoading();
-        if (wwwCode == 10010) {
+        if (requestCode == 10010) {
             // Error 2008 shows the message in a dialog; any other error shows it as a toast.
             if (errorCode == 2008) {
                 loginView.showTipDialog(errorMsg, true);
             } else {
                 Toasts.makeCenteredToast(errorMsg, activity).show();
             }
-        } else if (wwwCode == 10011) {
+        } else if (requestCode == 10011) {
             // The code request failed, so the countdown is stopped and the button restored with
             // the count back at 60.
             cancelCountdown();
@@ -137,12 +137,12 @@ public class MobileLoginPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onError(int wwwCode, Throwable tr) {
+    public void onError(int requestCode, Throwable tr) {
         loginView.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(int wwwCode, List result) {
+    public void onListLoaded(int requestCode, List result) {
 
     }
 

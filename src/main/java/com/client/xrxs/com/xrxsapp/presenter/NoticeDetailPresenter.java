@@ -57,36 +57,36 @@ public class NoticeDetailPresenter extends BasePresenter implements
     }
 
     @Override
-    public void onSuccess(final int method, final ArrayMap<String, Object> obj) {
-        switch (method) {
+    public void onSuccess(final int requestCode, final ArrayMap<String, Object> result) {
+        switch (requestCode) {
             case 10003:
                 // The top badge and the enclosure icon each show only when their field is exactly
                 // "1".
-                viewBar.setTopAndEnclosureVisible("1".equals(obj.get("topStatus")
-                                .toString()), "1".equals(obj.get("hasAttachment")
+                viewBar.setTopAndEnclosureVisible("1".equals(result.get("topStatus")
+                                .toString()), "1".equals(result.get("hasAttachment")
                                 .toString()));
                 // "&amp;" is decoded after "&gt;" and "&lt;". So "&amp;lt;" becomes "&lt;" rather
                 // than "<", because each entity is decoded only once.
-                String content = obj.get("content").toString()
+                String content = result.get("content").toString()
                         .replaceAll("&gt;", ">")
                         .replaceAll("&lt;", "<")
                         .replaceAll("&amp;", "&")
                         .replaceAll("&nbsp;", " ")
                         .replaceAll("&quot;", "\"")
                         .replaceAll("&copy;", "©");
-                viewBar.showNotice(obj.get("title").toString(), "操作时间 "
-                        + DateUtils.formatTime(obj.get("operateTime").toString()), content);
+                viewBar.showNotice(result.get("title").toString(), "操作时间 "
+                        + DateUtils.formatTime(result.get("operateTime").toString()), content);
                 // The attachment block shows only when the count is not "0" and the list is
                 // present. Otherwise it is hidden with an empty count.
-                if (obj.get("attachmentNum").toString() != null
-                        && !"0".equals(obj.get("attachmentNum").toString())
-                        && obj.get("attachmentList") != null) {
-                    viewBar.showAttachments(true, obj.get("attachmentNum")
+                if (result.get("attachmentNum").toString() != null
+                        && !"0".equals(result.get("attachmentNum").toString())
+                        && result.get("attachmentList") != null) {
+                    viewBar.showAttachments(true, result.get("attachmentNum")
                             .toString());
                     // The list is filled in place rather than replaced, then the adapter is
                     // notified of the change.
                     attachments.addAll((ArrayList<LinkedHashMap<String, Object>>)
-                            obj.get("attachmentList"));
+                            result.get("attachmentList"));
                     attachmentAdapter.notifyDataSetChanged();
                 } else {
                     viewBar.showAttachments(false, "");
@@ -98,17 +98,17 @@ public class NoticeDetailPresenter extends BasePresenter implements
     }
 
     @Override
-    public void onFailure(final int method, final Integer code, final String msg){
+    public void onFailure(final int requestCode, final Integer code, final String msg){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onError(final int method, final Throwable error){
+    public void onError(final int requestCode, final Throwable error){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(int method, List lst) {
+    public void onListLoaded(int requestCode, List lst) {
     }
 
     @Override

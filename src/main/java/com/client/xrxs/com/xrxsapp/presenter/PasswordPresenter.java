@@ -39,10 +39,10 @@ public class PasswordPresenter extends BasePresenter
     }
 
     @Override
-    public void onSuccess(int method, android.support.v4.util.ArrayMap<String, Object> obj) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
         viewBar.dismissLoading();
         Intent intent = new Intent();
-        switch (method) {
+        switch (requestCode) {
             case 10005: //validate
                 intent.setClass(activity, PayrollListActivity.class);
                 break;
@@ -61,17 +61,17 @@ public class PasswordPresenter extends BasePresenter
     }
 
     @Override
-    public void onFailure(final int method, final Integer code, final String msg){
+    public void onFailure(final int requestCode, final Integer code, final String msg){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onError(final int method, final Throwable error){
+    public void onError(final int requestCode, final Throwable error){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(int method, List lst) {
+    public void onListLoaded(int requestCode, List lst) {
     }
 
     public void setShowPassword(boolean boo) {

@@ -42,21 +42,21 @@ public class TabPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(final int method, final ArrayMap<String, Object> obj) {
+    public void onSuccess(final int requestCode, final ArrayMap<String, Object> result) {
     }
 
     @Override
-    public void onFailure(final int method, final Integer code, final String msg){
+    public void onFailure(final int requestCode, final Integer code, final String msg){
         tabBar.dismissLoading();
     }
 
     @Override
-    public void onError(final int method, final Throwable error){
+    public void onError(final int requestCode, final Throwable error){
         tabBar.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(final int method, final List list) {
+    public void onListLoaded(final int requestCode, final List list) {
         showTabs(list);
     }
 

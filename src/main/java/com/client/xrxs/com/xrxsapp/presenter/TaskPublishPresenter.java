@@ -63,8 +63,8 @@ public class TaskPublishPresenter extends BasePresenter
     }
 
     @Override
-    public void onSuccess(int method, ArrayMap<String, Object> obj) {
-        switch (method) {
+    public void onSuccess(int requestCode, ArrayMap<String, Object> result) {
+        switch (requestCode) {
             case 10048: //publish task
                 viewBar.dismissLoading();
                 Toasts.makeCenteredToast("发送成功", activity).show();
@@ -83,17 +83,17 @@ public class TaskPublishPresenter extends BasePresenter
     }
 
     @Override
-    public void onFailure(final int method, final Integer code, final String msg){
+    public void onFailure(final int requestCode, final Integer code, final String msg){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onError(final int method, final Throwable error){
+    public void onError(final int requestCode, final Throwable error){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(int method, List lst) {
+    public void onListLoaded(int requestCode, List lst) {
     }
 
     /**

@@ -63,13 +63,13 @@ public class TeamPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(int method, android.support.v4.util.ArrayMap<String, Object> obj) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
 
-        switch (method) {
+        switch (requestCode) {
             case 10044:
                 // Only the exact value "0" hides the member tab. Any other value shows it, giving
                 // three tabs instead of two.
-                if (DeviceInfo.equalsNullSafe(obj.get("haveMemberTab")
+                if (DeviceInfo.equalsNullSafe(result.get("haveMemberTab")
                         .toString(), "0")) {
                     addTabs(false);
                 } else {
@@ -82,17 +82,17 @@ public class TeamPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onFailure(final int method, final Integer code, final String msg){
+    public void onFailure(final int requestCode, final Integer code, final String msg){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onError(final int method, final Throwable error){
+    public void onError(final int requestCode, final Throwable error){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(int method, List lst) {
+    public void onListLoaded(int requestCode, List lst) {
     }
 
     public MyTeamTabView getViewBar() {

@@ -35,12 +35,12 @@ public class UserDetailPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onListLoaded(int token, List result) {
+    public void onListLoaded(int requestCode, List result) {
 
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
         // A missing section gives an empty list, so both tabs always exist.
         List<UserInfoDetailModel> userBasicInfo = new ArrayList<>();
         List<UserInfoDetailModel> userJobInfo = new ArrayList<>();
@@ -50,7 +50,7 @@ public class UserDetailPresenter extends BasePresenter implements ApiCallback {
         if (result.containsKey("jobInfo")) {
             userJobInfo = JsonUtils.convertList((List) result.get("jobInfo"), UserInfoDetailModel.class);
         }
-        // The token is not checked here, because the only request sent is 10012.
+        // The request code is not checked here, because the only request sent is 10012.
         List<Fragment> fragments = new ArrayList<>();
         UserDetailFragment basic = new UserDetailFragment(userBasicInfo);
         UserDetailFragment job = new UserDetailFragment(userJobInfo);
@@ -62,12 +62,12 @@ public class UserDetailPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onFailure(int token, Integer code, String message) {
+    public void onFailure(int requestCode, Integer code, String message) {
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onError(int token, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         viewBar.dismissLoading();
     }
 

@@ -79,13 +79,13 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onListLoaded(int token, List result) {
+    public void onListLoaded(int requestCode, List result) {
 
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
-        switch (token) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
+        switch (requestCode) {
             case 10018: {
                 // Runs first and expects uploadUrl, employeeInfo and customerServiceNumber to be
                 // present. A missing key throws before anything is shown.
@@ -172,16 +172,16 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onFailure(int token, Integer code, String message) {
+    public void onFailure(int requestCode, Integer code, String message) {
         // Only the upload steps show loading, so only they dismiss it.
-        if (token == 10020 || token == 10019) {
+        if (requestCode == 10020 || requestCode == 10019) {
             viewBar.dismissLoading();
         }
     }
 
     @Override
-    public void onError(int token, Throwable error) {
-        if (token == 10020 || token == 10019) {
+    public void onError(int requestCode, Throwable error) {
+        if (requestCode == 10020 || requestCode == 10019) {
             viewBar.dismissLoading();
         }
     }
