@@ -80,12 +80,12 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
     }
 
     @Override
-    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> list) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
         switch (requestCode){
             case 10042:
                 // The url from the latest response is the one used to open an employee.
-                url = list.get("url").toString();
-                List employeeMapList = (List)list.get("list");
+                url = result.get("url").toString();
+                List employeeMapList = (List)result.get("list");
                 // An empty result still continues below, so on page 1 the list is cleared.
                 if(employeeMapList.size()==0){
                     Toasts.makeCenteredToast("未搜索到结果", activity).show();

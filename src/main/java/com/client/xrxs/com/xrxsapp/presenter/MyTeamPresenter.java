@@ -97,27 +97,27 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
     }
 
     @Override
-    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> list) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
         switch (requestCode){
             case 10046:
                 //获取部门列表
-                if(list.get("departmentModelList")!=null) {
-                    departmentList = JsonUtils.convertLinkedMapList((List) list.get("departmentModelList"), DepartmentModel.class);
+                if(result.get("departmentModelList")!=null) {
+                    departmentList = JsonUtils.convertLinkedMapList((List) result.get("departmentModelList"), DepartmentModel.class);
                     // The stored departmentIndex is reused on every reload, so the new department
                     // list must be at least that long.
                     toolBar.setDepartmentName(departmentList.get(departmentIndex).getName());
                 }
                 //获取类型
-                if(list.get("typeList")!=null) {
-                    typeList = (List<String>) list.get("typeList");
+                if(result.get("typeList")!=null) {
+                    typeList = (List<String>) result.get("typeList");
                     toolBar.setType(typeList.get(typeIndex));
                 }
                 //获取时间列表
-                if(list.get("growTimeRange")!=null) {
-                    growTimeRange = (List<String>) list.get("growTimeRange");
+                if(result.get("growTimeRange")!=null) {
+                    growTimeRange = (List<String>) result.get("growTimeRange");
                 }
-                if(list.get("attendanceTimeRange")!=null) {
-                    attendanceTimeRange = (List<String>) list.get("attendanceTimeRange");
+                if(result.get("attendanceTimeRange")!=null) {
+                    attendanceTimeRange = (List<String>) result.get("attendanceTimeRange");
                 }
                 // The range for the active type must have arrived in this response or an earlier
                 // one. Otherwise that field is still null here.
@@ -132,22 +132,22 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                 // The same header object sits at index 0 of both lists until it is removed.
                 MyteamDepartmentDetailListModel headerModel = new MyteamDepartmentDetailListModel();
                 if(!headerRemoved) {
-                    if (list.get("msgPicture") != null) {
-                        headerModel.setIconUrl((String) list.get("msgPicture"));
+                    if (result.get("msgPicture") != null) {
+                        headerModel.setIconUrl((String) result.get("msgPicture"));
                     }
-                    if (list.get("msg") != null) {
-                        headerModel.setTitle((String) list.get("msg"));
+                    if (result.get("msg") != null) {
+                        headerModel.setTitle((String) result.get("msg"));
                     }
                     growList.add(headerModel);
                     attendanceList.add(headerModel);
                 }
                 //获取详细数据
-                if (list.get("growDataList") != null) {
-                    List<MyteamDepartmentDetailListModel> models = JsonUtils.convertLinkedMapList((List) list.get("growDataList"), MyteamDepartmentDetailListModel.class);
+                if (result.get("growDataList") != null) {
+                    List<MyteamDepartmentDetailListModel> models = JsonUtils.convertLinkedMapList((List) result.get("growDataList"), MyteamDepartmentDetailListModel.class);
                     growList.addAll(models);
                 }
-                if (list.get("attendanceDataList") != null) {
-                    List<MyteamDepartmentDetailListModel> models = JsonUtils.convertLinkedMapList((List) list.get("attendanceDataList"), MyteamDepartmentDetailListModel.class);
+                if (result.get("attendanceDataList") != null) {
+                    List<MyteamDepartmentDetailListModel> models = JsonUtils.convertLinkedMapList((List) result.get("attendanceDataList"), MyteamDepartmentDetailListModel.class);
                     attendanceList.addAll(models);
                     // If attendance data is empty and the header is still shown, the header at
                     // index 0 is replaced by a "no data" row. When the header is already
