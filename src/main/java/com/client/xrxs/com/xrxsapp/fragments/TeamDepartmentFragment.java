@@ -25,7 +25,7 @@ public class TeamDepartmentFragment extends BaseViewPagerFragment implements Pro
         rootView = inflater.inflate(R.layout.activity_base, null);
         LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.ll_main);
         controller = new MyTeamPresenter(getActivity());
-        viewBar = controller.getToolBar();
+        viewBar = controller.getViewBar();
         viewBar.setClickListener(this);
         layout.addView(viewBar.getRootView());
         return rootView;

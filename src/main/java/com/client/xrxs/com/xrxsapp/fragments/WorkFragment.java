@@ -32,7 +32,7 @@ public class WorkFragment extends BaseViewPagerFragment implements ProgressListe
 
         homePresenter = new HomePresenter(getActivity());
 
-        JobFragment jobBar = homePresenter.getLoadingBar();
+        JobFragment jobBar = homePresenter.getViewBar();
 
         jobBar.setClickListener(this);
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSearchAdapter.EmployeeClickListener,ApiCallback,LoadMoreRecyclerView.OnLoadMoreListener{
 
-    private TeamEmployeeViewBar toolBar;
+    private TeamEmployeeViewBar viewBar;
 
     /**
      * Stays false until setShowing is called, so error toasts are suppressed by default.
@@ -54,11 +54,11 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
 
     @Override
     public void onInit() {
-        toolBar = new TeamEmployeeViewBar(activity);
+        viewBar = new TeamEmployeeViewBar(activity);
         this.setCallback(this);
         employeeList = new ArrayList<>();
-        toolBar.setEmployees(employeeList, this,this,"");
-        toolBar.addSearchWatcher(new TextWatcher() {
+        viewBar.setEmployees(employeeList, this,this,"");
+        viewBar.addSearchWatcher(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {        }
             // Every text change restarts at page 1 with the new text.
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -93,21 +93,21 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
                 List<EmployeeModel> employeeModels = JsonUtils.convertLinkedMapList(employeeMapList, EmployeeModel.class);
                 // Load-more stays on only for a full page. With pageSize 10, 10 results enable it
                 // and 7 disable it.
-                toolBar.setLoadMoreEnabled(employeeModels.size()==pageSize);
+                viewBar.setLoadMoreEnabled(employeeModels.size()==pageSize);
                 if(pageNo==1){
                     employeeList.clear();
                 }
                 employeeList.addAll(employeeModels);
                 // Reapplies the current search text so the view reflects the updated list.
-                toolBar.search(toolBar.getSearchText());
-                toolBar.dismissLoading();
+                viewBar.search(viewBar.getSearchText());
+                viewBar.dismissLoading();
                 break;
         }
     }
 
     @Override
     public void onFailure(int requestCode, Integer code, String message) {
-        toolBar.dismissLoading();
+        viewBar.dismissLoading();
         if(showing) {
             Toasts.makeCenteredToast(message, activity).show();
         }
@@ -115,7 +115,7 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
 
     @Override
     public void onError(int requestCode, Throwable t) {
-        toolBar.dismissLoading();
+        viewBar.dismissLoading();
         if(showing) {
             Toasts.makeCenteredToast("网络开小差了，请稍候重试", activity).show();
         }
@@ -148,14 +148,14 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
     public void loadMoreListener() {
         // The next page uses the text currently in the search box.
         pageNo++;
-        loadEmployees(toolBar.getSearchText());
+        loadEmployees(viewBar.getSearchText());
     }
 
     public void setShowing(boolean showing) {
         this.showing = showing;
     }
 
-    public TeamEmployeeViewBar getToolBar() {
-        return toolBar;
+    public TeamEmployeeViewBar getViewBar() {
+        return viewBar;
     }
 }

@@ -48,7 +48,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
 
     private List<ApplyListModel> applyList;
     private List<FunctionMainModel> functionList;
-    private JobFragment loadingBar;
+    private JobFragment viewBar;
     private String askForLeaveUrl;
     private AMapLocationClient locationClient = null;
 
@@ -84,7 +84,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     @Override
     public void onInit() {
 
-        loadingBar = new JobFragment(activity);
+        viewBar = new JobFragment(activity);
         setCallback(this);
         loadFunctions();
     }
@@ -116,7 +116,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                     //初始化工具栏
                     FunctionAdapter functionAdapter = new FunctionAdapter(activity, functionList, this);
                     functionAdapter.setListener(this);
-                    loadingBar.setAdapter(functionAdapter);
+                    viewBar.setAdapter(functionAdapter);
 
                 }
                 // The apply list is replaced on every load, unlike the function list.
@@ -138,7 +138,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                 }
 
                 // Closes the "打卡中..." indicator shown by clockIn.
-                loadingBar.dismissLoading();
+                viewBar.dismissLoading();
 
                 intent = new Intent();
                 intent.setAction("ACTION_BROADCAST_REFRESH_FEED");
@@ -170,7 +170,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     @Override
     public void onFailure(int tag, Integer errCode, String errMsg) {
 
-        loadingBar.dismissLoading();
+        viewBar.dismissLoading();
 
         // On failure the refresh intent is handed over only when a location client exists, unlike
         // onSuccess.
@@ -189,7 +189,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     @Override
     public void onError(int tag, Throwable throwable) {
 
-        loadingBar.dismissLoading();
+        viewBar.dismissLoading();
 
         // Same handling as onFailure for the sign request.
         if (tag == 10007) {
@@ -377,7 +377,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
      */
     public void clockIn() {
 
-        loadingBar.showLoading("打卡中...");
+        viewBar.showLoading("打卡中...");
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -388,7 +388,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 9992);
             // The answer goes to the activity, not here, so the indicator must not stay up.
-            loadingBar.dismissLoading();
+            viewBar.dismissLoading();
         }
         else
         {
@@ -414,8 +414,8 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
         }
     }
 
-    public JobFragment getLoadingBar() {
-        return loadingBar;
+    public JobFragment getViewBar() {
+        return viewBar;
     }
 
     @Override

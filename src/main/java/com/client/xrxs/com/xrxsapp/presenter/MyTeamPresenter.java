@@ -33,7 +33,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
      */
     private boolean showing = true;
 
-    private DepartmentViewBar2 toolBar;
+    private DepartmentViewBar2 viewBar;
 
     private DepartmentAdapter2 adapter;
 
@@ -75,7 +75,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
 
     @Override
     public void onInit() {
-        toolBar = new DepartmentViewBar2(activity);
+        viewBar = new DepartmentViewBar2(activity);
         this.setCallback(this);
         // Empty ids ask the server for its default department and date. loadData skips the loading
         // indicator for this call.
@@ -89,7 +89,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
         // The loading indicator appears only when both a department and a date are given, which
         // happens on reloads started from the pickers.
         if(DeviceInfo.hasText(departmentId) && DeviceInfo.hasText(date)) {
-            toolBar.showLoading("加载中...");
+            viewBar.showLoading("加载中...");
         }
         WorkApi api = RetrofitFactory.createService(WorkApi.class);
         // The request code 10046 must match the case in onSuccess.
@@ -105,12 +105,12 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                     departmentList = JsonUtils.convertLinkedMapList((List) result.get("departmentModelList"), DepartmentModel.class);
                     // The stored departmentIndex is reused on every reload, so the new department
                     // list must be at least that long.
-                    toolBar.setDepartmentName(departmentList.get(departmentIndex).getName());
+                    viewBar.setDepartmentName(departmentList.get(departmentIndex).getName());
                 }
                 //获取类型
                 if(result.get("typeList")!=null) {
                     typeList = (List<String>) result.get("typeList");
-                    toolBar.setType(typeList.get(typeIndex));
+                    viewBar.setType(typeList.get(typeIndex));
                 }
                 //获取时间列表
                 if(result.get("growTimeRange")!=null) {
@@ -122,9 +122,9 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                 // The range for the active type must have arrived in this response or an earlier
                 // one. Otherwise that field is still null here.
                 if(typeIndex==0){
-                    toolBar.setDate(growTimeRange.get(dateIndex));
+                    viewBar.setDate(growTimeRange.get(dateIndex));
                 }else{
-                    toolBar.setDate(attendanceTimeRange.get(dateIndex));
+                    viewBar.setDate(attendanceTimeRange.get(dateIndex));
                 }
                 //获取头部数据
                 growList = new ArrayList<>();
@@ -262,7 +262,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                             departmentIndex = which;
-                            toolBar.setDepartmentName(departmentNames[which]);
+                            viewBar.setDepartmentName(departmentNames[which]);
                             // The reload keeps the current dateIndex and sends the date from the
                             // range of the active type.
                             if (typeIndex == 0) {
@@ -301,7 +301,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 dateIndex = which;
-                                toolBar.setDate(dates[which]);
+                                viewBar.setDate(dates[which]);
                                 loadData(departmentList.get(departmentIndex).getDepartmentId(), growTimeRange.get(dateIndex));
                                 return false;
                             }
@@ -327,7 +327,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 dateIndex = which;
-                                toolBar.setDate(dates[which]);
+                                viewBar.setDate(dates[which]);
                                 loadData(departmentList.get(departmentIndex).getDepartmentId(), attendanceTimeRange.get(dateIndex));
                                 return false;
                             }
@@ -345,7 +345,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
      * 显示类型列表
      */
     public void showTypeDialog(){
-        // Changing the type does not reload. It only switches the toolbar mode and date label,
+        // Changing the type does not reload. It only switches the view bar mode and date label,
         // then rebuilds the adapter on the other list.
         if (typeList == null || typeList.size() == 0) {
             Toasts.makeCenteredToast("数据异常，请退出重试", activity).show();
@@ -364,16 +364,16 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         typeIndex = which;
-                        toolBar.setType(types[which]);
+                        viewBar.setType(types[which]);
                         dateIndex = Math.min(dateIndex, (which == 0 ? growTimeRange : attendanceTimeRange).size() - 1);
                         // Index 0 is the grow type, and any other index switches to attendance
                         // mode.
                         if(which==0){
-                            toolBar.setAttendanceMode(false);
-                            toolBar.setDate(growTimeRange.get(dateIndex));
+                            viewBar.setAttendanceMode(false);
+                            viewBar.setDate(growTimeRange.get(dateIndex));
                         }else{
-                            toolBar.setAttendanceMode(true);
-                            toolBar.setDate(attendanceTimeRange.get(dateIndex));
+                            viewBar.setAttendanceMode(true);
+                            viewBar.setDate(attendanceTimeRange.get(dateIndex));
                         }
                         showList();
                         return false;
@@ -393,7 +393,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
         if(typeIndex==0){
             if(growList!=null&&growList.size()>0){
                 adapter = new DepartmentAdapter2(activity,growList,this);
-                toolBar.setAdapter(adapter);
+                viewBar.setAdapter(adapter);
             }
             else{
                 Toasts.makeCenteredToast("暂无数据", activity).show();
@@ -409,7 +409,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                     attendanceList.add(0,noRecordModel);
                 }
                 adapter = new DepartmentAdapter2(activity,attendanceList,this);
-                toolBar.setAdapter(adapter);
+                viewBar.setAdapter(adapter);
             }else{
                 Toasts.makeCenteredToast("暂无数据", activity).show();
             }
@@ -420,9 +420,9 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
      * 关闭弹出窗
      */
     private void dismissDialog(){
-        // Besides hiding the toolbar loading view, this broadcasts locally so any receiver for
+        // Besides hiding the view bar loading view, this broadcasts locally so any receiver for
         // this action can close its own dialog. It runs on success, failure and error.
-        toolBar.dismissLoading();
+        viewBar.dismissLoading();
         Intent intent = new Intent();
         intent.setAction("ACTION_BROADCAST_DISMISS_MYTEAM_DIALOG");
         intent.putExtra("isDismiss", true);
@@ -442,7 +442,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
         com.a.a.d("isShowing:"+showing);
     }
 
-    public DepartmentViewBar2 getToolBar() {
-        return toolBar;
+    public DepartmentViewBar2 getViewBar() {
+        return viewBar;
     }
 }
