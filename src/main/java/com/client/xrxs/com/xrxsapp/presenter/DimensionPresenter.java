@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DimensionPresenter extends BasePresenter implements ApiCallback {
 
-    private String dimensionId;
+    private String employeeId;
     private AbilityDetailView dimensionView;
     private List<DimensionModel> dimensions;
 
@@ -28,11 +28,11 @@ public class DimensionPresenter extends BasePresenter implements ApiCallback {
      */
     public DimensionPresenter(Activity activity, String employeeId){
         super(activity);
-        dimensionId = employeeId;
+        this.employeeId = employeeId;
         dimensionView = new AbilityDetailView(activity);
         dimensionView.showLoading("加载中...");
         this.setCallback(this);
-        sendRequest(RetrofitFactory.createService(WorkApi.class).getEmployeeDetail(dimensionId),
+        sendRequest(RetrofitFactory.createService(WorkApi.class).getEmployeeDetail(employeeId),
                 10043);
     }
 
