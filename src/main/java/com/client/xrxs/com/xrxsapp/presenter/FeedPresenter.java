@@ -2,6 +2,7 @@ package com.client.xrxs.com.xrxsapp.presenter;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -155,7 +156,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
     private void cacheSignInTime(List<FeedListModel> feedList) {
         for (int i = 0; i < feedList.size(); i++) {
             if (DeviceInfo.equalsNullSafe(feedList.get(i).getType(), "3")) {
-                SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
                 FastSignModel fastSignModel = JsonUtils.fromJson(feedList.get(i).getMeta(), FastSignModel.class);
                 if (fastSignModel != null && DeviceInfo.hasText(fastSignModel.getNextSignTime())) {
                     SharedPreferences.Editor signEditor = prefs.edit();
@@ -257,7 +258,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         feedListView.setOnRefreshListener(this);
         setCallback(this);
         feeds = new ArrayList<FeedListModel>();
-        userPrefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+        userPrefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
         feedListView.showLoading("加载中...");
         // The first load starts at the first page with 10 items per page.
         pageTime = 0;
@@ -666,7 +667,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         replyTarget = comment;
         feedId = feeds.get(feedPosition).getFeedId();
         commentId = comment.getCommentId();
-        SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
         String employeeId = prefs.getString("employeeId", "");
         if (DeviceInfo.equalsNullSafe(comment.getEmployeeId(), employeeId)) {
             commentIndex = commentPosition;
