@@ -134,8 +134,7 @@ public class MobileChangePresenter extends BasePresenter implements ApiCallback 
      * second later.
      */
     private void startCountdown() {
-        int seconds = secondsLeft;
-        viewBar.setCodeButtonText(seconds + "秒");
+        viewBar.setCodeButtonText(secondsLeft + "秒");
         viewBar.setCodeButtonEnabled(false);
         viewBar.setCodeButtonColor(Color.parseColor("#ff888888"));
         countdownHandler.sendEmptyMessageDelayed(0, 1000 );

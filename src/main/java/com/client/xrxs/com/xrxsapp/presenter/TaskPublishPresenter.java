@@ -58,7 +58,7 @@ public class TaskPublishPresenter extends BasePresenter
     @Override
     public void onInit() {
         viewBar = new PublishTaskView(activity);
-        viewBar.addDescriptionWatcher(TaskPublishPresenter.this);
+        viewBar.addDescriptionWatcher(this);
         setCallback(this);
     }
 
