@@ -18,13 +18,12 @@ public class StatsLoader {
      * thread finishes, and keeps its old value if reading or parsing throws.
      */
     public static void loadStats(Context context) {
-        final Context finalContext = context;
         new Thread() {
             @Override
             public void run() {
                 try {
 
-                    InputStream is = finalContext.getAssets().open("stats.json");
+                    InputStream is = context.getAssets().open("stats.json");
 
                     byte[] buffer = new byte[is.available()];
                     is.read(buffer);
@@ -45,7 +44,7 @@ public class StatsLoader {
             String key = (String) iterator.next();
             // getString turns numbers and booleans into their text form, so every value lands as a
             // String.
-            parsedStats.put(key, (String) stats.getString(key));
+            parsedStats.put(key, stats.getString(key));
         }
         return parsedStats;
     }
