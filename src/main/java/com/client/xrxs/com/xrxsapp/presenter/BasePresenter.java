@@ -42,7 +42,7 @@ public abstract class BasePresenter extends PresenterBase {
      * any other code gives onFailure, and a stream error or a thrown exception gives onError.
      */
     public void sendRequest(Observable<String> request, final int httpCode){
-        Logger.logTagged("Dev", new Object[]{"httpCode:" + httpCode});
+        Logger.logTagged("Dev", "httpCode:" + httpCode);
         if(AppUtils.isNetworkConnected(activity)){
             try {
                 ApiResponseHandler.subscribeWithLogin(request,activity, new com.client.xrxs.com.xrxsapp.api.ApiCallback() {
