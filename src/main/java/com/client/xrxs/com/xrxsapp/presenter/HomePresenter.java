@@ -104,15 +104,15 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                 } else {
                     askForLeaveUrl = "";
                 }
-                List<FunctionMainModel> functionList2;
-                List list = (List) map.get("tabList");
-                List list2 = (List) map.get("applyList");
+                List<FunctionMainModel> newFunctionList;
+                List tabMaps = (List) map.get("tabList");
+                List applyMaps = (List) map.get("applyList");
 
-                functionList2 = JsonUtils.convertLinkedMapList(list, FunctionMainModel.class);
+                newFunctionList = JsonUtils.convertLinkedMapList(tabMaps, FunctionMainModel.class);
                 // The adapter is rebuilt only on the first load or when the tabs changed, so an
                 // unchanged reload keeps the current adapter.
-                if (functionList == null || !isSameFunctionList(functionList2, functionList)) {
-                    functionList = functionList2;
+                if (functionList == null || !isSameFunctionList(newFunctionList, functionList)) {
+                    functionList = newFunctionList;
                     //初始化工具栏
                     FunctionAdapter functionAdapter = new FunctionAdapter(activity, functionList, this);
                     functionAdapter.setListener(this);
@@ -120,7 +120,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
 
                 }
                 // The apply list is replaced on every load, unlike the function list.
-                applyList = JsonUtils.convertLinkedMapList(list2, ApplyListModel.class);
+                applyList = JsonUtils.convertLinkedMapList(applyMaps, ApplyListModel.class);
                 break;
             // 10007 is the sign request sent from onLocationChanged.
             case 10007:
