@@ -146,20 +146,20 @@ public class EmployeeListPresenter extends BasePresenter implements EmployeeRank
         } else {
             // Span ends 4 and 2 equal the text lengths of "选择部门" and "确认". Update them if the text
             // changes.
-            SpannableString s = new SpannableString("选择部门");
+            SpannableString title = new SpannableString("选择部门");
             // 设置字体大小 true表示单位是dp
-            s.setSpan(new AbsoluteSizeSpan(18, true), 0, 4, Spannable
+            title.setSpan(new AbsoluteSizeSpan(18, true), 0, 4, Spannable
                     .SPAN_EXCLUSIVE_EXCLUSIVE);
-            SpannableString s2 = new SpannableString("确认");
+            SpannableString positiveText = new SpannableString("确认");
             // 设置字体大小 true表示单位是dp
-            s2.setSpan(new AbsoluteSizeSpan(16, true), 0, 2, Spannable
+            positiveText.setSpan(new AbsoluteSizeSpan(16, true), 0, 2, Spannable
                     .SPAN_EXCLUSIVE_EXCLUSIVE);
             new MaterialDialog.Builder(activity)
-                    .title(s)
+                    .title(title)
                     .widgetColor(Color.parseColor("#26a69a"))
                     .items(depts)
                     .itemsColor(Color.parseColor("#26a69a"))
-                    .positiveText(s2)
+                    .positiveText(positiveText)
                     .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
@@ -183,9 +183,9 @@ public class EmployeeListPresenter extends BasePresenter implements EmployeeRank
      * after a load has set dimensions.
      */
     public ArrayList<DimensionModel> getDimensions() {
-        ArrayList<DimensionModel> d = new ArrayList<>();
-        d.addAll(dimensions);
-        return d;
+        ArrayList<DimensionModel> copy = new ArrayList<>();
+        copy.addAll(dimensions);
+        return copy;
     }
 
     public int getSelectedIndex() {
