@@ -62,9 +62,9 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
         super(activity);
         this.rootDepartment = department;
         viewBar = new DepartmentViewBar(activity);
-        SharedPreferences s = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context
+        SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context
                 .MODE_PRIVATE);
-        String company = s.getString("company", "");
+        String company = prefs.getString("company", "");
         viewBar.setCompanyName(company);
         viewBar.setCheckState(department.isChecked());
         loadDepartments("");

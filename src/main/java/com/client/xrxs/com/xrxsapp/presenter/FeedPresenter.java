@@ -299,22 +299,22 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 }
                 refreshBadges();
                 if (resultMap.get("feedModelList") != null) {
-                    List ret_feeds = (List) resultMap.get("feedModelList");
+                    List feedMaps = (List) resultMap.get("feedModelList");
                     // A pageTime of 0 marks a first page or a refresh, so the list is replaced and
                     // the recycler view is set up again. Any other value appends the page to what
                     // is already shown.
                     if (pageTime == 0) {
                         feeds.clear();
-                        feeds.addAll(JsonUtils.convertLinkedMapList(ret_feeds, FeedListModel.class));
+                        feeds.addAll(JsonUtils.convertLinkedMapList(feedMaps, FeedListModel.class));
                         feedListView.setupRecyclerView(feeds, this, this, this);
                     } else {
-                        feeds.addAll(JsonUtils.convertLinkedMapList(ret_feeds, FeedListModel.class));
+                        feeds.addAll(JsonUtils.convertLinkedMapList(feedMaps, FeedListModel.class));
                         feedListView.reloadList();
                     }
                     cacheSignInTime(feeds);
                     // A short page ends paging. With pageSize 10, a reply of 7 items turns
                     // load-more off, while exactly 10 leaves it on even if nothing follows.
-                    if (ret_feeds.size() < pageSize) {
+                    if (feedMaps.size() < pageSize) {
                         feedListView.setLoadMoreEnable(false);
                     } else {
                         feedListView.setLoadMoreEnable(true);

@@ -136,13 +136,13 @@ public class MessagePresenter extends BasePresenter implements
                                 .show();
                     }
                 } else {
-                    String str = messages.get(position).getUrl();
+                    String link = messages.get(position).getUrl();
                     // The signed query is joined with "&" when the URL already has a query, and
                     // with "?" otherwise. For example, "a?x=1" becomes "a?x=1&" followed by the
                     // query, and "a" becomes "a?" followed by the query.
-                    String url = str.contains("?")
-                            ? str + "&" + DeviceInfo.buildSignedQuery()
-                            : str + "?" + DeviceInfo.buildSignedQuery();
+                    String url = link.contains("?")
+                            ? link + "&" + DeviceInfo.buildSignedQuery()
+                            : link + "?" + DeviceInfo.buildSignedQuery();
                     openH5Page(url, messages.get(position).getTitle(), true);
                 }
                 break;

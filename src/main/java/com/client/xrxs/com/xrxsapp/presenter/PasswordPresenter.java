@@ -74,8 +74,8 @@ public class PasswordPresenter extends BasePresenter
     public void onListLoaded(int requestCode, List lst) {
     }
 
-    public void setShowPassword(boolean boo) {
-        showPassword = boo;
+    public void setShowPassword(boolean show) {
+        showPassword = show;
     }
 
     /**

@@ -248,14 +248,14 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
      * Comparison is order-sensitive. Level ids are compared null-safely, and counts must be
      * non-null.
      */
-    private boolean achievementsEqual(List<AchievementModel> achievements, List<AchievementModel> achievements2) {
+    private boolean achievementsEqual(List<AchievementModel> newList, List<AchievementModel> oldList) {
         boolean result = false;
-        if (achievements.size() != achievements2.size()) {
+        if (newList.size() != oldList.size()) {
             return result;
         }
-        for (int i=0;i<achievements.size();i++) {
-            if (!DeviceInfo.equalsNullSafe(achievements.get(i).getAchievementLevelId(), achievements2.get(i).getAchievementLevelId())
-                    || achievements.get(i).getCount().intValue() != achievements2.get(i).getCount().intValue()) {
+        for (int i=0;i<newList.size();i++) {
+            if (!DeviceInfo.equalsNullSafe(newList.get(i).getAchievementLevelId(), oldList.get(i).getAchievementLevelId())
+                    || newList.get(i).getCount().intValue() != oldList.get(i).getCount().intValue()) {
                 return result;
             }
         }
