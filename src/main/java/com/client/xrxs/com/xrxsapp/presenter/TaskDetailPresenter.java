@@ -32,7 +32,7 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
     /**
      * 撤销任务
      */
-    private void refreshTask() {
+    private void recallTask() {
         // Only reached from the confirm dialog. The reply arrives as 10051.
         taskViewBar.showLoading("加载中...");
         sendRequest(RetrofitFactory.createService(TaskApi.class).recallTask(taskId), 10051);
@@ -124,7 +124,7 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
     }
 
     @Override
-    public void onFailure(int requestCode, Integer resultCode, String result) {
+    public void onFailure(int requestCode, Integer resultCode, String message) {
         taskViewBar.dismissLoading();
         // Only result code 2009 switches to the error state. Other failures just hide the loading
         // view.
@@ -170,7 +170,7 @@ public class TaskDetailPresenter extends BasePresenter implements ApiCallback {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                refreshTask();
+                recallTask();
             }
         });
         builder.setNegativeButton("取消", null);
