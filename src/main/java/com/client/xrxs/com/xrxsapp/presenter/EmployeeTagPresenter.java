@@ -53,7 +53,7 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
     }
 
     // rolls back the optimistic support change of a failed request
-    private void updateTagSupport(int httpCode) {
+    private void rollbackTagSupport(int httpCode) {
         // Codes other than 10024 and 10025 leave the tags untouched.
         switch (httpCode) {
             case 10024:
@@ -128,13 +128,13 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
 
     @Override
     public void onFailure(int httpCode, Integer errorCode, String errorMessage) {
-        updateTagSupport(httpCode);
+        rollbackTagSupport(httpCode);
         tagView.dismissLoading();
     }
 
     @Override
     public void onError(int httpCode, Throwable throwable) {
-        updateTagSupport(httpCode);
+        rollbackTagSupport(httpCode);
         tagView.dismissLoading();
     }
 
@@ -183,7 +183,7 @@ public class EmployeeTagPresenter extends BasePresenter implements ApiCallback, 
                             10025);
                 }
                 // The UI updates before the server answers. onFailure and onError roll the change
-                // back through updateTagSupport.
+                // back through rollbackTagSupport.
                 tagAdapter.notifyDataChanged();
             }
             else{
