@@ -144,7 +144,7 @@ public class DepartmentSelectPresenter extends BasePresenter implements Departme
     }
 
     @Override
-    public void onFailure(int requestCode, Integer resultCode, String result) {
+    public void onFailure(int requestCode, Integer resultCode, String message) {
         viewBar.setLoadingState(false);
     }
 

@@ -92,10 +92,10 @@ public class EmployeeListPresenter extends BasePresenter implements EmployeeRank
     }
 
     @Override
-    public void onFailure(int requestCode, Integer resultCode, String result) {
+    public void onFailure(int requestCode, Integer resultCode, String message) {
         employeeViewBar.dismissLoading();
         if (showMessages) {
-            Toasts.makeCenteredToast(result, activity).show();
+            Toasts.makeCenteredToast(message, activity).show();
         }
     }
 

@@ -149,9 +149,9 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                 break;
             case 10008:
                 //工资单
-                Boolean passGet = (Boolean) map.get("hasPassword");
+                Boolean hasPassword = (Boolean) map.get("hasPassword");
                 intent = new Intent();
-                if (passGet) {
+                if (hasPassword) {
                     intent.setClass(activity, PayrollPasswordActivity.class);
                     intent.putExtra("isSet", false);
                 } else

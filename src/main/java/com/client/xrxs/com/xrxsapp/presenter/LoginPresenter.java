@@ -130,13 +130,13 @@ public class LoginPresenter extends BasePresenter implements AMapLocationListene
     private void requestPermissions() {
         loginView.showLoading("登录中...");
         int hasLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int hasLocationPermission2 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasFineLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         int hasStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int hasPhoneStatePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
 
         // All four permissions are needed. If any is missing, all four are requested.
         if (hasLocationPermission == PackageManager.PERMISSION_GRANTED &&
-                hasLocationPermission2 == PackageManager.PERMISSION_GRANTED &&
+                hasFineLocationPermission == PackageManager.PERMISSION_GRANTED &&
                 hasStoragePermission == PackageManager.PERMISSION_GRANTED &&
                 hasPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             startLocation();

@@ -65,7 +65,7 @@ public class SharePresenter extends BasePresenter implements ApiCallback, Advanc
     }
 
     @Override
-    public void onFailure(int requestCode, Integer resultCode, String result) {
+    public void onFailure(int requestCode, Integer resultCode, String message) {
         shareViewBar.dismissLoading();
     }
 
