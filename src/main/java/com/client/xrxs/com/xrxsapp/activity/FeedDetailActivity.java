@@ -35,7 +35,7 @@ public class FeedDetailActivity extends BaseActivity implements ProgressListener
         titleBarManager.setTitleWithBack("详情");
 
         feedPresenter = new FeedDetailPresenter(this);
-        feedView = feedPresenter.getActionBar();
+        feedView = feedPresenter.getDetailBar();
         feedView.setClickListener(this);
         rootContainer.addView(titleBarManager.getView());
         rootContainer.addView(feedView.getRootView());

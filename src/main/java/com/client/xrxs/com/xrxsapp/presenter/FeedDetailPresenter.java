@@ -37,7 +37,7 @@ import java.util.List;
 public class FeedDetailPresenter extends BasePresenter implements DialogInterface.OnClickListener,
         SupportImageAdapter.OnItemClickListener, CommentAdapter2.CommentItemClickListener, ApiCallback {
 
-    private FeedDetailBar actionBar;
+    private FeedDetailBar detailBar;
     /**
      * Map of the last feed-detail response. The toggles read and write its "supportCount",
      * "isSupport" and "isFavorite" entries, so a 10031 load must have succeeded before they are
@@ -69,7 +69,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
 
     @Override
     public void onInit() {
-        actionBar = new FeedDetailBar(activity);
+        detailBar = new FeedDetailBar(activity);
         setCallback(this);
         prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
     }
@@ -85,7 +85,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
         switch (requestCode) {
             case 10031: // feed detail loaded
                 this.data = data;
-                actionBar.bindFeed(data);
+                detailBar.bindFeed(data);
 
                 // A missing or empty "supportList" still gets an empty mutable list, because the
                 // 10028 and 10029 cases add to and remove from it.
@@ -99,7 +99,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
 
                 supportAdapter = new SupportImageAdapter(activity, supportList);
                 supportAdapter.setOnItemClickListener(this);
-                actionBar.setSupportAdapter(supportAdapter);
+                detailBar.setSupportAdapter(supportAdapter);
 
                 // commentList and commentAdapter are replaced only when the response has comments;
                 // otherwise they keep their previous values.
@@ -108,21 +108,21 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
                     commentList = JsonUtils.convertLinkedMapList((List) data.get("commentList"), CommentListModel.class);
                     commentAdapter = new CommentAdapter2(commentList, activity);
                     commentAdapter.setOnItemClickListener(this);
-                    actionBar.setCommentAdapter(commentAdapter);
+                    detailBar.setCommentAdapter(commentAdapter);
                     hasComment = true;
 
                 }
-                actionBar.setPanelVisibility(hasSupport, hasComment);
-                actionBar.dismissLoading();
+                detailBar.setPanelVisibility(hasSupport, hasComment);
+                detailBar.dismissLoading();
                 break;
             case 10028: // support
                 // The new count is stored back, e.g. 4 becomes 5 and shows "5". A missing count
                 // only shows "1" and is not stored. The cast expects an int value.
                 if (this.data.get("supportCount") != null) {
                     this.data.put("supportCount", (int) this.data.get("supportCount") + 1);
-                    actionBar.setSupportCount(this.data.get("supportCount") + "");
+                    detailBar.setSupportCount(this.data.get("supportCount") + "");
                 } else {
-                    actionBar.setSupportCount("1");
+                    detailBar.setSupportCount("1");
                 }
                 // Adds the current user to the list from saved profile values instead of reloading
                 // the feed.
@@ -133,7 +133,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
 
                 supportList.add(tempModel);
                 supportAdapter.notifyDataSetChanged();
-                actionBar.setSupportListVisibility(View.VISIBLE);
+                detailBar.setSupportListVisibility(View.VISIBLE);
                 this.data.put("isSupport", "1");
                 break;
             case 10029: // cancel support
@@ -142,13 +142,13 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
                     // Zero shows an empty label instead of "0", e.g. going from 1 to 0 clears the
                     // count.
                     if (DeviceInfo.equalsNullSafe(this.data.get("supportCount").toString(), "0")) {
-                        actionBar.setSupportCount("");
+                        detailBar.setSupportCount("");
                     } else {
-                        actionBar.setSupportCount(this.data.get("supportCount") + "");
+                        detailBar.setSupportCount(this.data.get("supportCount") + "");
                     }
 
                 } else {
-                    actionBar.setSupportCount("");
+                    detailBar.setSupportCount("");
                 }
                 // Only the first entry whose employee id matches the saved one is removed. If none
                 // matches, the list is left as is.
@@ -166,9 +166,9 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
                 }
 
                 if (supportList.size() == 0) {
-                    actionBar.setSupportListVisibility(View.GONE);
+                    detailBar.setSupportListVisibility(View.GONE);
                 } else {
-                    actionBar.setSupportListVisibility(View.VISIBLE);
+                    detailBar.setSupportListVisibility(View.VISIBLE);
                 }
 
                 this.data.put("isSupport", "0");
@@ -235,33 +235,33 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
      */
     @Override
     public void onFailure(int requestCode, Integer errorCode, String errorMsg) {
-        actionBar.dismissLoading();
+        detailBar.dismissLoading();
         switch (requestCode) {
             case 10028:
-                actionBar.setSupported(false);
+                detailBar.setSupported(false);
 
                 data.put("isSupport", "0");
 
                 break;
             case 10029:
-                actionBar.setSupported(true);
+                detailBar.setSupported(true);
 
                 data.put("isSupport", "1");
 
                 break;
             case 10056:
-                actionBar.setCollected(false);
+                detailBar.setCollected(false);
                 data.put("isFavorite", "0");
                 break;
             case 10057:
-                actionBar.setCollected(true);
+                detailBar.setCollected(true);
                 data.put("isFavorite", "1");
                 break;
             case 10031:
                 // On load, only error 2009 shows the error view; any other code just hides the
                 // loading indicator.
                 if (errorCode == 2009) {
-                    actionBar.showError();
+                    detailBar.showError();
                 }
                 break;
         }
@@ -274,25 +274,25 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
      */
     @Override
     public void onError(int requestCode, Throwable tr) {
-        actionBar.dismissLoading();
+        detailBar.dismissLoading();
         switch (requestCode) {
             case 10028:
-                actionBar.setSupported(false);
+                detailBar.setSupported(false);
 
                 data.put("isSupport", "0");
                 break;
             case 10029:
-                actionBar.setSupported(true);
+                detailBar.setSupported(true);
 
                 data.put("isSupport", "1");
 
                 break;
             case 10056:
-                actionBar.setCollected(false);
+                detailBar.setCollected(false);
                 data.put("isCollect", "0");
                 break;
             case 10057:
-                actionBar.setCollected(true);
+                detailBar.setCollected(true);
                 data.put("isCollect", "1");
                 break;
         }
@@ -327,7 +327,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
             if (commentContent.trim().length() != 0) {
                 sendRequest(RetrofitFactory.createService(IndexApi.class).commentFeed(feedId, replyCommentId, commentContent), 10032);
 
-                actionBar.showCommentInput(false, false, "");
+                detailBar.showCommentInput(false, false, "");
             } else {
                 Toasts.makeCenteredToast("请输入合法评论", activity).show();
             }
@@ -338,14 +338,14 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
     public void toggleFavorite() {
         // The icon is switched before the request, and the failure handlers switch it back. A
         // missing "isFavorite" counts as not collected.
-        actionBar.pulseIcon(1);
+        detailBar.pulseIcon(1);
 
         if(data.get("isFavorite") != null && DeviceInfo.equalsNullSafe(data.get("isFavorite").toString(), "1")) {
-            actionBar.setCollected(false);
+            detailBar.setCollected(false);
             // 取消收藏
             sendRequest(RetrofitFactory.createService(StudyApi.class).unFavoriteStudy(feedId), 10057);
         } else {
-            actionBar.setCollected(true);
+            detailBar.setCollected(true);
 
             // 收藏
             sendRequest(RetrofitFactory.createService(StudyApi.class).favoriteStudy(feedId), 10056);
@@ -368,14 +368,14 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
                 // 删除
 
                 selectedCommentIndex = position;
-                actionBar.showConfirm("提醒", "确认删除这条评论吗？", this);
+                detailBar.showConfirm("提醒", "确认删除这条评论吗？", this);
 
             } else {
                 // 回复评论
                 replyCommentId = commentList.get(position).getCommentId();
-                actionBar.showCommentInput(true, true, "回复" + commentList.get(position).getName());
+                detailBar.showCommentInput(true, true, "回复" + commentList.get(position).getName());
                 // Offset = row top on screen + row height + 4dp, e.g. 800 + 120 + 4dp in pixels.
-                actionBar.setKeyboardTopOffset(location[1] + view.getHeight() + DensityUtil.dpToPx(activity, 4));
+                detailBar.setKeyboardTopOffset(location[1] + view.getHeight() + DensityUtil.dpToPx(activity, 4));
 
             }
         }
@@ -408,14 +408,14 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
         this.feedId = feedId;
         // Like toggleFavorite, flips the icon before sending; a missing "isSupport" counts as not
         // supported.
-        actionBar.pulseIcon(0);
+        detailBar.pulseIcon(0);
 
         if(data.get("isSupport") != null && DeviceInfo.equalsNullSafe(data.get("isSupport").toString(), "1")) {
             sendRequest(RetrofitFactory.createService(IndexApi.class).unSupportFeed(feedId), 10029);
-            actionBar.setSupported(false);
+            detailBar.setSupported(false);
         } else {
             sendRequest(RetrofitFactory.createService(IndexApi.class).supportFeed(feedId), 10028);
-            actionBar.setSupported(true);
+            detailBar.setSupported(true);
         }
     }
 
@@ -446,8 +446,8 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
         this.replyCommentId = replyCommentId;
     }
 
-    public FeedDetailBar getActionBar() {
-        return actionBar;
+    public FeedDetailBar getDetailBar() {
+        return detailBar;
     }
 
     public String getTargetUrl() {
