@@ -467,14 +467,14 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 // Restores the support flag and count to what they were before the optimistic
                 // toggle in onItemClick.
                 feeds.get(selectedPosition).setIsSupport("0");
-                int likeCount1 = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount1 + "");
+                int decreasedCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
+                feeds.get(selectedPosition).setSupportCount(decreasedCount + "");
                 feedListView.refreshItemAt(selectedPosition);
                 break;
             case 10029:
                 feeds.get(selectedPosition).setIsSupport("1");
-                int likeCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount + "");
+                int increasedCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
+                feeds.get(selectedPosition).setSupportCount(increasedCount + "");
                 feedListView.refreshItemAt(selectedPosition);
                 break;
             case 10056:
@@ -514,14 +514,14 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 break;
             case 10028:
                 feeds.get(selectedPosition).setIsSupport("0");
-                int likeCount1 = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount1 + "");
+                int decreasedCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
+                feeds.get(selectedPosition).setSupportCount(decreasedCount + "");
                 feedListView.refreshList();
                 break;
             case 10029:
                 feeds.get(selectedPosition).setIsSupport("1");
-                int likeCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount + "");
+                int increasedCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
+                feeds.get(selectedPosition).setSupportCount(increasedCount + "");
                 feedListView.refreshList();
                 break;
             case 10056:
