@@ -2,6 +2,7 @@ package com.client.xrxs.com.xrxsapp.presenter;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -155,7 +156,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
     private void cacheSignInTime(List<FeedListModel> feedList) {
         for (int i = 0; i < feedList.size(); i++) {
             if (DeviceInfo.equalsNullSafe(feedList.get(i).getType(), "3")) {
-                SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
                 FastSignModel fastSignModel = JsonUtils.fromJson(feedList.get(i).getMeta(), FastSignModel.class);
                 if (fastSignModel != null && DeviceInfo.hasText(fastSignModel.getNextSignTime())) {
                     SharedPreferences.Editor signEditor = prefs.edit();
@@ -257,7 +258,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         feedListView.setOnRefreshListener(this);
         setCallback(this);
         feeds = new ArrayList<FeedListModel>();
-        userPrefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+        userPrefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
         feedListView.showLoading("加载中...");
         // The first load starts at the first page with 10 items per page.
         pageTime = 0;
@@ -298,22 +299,22 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 }
                 refreshBadges();
                 if (resultMap.get("feedModelList") != null) {
-                    List ret_feeds = (List) resultMap.get("feedModelList");
+                    List feedMaps = (List) resultMap.get("feedModelList");
                     // A pageTime of 0 marks a first page or a refresh, so the list is replaced and
                     // the recycler view is set up again. Any other value appends the page to what
                     // is already shown.
                     if (pageTime == 0) {
                         feeds.clear();
-                        feeds.addAll(JsonUtils.convertLinkedMapList(ret_feeds, FeedListModel.class));
+                        feeds.addAll(JsonUtils.convertLinkedMapList(feedMaps, FeedListModel.class));
                         feedListView.setupRecyclerView(feeds, this, this, this);
                     } else {
-                        feeds.addAll(JsonUtils.convertLinkedMapList(ret_feeds, FeedListModel.class));
+                        feeds.addAll(JsonUtils.convertLinkedMapList(feedMaps, FeedListModel.class));
                         feedListView.reloadList();
                     }
                     cacheSignInTime(feeds);
                     // A short page ends paging. With pageSize 10, a reply of 7 items turns
                     // load-more off, while exactly 10 leaves it on even if nothing follows.
-                    if (ret_feeds.size() < pageSize) {
+                    if (feedMaps.size() < pageSize) {
                         feedListView.setLoadMoreEnable(false);
                     } else {
                         feedListView.setLoadMoreEnable(true);
@@ -466,14 +467,14 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 // Restores the support flag and count to what they were before the optimistic
                 // toggle in onItemClick.
                 feeds.get(selectedPosition).setIsSupport("0");
-                int likeCount1 = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount1 + "");
+                int decreasedCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
+                feeds.get(selectedPosition).setSupportCount(decreasedCount + "");
                 feedListView.refreshItemAt(selectedPosition);
                 break;
             case 10029:
                 feeds.get(selectedPosition).setIsSupport("1");
-                int likeCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount + "");
+                int increasedCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
+                feeds.get(selectedPosition).setSupportCount(increasedCount + "");
                 feedListView.refreshItemAt(selectedPosition);
                 break;
             case 10056:
@@ -490,7 +491,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
     }
 
     @Override
-    public void onError2(int requestCode, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         switch (requestCode) {
             case 10007:
                 if (locationClient != null) {
@@ -513,14 +514,14 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
                 break;
             case 10028:
                 feeds.get(selectedPosition).setIsSupport("0");
-                int likeCount1 = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount1 + "");
+                int decreasedCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) - 1;
+                feeds.get(selectedPosition).setSupportCount(decreasedCount + "");
                 feedListView.refreshList();
                 break;
             case 10029:
                 feeds.get(selectedPosition).setIsSupport("1");
-                int likeCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
-                feeds.get(selectedPosition).setSupportCount(likeCount + "");
+                int increasedCount = Integer.parseInt(feeds.get(selectedPosition).getSupportCount()) + 1;
+                feeds.get(selectedPosition).setSupportCount(increasedCount + "");
                 feedListView.refreshList();
                 break;
             case 10056:
@@ -666,7 +667,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         replyTarget = comment;
         feedId = feeds.get(feedPosition).getFeedId();
         commentId = comment.getCommentId();
-        SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
         String employeeId = prefs.getString("employeeId", "");
         if (DeviceInfo.equalsNullSafe(comment.getEmployeeId(), employeeId)) {
             commentIndex = commentPosition;

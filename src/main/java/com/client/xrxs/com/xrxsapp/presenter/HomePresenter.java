@@ -48,7 +48,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
 
     private List<ApplyListModel> applyList;
     private List<FunctionMainModel> functionList;
-    private JobFragment loadingBar;
+    private JobFragment viewBar;
     private String askForLeaveUrl;
     private AMapLocationClient locationClient = null;
 
@@ -84,7 +84,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     @Override
     public void onInit() {
 
-        loadingBar = new JobFragment(activity);
+        viewBar = new JobFragment(activity);
         setCallback(this);
         loadFunctions();
     }
@@ -104,23 +104,23 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                 } else {
                     askForLeaveUrl = "";
                 }
-                List<FunctionMainModel> functionList2;
-                List list = (List) map.get("tabList");
-                List list2 = (List) map.get("applyList");
+                List<FunctionMainModel> newFunctionList;
+                List tabMaps = (List) map.get("tabList");
+                List applyMaps = (List) map.get("applyList");
 
-                functionList2 = JsonUtils.convertLinkedMapList(list, FunctionMainModel.class);
+                newFunctionList = JsonUtils.convertLinkedMapList(tabMaps, FunctionMainModel.class);
                 // The adapter is rebuilt only on the first load or when the tabs changed, so an
                 // unchanged reload keeps the current adapter.
-                if (functionList == null || !isSameFunctionList(functionList2, functionList)) {
-                    functionList = functionList2;
+                if (functionList == null || !isSameFunctionList(newFunctionList, functionList)) {
+                    functionList = newFunctionList;
                     //初始化工具栏
                     FunctionAdapter functionAdapter = new FunctionAdapter(activity, functionList, this);
                     functionAdapter.setListener(this);
-                    loadingBar.setAdapter(functionAdapter);
+                    viewBar.setAdapter(functionAdapter);
 
                 }
                 // The apply list is replaced on every load, unlike the function list.
-                applyList = JsonUtils.convertLinkedMapList(list2, ApplyListModel.class);
+                applyList = JsonUtils.convertLinkedMapList(applyMaps, ApplyListModel.class);
                 break;
             // 10007 is the sign request sent from onLocationChanged.
             case 10007:
@@ -138,7 +138,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                 }
 
                 // Closes the "打卡中..." indicator shown by clockIn.
-                loadingBar.dismissLoading();
+                viewBar.dismissLoading();
 
                 intent = new Intent();
                 intent.setAction("ACTION_BROADCAST_REFRESH_FEED");
@@ -149,9 +149,9 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
                 break;
             case 10008:
                 //工资单
-                Boolean passGet = (Boolean) map.get("hasPassword");
+                Boolean hasPassword = (Boolean) map.get("hasPassword");
                 intent = new Intent();
-                if (passGet) {
+                if (hasPassword) {
                     intent.setClass(activity, PayrollPasswordActivity.class);
                     intent.putExtra("isSet", false);
                 } else
@@ -170,7 +170,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     @Override
     public void onFailure(int tag, Integer errCode, String errMsg) {
 
-        loadingBar.dismissLoading();
+        viewBar.dismissLoading();
 
         // On failure the refresh intent is handed over only when a location client exists, unlike
         // onSuccess.
@@ -187,9 +187,9 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     }
 
     @Override
-    public void onError2(int tag, Throwable throwable) {
+    public void onError(int tag, Throwable throwable) {
 
-        loadingBar.dismissLoading();
+        viewBar.dismissLoading();
 
         // Same handling as onFailure for the sign request.
         if (tag == 10007) {
@@ -377,7 +377,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
      */
     public void clockIn() {
 
-        loadingBar.showLoading("打卡中...");
+        viewBar.showLoading("打卡中...");
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -388,7 +388,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 9992);
             // The answer goes to the activity, not here, so the indicator must not stay up.
-            loadingBar.dismissLoading();
+            viewBar.dismissLoading();
         }
         else
         {
@@ -414,8 +414,8 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
         }
     }
 
-    public JobFragment getLoadingBar() {
-        return loadingBar;
+    public JobFragment getViewBar() {
+        return viewBar;
     }
 
     @Override

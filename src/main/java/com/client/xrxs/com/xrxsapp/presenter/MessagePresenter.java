@@ -52,22 +52,22 @@ public class MessagePresenter extends BasePresenter implements
     }
 
     @Override
-    public void onSuccess(final int method, final ArrayMap<String, Object> obj) {
+    public void onSuccess(final int requestCode, final ArrayMap<String, Object> result) {
     }
 
     @Override
-    public void onFailure(final int method, final Integer code, final String msg){
+    public void onFailure(final int requestCode, final Integer code, final String msg){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onError2(final int method, final Throwable error){
+    public void onError(final int requestCode, final Throwable error){
         viewBar.dismissLoading();
     }
 
     @Override
-    public void onListLoaded(final int method, final List list) {
-        switch (method) {
+    public void onListLoaded(final int requestCode, final List list) {
+        switch (requestCode) {
             case 10030:
                 // Loading is dismissed before the empty check, so an empty result also clears the
                 // spinner. In that case nothing else changes.
@@ -136,13 +136,13 @@ public class MessagePresenter extends BasePresenter implements
                                 .show();
                     }
                 } else {
-                    String str = messages.get(position).getUrl();
+                    String link = messages.get(position).getUrl();
                     // The signed query is joined with "&" when the URL already has a query, and
                     // with "?" otherwise. For example, "a?x=1" becomes "a?x=1&" followed by the
                     // query, and "a" becomes "a?" followed by the query.
-                    String url = str.contains("?")
-                            ? str + "&" + DeviceInfo.buildSignedQuery()
-                            : str + "?" + DeviceInfo.buildSignedQuery();
+                    String url = link.contains("?")
+                            ? link + "&" + DeviceInfo.buildSignedQuery()
+                            : link + "?" + DeviceInfo.buildSignedQuery();
                     openH5Page(url, messages.get(position).getTitle(), true);
                 }
                 break;

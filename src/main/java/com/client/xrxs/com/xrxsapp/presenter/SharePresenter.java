@@ -65,12 +65,12 @@ public class SharePresenter extends BasePresenter implements ApiCallback, Advanc
     }
 
     @Override
-    public void onFailure(int requestCode, Integer resultCode, String result) {
+    public void onFailure(int requestCode, Integer resultCode, String message) {
         shareViewBar.dismissLoading();
     }
 
     @Override
-    public void onError2(int requestCode, Throwable error) {
+    public void onError(int requestCode, Throwable error) {
         shareViewBar.dismissLoading();
     }
 

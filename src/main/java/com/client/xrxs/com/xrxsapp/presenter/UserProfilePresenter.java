@@ -79,13 +79,13 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onListLoaded(int token, List result) {
+    public void onListLoaded(int requestCode, List result) {
 
     }
 
     @Override
-    public void onSuccess(int token, android.support.v4.util.ArrayMap<String, Object> result) {
-        switch (token) {
+    public void onSuccess(int requestCode, android.support.v4.util.ArrayMap<String, Object> result) {
+        switch (requestCode) {
             case 10018: {
                 // Runs first and expects uploadUrl, employeeInfo and customerServiceNumber to be
                 // present. A missing key throws before anything is shown.
@@ -172,16 +172,16 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
     }
 
     @Override
-    public void onFailure(int token, Integer code, String message) {
+    public void onFailure(int requestCode, Integer code, String message) {
         // Only the upload steps show loading, so only they dismiss it.
-        if (token == 10020 || token == 10019) {
+        if (requestCode == 10020 || requestCode == 10019) {
             viewBar.dismissLoading();
         }
     }
 
     @Override
-    public void onError2(int token, Throwable error) {
-        if (token == 10020 || token == 10019) {
+    public void onError(int requestCode, Throwable error) {
+        if (requestCode == 10020 || requestCode == 10019) {
             viewBar.dismissLoading();
         }
     }
@@ -248,14 +248,14 @@ public class UserProfilePresenter extends BasePresenter implements AchievementAd
      * Comparison is order-sensitive. Level ids are compared null-safely, and counts must be
      * non-null.
      */
-    private boolean achievementsEqual(List<AchievementModel> achievements, List<AchievementModel> achievements2) {
+    private boolean achievementsEqual(List<AchievementModel> newList, List<AchievementModel> oldList) {
         boolean result = false;
-        if (achievements.size() != achievements2.size()) {
+        if (newList.size() != oldList.size()) {
             return result;
         }
-        for (int i=0;i<achievements.size();i++) {
-            if (!DeviceInfo.equalsNullSafe(achievements.get(i).getAchievementLevelId(), achievements2.get(i).getAchievementLevelId())
-                    || achievements.get(i).getCount().intValue() != achievements2.get(i).getCount().intValue()) {
+        for (int i=0;i<newList.size();i++) {
+            if (!DeviceInfo.equalsNullSafe(newList.get(i).getAchievementLevelId(), oldList.get(i).getAchievementLevelId())
+                    || newList.get(i).getCount().intValue() != oldList.get(i).getCount().intValue()) {
                 return result;
             }
         }
