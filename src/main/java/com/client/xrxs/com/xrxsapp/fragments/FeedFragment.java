@@ -20,7 +20,7 @@ import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
 import com.client.xrxs.com.xrxsapp.presenter.FeedPresenter;
 import com.client.xrxs.com.xrxsapp.util.DateUtils;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
-import com.client.xrxs.com.xrxsapp.viewbar.TodayFragment;
+import com.client.xrxs.com.xrxsapp.viewbar.FeedListViewBar;
 import com.client.xrxs.com.xrxsapp.widget.calendarview.OnCalendarClickListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class FeedFragment extends BaseViewPagerFragment implements
         ProgressListener, OnCalendarClickListener {
 
-    private TodayFragment calendarBar;
+    private FeedListViewBar calendarBar;
 
     private FeedPresenter feedPresenter;
     private ShowHasNewMsgReceiver showNewMsgReceiver;

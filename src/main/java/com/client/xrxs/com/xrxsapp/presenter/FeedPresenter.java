@@ -43,7 +43,7 @@ import com.client.xrxs.com.xrxsapp.callback.ApiCallback;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 import com.client.xrxs.com.xrxsapp.util.JsonUtils;
-import com.client.xrxs.com.xrxsapp.viewbar.TodayFragment;
+import com.client.xrxs.com.xrxsapp.viewbar.FeedListViewBar;
 import com.client.xrxs.com.xrxsapp.widget.calendarview.schedule.ScheduleRecyclerView;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         AMapLocationListener, CommentAdapter.OnCommentClickListener, FeedAdapter.OnItemClickListener,
         ApiCallback, ScheduleRecyclerView.OnLoadMoreListener {
 	
-    private TodayFragment feedListView;
+    private FeedListViewBar feedListView;
     private List<FeedListModel> feeds;
     private SharedPreferences userPrefs;
     private SharedPreferences.Editor prefsEditor;
@@ -253,7 +253,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
     }
     @Override
     public void onInit() {
-        feedListView = new TodayFragment(activity);
+        feedListView = new FeedListViewBar(activity);
         feedListView.setOnRefreshListener(this);
         setCallback(this);
         feeds = new ArrayList<FeedListModel>();
@@ -748,7 +748,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         }
     }
 
-    public TodayFragment getFeedListView() {
+    public FeedListViewBar getFeedListView() {
         return this.feedListView;
     }
 

@@ -45,7 +45,7 @@ import com.client.xrxs.com.xrxsapp.widget.calendarview.schedule.ScheduleRecycler
 import java.util.Calendar;
 import java.util.List;
 
-public class TodayFragment extends BaseView {
+public class FeedListViewBar extends BaseView {
     private MyCalendarSwipeRefreshLayout refreshLayout;
     private ScheduleLayout calendarLayout;
     private ScheduleRecyclerView scheduleRecycler;
@@ -80,7 +80,7 @@ public class TodayFragment extends BaseView {
         }
     };
 
-    public TodayFragment(Activity activity) {
+    public FeedListViewBar(Activity activity) {
         super(activity, true);
     }
 
