@@ -12,7 +12,7 @@ import com.client.xrxs.com.xrxsapp.activity.SearchActivity;
 import com.client.xrxs.com.xrxsapp.activity.ShareActivity;
 import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
 import com.client.xrxs.com.xrxsapp.presenter.HomePresenter;
-import com.client.xrxs.com.xrxsapp.viewbar.JobFragment;
+import com.client.xrxs.com.xrxsapp.viewbar.JobViewBar;
 
 /**
  * 工作页：功能入口、打卡、申请、请假和搜索。
@@ -32,7 +32,7 @@ public class WorkFragment extends BaseViewPagerFragment implements ProgressListe
 
         homePresenter = new HomePresenter(getActivity());
 
-        JobFragment jobBar = homePresenter.getLoadingBar();
+        JobViewBar jobBar = homePresenter.getLoadingBar();
 
         jobBar.setClickListener(this);
 

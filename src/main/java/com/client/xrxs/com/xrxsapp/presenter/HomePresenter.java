@@ -36,7 +36,7 @@ import com.client.xrxs.com.xrxsapp.callback.ApiCallback;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 import com.client.xrxs.com.xrxsapp.util.JsonUtils;
-import com.client.xrxs.com.xrxsapp.viewbar.JobFragment;
+import com.client.xrxs.com.xrxsapp.viewbar.JobViewBar;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
 
     private List<ApplyListModel> applyList;
     private List<FunctionMainModel> functionList;
-    private JobFragment loadingBar;
+    private JobViewBar loadingBar;
     private String askForLeaveUrl;
     private AMapLocationClient locationClient = null;
 
@@ -84,7 +84,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
     @Override
     public void onInit() {
 
-        loadingBar = new JobFragment(activity);
+        loadingBar = new JobViewBar(activity);
         setCallback(this);
         loadFunctions();
     }
@@ -414,7 +414,7 @@ public class HomePresenter extends BasePresenter implements AMapLocationListener
         }
     }
 
-    public JobFragment getLoadingBar() {
+    public JobViewBar getLoadingBar() {
         return loadingBar;
     }
 

@@ -17,12 +17,12 @@ import com.client.xrxs.com.xrxsapp.widget.RecyclerSpace;
 /**
  * Shortcut tiles dim while pressed. Clicks go to the BaseView handler through this.
  */
-public class JobFragment extends BaseView implements View.OnTouchListener {
+public class JobViewBar extends BaseView implements View.OnTouchListener {
     private RelativeLayout topLayout, searchLayout;
     private RecyclerView recyclerView;
     private LinearLayout clockLayout, applyLayout, leaveLayout, shareLayout;
 
-    public JobFragment(Activity activity) {
+    public JobViewBar(Activity activity) {
         super(activity, true);
     }
 
