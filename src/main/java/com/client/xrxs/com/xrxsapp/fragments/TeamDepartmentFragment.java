@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
 import com.client.xrxs.com.xrxsapp.presenter.MyTeamPresenter;
-import com.client.xrxs.com.xrxsapp.viewbar.DepartmentViewBar2;
+import com.client.xrxs.com.xrxsapp.viewbar.TeamDepartmentViewBar;
 
 /**
  * The presenter's toolbar reports clicks through onProgress as view ids; each of the three rows
@@ -18,7 +18,7 @@ import com.client.xrxs.com.xrxsapp.viewbar.DepartmentViewBar2;
 public class TeamDepartmentFragment extends BaseViewPagerFragment implements ProgressListener {
     private MyTeamPresenter controller;
 
-    private DepartmentViewBar2 viewBar;
+    private TeamDepartmentViewBar viewBar;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

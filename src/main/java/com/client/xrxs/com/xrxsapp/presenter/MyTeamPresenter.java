@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.adapter.DepartmentAdapter2;
+import com.client.xrxs.com.xrxsapp.adapter.TeamDepartmentAdapter;
 import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
 import com.client.xrxs.com.xrxsapp.api.WorkApi;
 import com.client.xrxs.com.xrxsapp.bean.DepartmentModel;
@@ -17,7 +17,7 @@ import com.client.xrxs.com.xrxsapp.callback.ApiCallback;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 import com.client.xrxs.com.xrxsapp.util.JsonUtils;
-import com.client.xrxs.com.xrxsapp.viewbar.DepartmentViewBar2;
+import com.client.xrxs.com.xrxsapp.viewbar.TeamDepartmentViewBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,16 +26,16 @@ import java.util.List;
  * 我的团队
  */
 
-public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2.DepartmentItemClickListener,ApiCallback{
+public class MyTeamPresenter extends BasePresenter implements TeamDepartmentAdapter.DepartmentItemClickListener,ApiCallback{
 
     /**
      * Error toasts appear only while this is true; it starts true here, and setShowing changes it.
      */
     private boolean showing = true;
 
-    private DepartmentViewBar2 toolBar;
+    private TeamDepartmentViewBar toolBar;
 
-    private DepartmentAdapter2 adapter;
+    private TeamDepartmentAdapter adapter;
 
     private List<DepartmentModel> departmentList;
 
@@ -75,7 +75,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
 
     @Override
     public void onInit() {
-        toolBar = new DepartmentViewBar2(activity);
+        toolBar = new TeamDepartmentViewBar(activity);
         this.setCallback(this);
         // Empty ids ask the server for its default department and date. loadData skips the loading
         // indicator for this call.
@@ -392,7 +392,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
         // lists.
         if(typeIndex==0){
             if(growList!=null&&growList.size()>0){
-                adapter = new DepartmentAdapter2(activity,growList,this);
+                adapter = new TeamDepartmentAdapter(activity,growList,this);
                 toolBar.setAdapter(adapter);
             }
             else{
@@ -408,7 +408,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
                     noRecordModel.setIconUrl("");
                     attendanceList.add(0,noRecordModel);
                 }
-                adapter = new DepartmentAdapter2(activity,attendanceList,this);
+                adapter = new TeamDepartmentAdapter(activity,attendanceList,this);
                 toolBar.setAdapter(adapter);
             }else{
                 Toasts.makeCenteredToast("暂无数据", activity).show();
@@ -442,7 +442,7 @@ public class MyTeamPresenter extends BasePresenter implements DepartmentAdapter2
         com.a.a.d("isShowing:"+showing);
     }
 
-    public DepartmentViewBar2 getToolBar() {
+    public TeamDepartmentViewBar getToolBar() {
         return toolBar;
     }
 }

@@ -8,18 +8,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.adapter.DepartmentAdapter2;
+import com.client.xrxs.com.xrxsapp.adapter.TeamDepartmentAdapter;
 
 /**
  * 部门数据: department, month and type rows over the list of statistic cards.
  */
-public class DepartmentViewBar2 extends BaseView {
+public class TeamDepartmentViewBar extends BaseView {
 
     private RelativeLayout departmentLayout, dateLayout, typeLayout;
     private TextView departmentView, dateView, typeView, dateTitleView;
     private RecyclerView recyclerView;
 
-    public DepartmentViewBar2(Activity activity) {
+    public TeamDepartmentViewBar(Activity activity) {
         super(activity, true);
     }
 
@@ -72,7 +72,7 @@ public class DepartmentViewBar2 extends BaseView {
         dateTitleView.setText(attendanceMode ? "考勤月份" : "成长月份");
     }
 
-    public void setAdapter(DepartmentAdapter2 adapter) {
+    public void setAdapter(TeamDepartmentAdapter adapter) {
         recyclerView.setAdapter(adapter);
     }
 }

@@ -30,14 +30,14 @@ import java.util.List;
  * Department detail list. The first item may be a header, marked by a null type; every other item
  * needs a numeric type string.
  */
-public class DepartmentAdapter2 extends RecyclerView.Adapter {
+public class TeamDepartmentAdapter extends RecyclerView.Adapter {
 
     private boolean headerVisible = true;
     private List<MyteamDepartmentDetailListModel> modelList;
     private Activity activity;
     private DepartmentItemClickListener listener;
 
-    public DepartmentAdapter2(Activity activity,List<MyteamDepartmentDetailListModel> modelList,DepartmentItemClickListener listener) {
+    public TeamDepartmentAdapter(Activity activity,List<MyteamDepartmentDetailListModel> modelList,DepartmentItemClickListener listener) {
         this.activity = activity;
         this.modelList = modelList;
         this.listener = listener;
