@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.activity.EmployeeDetailActivity;
-import com.client.xrxs.com.xrxsapp.adapter.CommentAdapter2;
+import com.client.xrxs.com.xrxsapp.adapter.FeedDetailCommentAdapter;
 import com.client.xrxs.com.xrxsapp.adapter.SupportImageAdapter;
 import com.client.xrxs.com.xrxsapp.api.IndexApi;
 import com.client.xrxs.com.xrxsapp.api.RetrofitFactory;
@@ -35,7 +35,7 @@ import java.util.List;
  * comment, 10056/10057 collect and cancel, 10058 delete feed, 10036 read receipt.
  */
 public class FeedDetailPresenter extends BasePresenter implements DialogInterface.OnClickListener,
-        SupportImageAdapter.OnItemClickListener, CommentAdapter2.CommentItemClickListener, ApiCallback {
+        SupportImageAdapter.OnItemClickListener, FeedDetailCommentAdapter.CommentItemClickListener, ApiCallback {
 
     private FeedDetailBar actionBar;
     /**
@@ -49,7 +49,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
     private List<CommentListModel> commentList;
 
     private SupportImageAdapter supportAdapter;
-    private CommentAdapter2 commentAdapter;
+    private FeedDetailCommentAdapter commentAdapter;
     /**
      * Position in commentList of the comment awaiting delete confirmation. It is read both by the
      * dialog click and by the 10037 success handler.
@@ -106,7 +106,7 @@ public class FeedDetailPresenter extends BasePresenter implements DialogInterfac
                 if (data.get("commentList") != null && ((List) data.get("commentList")).size() != 0) {
 
                     commentList = JsonUtils.convertLinkedMapList((List) data.get("commentList"), CommentListModel.class);
-                    commentAdapter = new CommentAdapter2(commentList, activity);
+                    commentAdapter = new FeedDetailCommentAdapter(commentList, activity);
                     commentAdapter.setOnItemClickListener(this);
                     actionBar.setCommentAdapter(commentAdapter);
                     hasComment = true;

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.adapter.CommentAdapter2;
+import com.client.xrxs.com.xrxsapp.adapter.FeedDetailCommentAdapter;
 import com.client.xrxs.com.xrxsapp.adapter.SupportImageAdapter;
 import com.client.xrxs.com.xrxsapp.bean.FeedMetaModel;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
@@ -403,7 +403,7 @@ public class FeedDetailBar extends BaseView
     /**
      * 设置评论列表的adapter
      */
-    public void setCommentAdapter(CommentAdapter2 adapter)
+    public void setCommentAdapter(FeedDetailCommentAdapter adapter)
     {
         commentList.setLayoutManager(new FullyLinearLayoutManager(activity));
         commentList.setItemAnimator(new DefaultItemAnimator());

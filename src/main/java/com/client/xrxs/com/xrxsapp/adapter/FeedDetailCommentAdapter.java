@@ -32,7 +32,7 @@ import java.util.List;
  * Binds comments into item_detail_comment rows. A comment with a reply person id shows "name", the
  * reply label and the replied person's name, and that name opens their detail page when tapped.
  */
-public class CommentAdapter2 extends RecyclerView.Adapter {
+public class FeedDetailCommentAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
     private List<CommentListModel> commentList;
@@ -42,7 +42,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
      * The list is kept by reference. Callers that change it must notify the adapter, because
      * getItemCount and binding read it directly.
      */
-    public CommentAdapter2(List<CommentListModel> commentList,Activity activity) {
+    public FeedDetailCommentAdapter(List<CommentListModel> commentList,Activity activity) {
         this.commentList = commentList;
         this.activity = activity;
     }
