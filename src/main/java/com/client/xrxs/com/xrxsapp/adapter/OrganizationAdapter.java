@@ -57,7 +57,7 @@ public class OrganizationAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick3(View view, int position);
+        void onSelectedItemClick(View view, int position);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class OrganizationAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick3(view, getLayoutPosition());
+                listener.onSelectedItemClick(view, getLayoutPosition());
             }
         }
     }

@@ -116,7 +116,7 @@ public class OrganizationEmployeeAdapter extends RecyclerView.Adapter {
             // The position is read at click time, so it follows later moves. The last argument
             // tells the listener a department was tapped; employee rows pass false.
             if (listener != null)
-                listener.onItemClick2(v, getLayoutPosition(), checkable, true);
+                listener.onOrganizationItemClick(v, getLayoutPosition(), checkable, true);
         }
     }
 
@@ -140,7 +140,7 @@ public class OrganizationEmployeeAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null)
-                listener.onItemClick2(v, getLayoutPosition(), checkable, false);
+                listener.onOrganizationItemClick(v, getLayoutPosition(), checkable, false);
         }
     }
 
@@ -157,6 +157,6 @@ public class OrganizationEmployeeAdapter extends RecyclerView.Adapter {
     }
 
     public interface OrganizationClickListener {
-        void onItemClick2(View view, int position, boolean checkable, boolean isDepartment);
+        void onOrganizationItemClick(View view, int position, boolean checkable, boolean isDepartment);
     }
 }

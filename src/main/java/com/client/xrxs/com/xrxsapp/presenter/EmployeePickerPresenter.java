@@ -92,7 +92,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
             viewBar.setOrganizationVisible(false);
         }
 
-        // selectedAdapter exists only in selectMode, so refreshSelectedView and onItemClick3
+        // selectedAdapter exists only in selectMode, so refreshSelectedView and onSelectedItemClick
         // must only be reached in selectMode.
         if (selectMode) {
             if (this.selectedItems == null) {
@@ -360,7 +360,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     }
 
     @Override
-    public void onItemClick2(View view, int position, boolean checkMode, boolean toSubdept) {
+    public void onOrganizationItemClick(View view, int position, boolean checkMode, boolean toSubdept) {
         // The name, id and head count are stored before loading so the response can title the page
         // and searches use the new scope.
         if (toSubdept) {
@@ -412,7 +412,7 @@ public class EmployeePickerPresenter extends BasePresenter implements TextWatche
     }
 
     @Override
-    public void onItemClick3(View view, int position) {
+    public void onSelectedItemClick(View view, int position) {
         // Unmarked before removal because the id is read from the item being removed.
         unmarkChecked(selectedItems.get(position).getEmployeeId());
         selectedItems.remove(position);
