@@ -123,7 +123,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
         recyclerView.setFooterResource(R.layout.item_footer);
         recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
             @Override
-            public void loadMoreListener() {
+            public void onLoadMore() {
                 // The page number advances before the request, and the request reads it from the
                 // field; a failed request takes it back.
                 page++;

@@ -292,7 +292,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
         recyclerView.setFooterResource(R.layout.item_footer);
         recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
             @Override
-            public void loadMoreListener() {
+            public void onLoadMore() {
                 // Advanced before the request, so handleTaskResult sees the new page number and
                 // appends; a failed request takes it back.
                 pageNum++;

@@ -172,7 +172,7 @@ public class NoticeFragment extends BaseViewPagerFragment implements NoticeAdapt
         recyclerView.setFooterResource(R.layout.item_footer);
         recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
             @Override
-            public void loadMoreListener() {
+            public void onLoadMore() {
                 pageNum++;
                 loadNotices(noticeType, pageNum, pageSize);
             }

@@ -136,7 +136,7 @@ public class EmployeeRankPresenter extends BasePresenter implements RankAdapter.
     }
 
     @Override
-    public void loadMoreListener() {
+    public void onLoadMore() {
         page++;
         sendRequest(RetrofitFactory.createService(WorkApi.class).getAbilityListInfo(keyword,companyId,page,pageSize),10041);
     }

@@ -145,7 +145,7 @@ public class EmployeeSearchPresenter extends BasePresenter implements EmployeeSe
     }
 
     @Override
-    public void loadMoreListener() {
+    public void onLoadMore() {
         // The next page uses the text currently in the search box.
         pageNo++;
         loadEmployees(toolBar.getSearchText());

@@ -773,7 +773,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         return feeds != null && feeds.size() > 0;
     }
     @Override
-    public void loadMoreListener() {
+    public void onLoadMore() {
         // The next page is requested with the pageTime of the last loaded item as its cursor, so
         // this relies on feeds being non-empty. A pageTime of 0 always means the first page.
         pageTime = feeds.get(feeds.size() - 1).getPageTime();

@@ -209,7 +209,7 @@ public class FeedListViewBar extends BaseView {
         titleView.setOnClickListener(this);
         calendarLayout.setOnCalendarHeightChangeListener(new OnCalendarHeightChangeListener() {
             @Override
-            public void OnCalendarHeightChange(float height) {
+            public void onCalendarHeightChange(float height) {
                 // The height is cast to int before dp conversion, so a fractional part such as 0.7
                 // dp is dropped.
                 refreshLayout.setUnSwipeAreaHeight(DensityUtil.dpToPx(activity, (int) height));

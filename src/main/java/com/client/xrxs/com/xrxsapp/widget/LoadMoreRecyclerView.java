@@ -38,7 +38,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     }
 
     public interface OnLoadMoreListener {
-        void loadMoreListener();
+        void onLoadMore();
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
@@ -99,7 +99,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                 @Override
                 public void run() {
                     if (loadMoreListener != null) {
-                        loadMoreListener.loadMoreListener();
+                        loadMoreListener.onLoadMore();
                     }
                 }
             });

@@ -51,7 +51,7 @@ public class ScheduleLayout extends LinearLayout {
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (heightChangeListener != null && bottom - top != oldBottom - oldTop) {
-                    heightChangeListener.OnCalendarHeightChange((bottom - top) / getResources().getDisplayMetrics().density);
+                    heightChangeListener.onCalendarHeightChange((bottom - top) / getResources().getDisplayMetrics().density);
                 }
             }
         });
