@@ -37,11 +37,11 @@ public class NoticeDetailViewBar extends BaseView implements AdvancedWebView.Lis
     private View dividerView;
 
     /**
-     * showProgress goes to BaseView; the indicator is hidden again in onPageFinished and
+     * isFlexWidth goes to BaseView; the loading indicator is hidden in onPageFinished and
      * onPageError.
      */
-    public NoticeDetailViewBar(Activity activity, boolean showProgress) {
-        super(activity, showProgress);
+    public NoticeDetailViewBar(Activity activity, boolean isFlexWidth) {
+        super(activity, isFlexWidth);
     }
 
     @Override
