@@ -152,7 +152,7 @@ public class DepartmentProgressAdapter extends RecyclerView.Adapter {
             // Percent followed by a count. Position 2 uses 人 as its unit and the other rows use 次,
             // giving for example "40% | 12次". The content column is 76dp to fit this.
             case 7:
-                String tv = position == 2 ? "人" : "次";
+                String unit = position == 2 ? "人" : "次";
                 ((ProgressViewHolder) holder).remindLayout.setVisibility(View.GONE);
                 ((ProgressViewHolder) holder).contentView.setText(new SpanUtils(activity)
                         .append(data.getPercent()).setForegroundColor(Color.parseColor("#333333")).setBold()
@@ -160,7 +160,7 @@ public class DepartmentProgressAdapter extends RecyclerView.Adapter {
                         .append("%").setForegroundColor(Color.parseColor("#151515")).setFontSize(DensityUtil.sp2px(activity, 8f), false)
                         .append(" | ").setForegroundColor(Color.parseColor("#CBCBCB")).setFontSize(DensityUtil.sp2px(activity, 12f), false)
                         .setAlign(Layout.Alignment.ALIGN_NORMAL).append(data.getValue()).setForegroundColor(Color.parseColor("#31D5A1")).setFontSize(DensityUtil.sp2px(activity, 12f), false)
-                        .setAlign(Layout.Alignment.ALIGN_NORMAL).append(tv).setForegroundColor(Color.parseColor("#CBCBCB")).setFontSize(DensityUtil.sp2px(activity, 12f), false)
+                        .setAlign(Layout.Alignment.ALIGN_NORMAL).append(unit).setForegroundColor(Color.parseColor("#CBCBCB")).setFontSize(DensityUtil.sp2px(activity, 12f), false)
                         .setAlign(Layout.Alignment.ALIGN_NORMAL)
                         .create());
                 tvtitleParam.width = DensityUtil.dpToPx(activity, 38);

@@ -50,7 +50,7 @@ public class DimensionRankAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         return new RankViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_employee_ability_detail,viewGroup,false));
     }

@@ -25,8 +25,8 @@ public class FunctionAdapter extends RecyclerView.Adapter {
     private List<FunctionMainModel> functions = new ArrayList<>();
     private FunctionClickListener listener;
 
-    public FunctionAdapter(Activity context, List<FunctionMainModel> functions, FunctionClickListener listener) {
-        this.activity = context;
+    public FunctionAdapter(Activity activity, List<FunctionMainModel> functions, FunctionClickListener listener) {
+        this.activity = activity;
         this.functions = functions;
         this.listener = listener;
     }

@@ -21,8 +21,8 @@ public class InfoKvAdapter extends ArrayAdapter<InfoKvAdapter.InfoItem> {
     private int layoutResId;
     Map<Integer, View> cache = new HashMap<>();
 
-    public InfoKvAdapter(Context context, int layoutResId, List<InfoItem> payrollItemModels) {
-        super(context, layoutResId, payrollItemModels);
+    public InfoKvAdapter(Context context, int layoutResId, List<InfoItem> items) {
+        super(context, layoutResId, items);
         this.layoutResId = layoutResId;
     }
 

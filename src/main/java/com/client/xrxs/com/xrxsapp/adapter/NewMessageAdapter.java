@@ -67,15 +67,15 @@ public class NewMessageAdapter extends RecyclerView.Adapter {
             ((UserViewHolder) holder).timeView.setText(message.getTime());
             if (DeviceInfo.isEmptyOrNull(message.getImageUrl())) {
                 // 无头像时显示标题的最后两个字
-                String str = message.getTitle();
+                String initials = message.getTitle();
                 // The title must not be null here. Titles of two characters or fewer are shown
                 // whole, while "ABCDE" gives "DE".
-                if (str.length() > 2) {
-                    str = str.substring(str.length() - 2, str.length());
+                if (initials.length() > 2) {
+                    initials = initials.substring(initials.length() - 2, initials.length());
                 }
                 ((UserViewHolder) holder).headImage.setImageResource(R.color.green_light);
                 ((UserViewHolder) holder).imgNameView.setVisibility(View.VISIBLE);
-                ((UserViewHolder) holder).imgNameView.setText(str);
+                ((UserViewHolder) holder).imgNameView.setText(initials);
             } else {
                 ((UserViewHolder) holder).imgNameView.setVisibility(View.GONE);
                 ImageUtils.displayImage(((UserViewHolder) holder).headImage, message.getImageUrl());

@@ -45,7 +45,7 @@ public class SearchEmployeeAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SearchEmployeeViewHolder holder1 = (SearchEmployeeViewHolder) holder;
+        SearchEmployeeViewHolder viewHolder = (SearchEmployeeViewHolder) holder;
         SearchEmployeeModel model = employees.get(position);
         String name = model.getName();
         // Only the first occurrence is colored. For example, "ABCB" with keyword "B" colors index
@@ -55,39 +55,39 @@ public class SearchEmployeeAdapter extends RecyclerView.Adapter {
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#00B4A5")),
                     name.indexOf(keyword), name.indexOf(keyword) + keyword.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder1.name.setText(builder);
+            viewHolder.name.setText(builder);
         } else
-            holder1.name.setText(name);
+            viewHolder.name.setText(name);
         if (DeviceInfo.isEmptyOrNull(model.getAvatar())) {
-            holder1.avatar.setImageResource(R.color.green_main);
-            holder1.avatarName.setVisibility(View.VISIBLE);
+            viewHolder.avatar.setImageResource(R.color.green_main);
+            viewHolder.avatarName.setVisibility(View.VISIBLE);
             // The fallback avatar text is the last two characters of the name. It is cut only
             // after the title is set, so the title keeps the full name.
             if (name.length() > 2) {
                 name = name.substring(name.length() - 2, name.length());
             }
-            holder1.avatarName.setText(name);
+            viewHolder.avatarName.setText(name);
         } else {
-            holder1.avatarName.setVisibility(View.GONE);
-            ImageUtils.displayImage(holder1.avatar, model.getAvatar());
+            viewHolder.avatarName.setVisibility(View.GONE);
+            ImageUtils.displayImage(viewHolder.avatar, model.getAvatar());
         }
         // The last row hides its divider. Both branches set it because holders are recycled.
         if (position == employees.size() - 1)
-            holder1.line.setVisibility(View.GONE);
+            viewHolder.line.setVisibility(View.GONE);
         else
-            holder1.line.setVisibility(View.VISIBLE);
+            viewHolder.line.setVisibility(View.VISIBLE);
         // The department field is always hidden in search results.
-        holder1.department.setVisibility(View.GONE);
+        viewHolder.department.setVisibility(View.GONE);
 
         if (checkable) {
-            holder1.checkIcon.setVisibility(View.VISIBLE);
+            viewHolder.checkIcon.setVisibility(View.VISIBLE);
             if (model.isChecked()) {
-                holder1.checkIcon.setImageResource(R.mipmap.search_check_selected);
+                viewHolder.checkIcon.setImageResource(R.mipmap.search_check_selected);
             } else {
-                holder1.checkIcon.setImageResource(R.mipmap.search_check_unselected);
+                viewHolder.checkIcon.setImageResource(R.mipmap.search_check_unselected);
             }
         } else
-            holder1.checkIcon.setVisibility(View.GONE);
+            viewHolder.checkIcon.setVisibility(View.GONE);
     }
 
     @Override
@@ -127,6 +127,6 @@ public class SearchEmployeeAdapter extends RecyclerView.Adapter {
     }
 
     public interface EmployeeClickListener {
-        void onItemClick(View view, int position, boolean disableHighlight, boolean Checkable);
+        void onItemClick(View view, int position, boolean disableHighlight, boolean checkable);
     }
 }

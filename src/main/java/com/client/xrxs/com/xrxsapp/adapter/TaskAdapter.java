@@ -89,7 +89,7 @@ public class TaskAdapter extends RecyclerView.Adapter{
             ImageUtils.displayImage(viewHolder.avatarView, model.getAvatar());
         }
 
-        viewHolder.directionView.setText(model.getDescription());
+        viewHolder.descriptionView.setText(model.getDescription());
         // The timestamp is passed in its string form.
         viewHolder.timeView.setText(DateUtils.formatTime(""+model.getPublishTime(),"yyyy/MM/dd HH:mm"));
         // A percent of exactly 100 switches the label to the completion time. The same threshold
@@ -137,7 +137,7 @@ public class TaskAdapter extends RecyclerView.Adapter{
      */
     private class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         TextView nameView;
-        TextView directionView;
+        TextView descriptionView;
         TextView timelineView;
         TextView imgNameView;
         TextView timeView;
@@ -160,7 +160,7 @@ public class TaskAdapter extends RecyclerView.Adapter{
             avatarView = (RoundedImageView)view.findViewById(R.id.riv_user);
             timeView = (TextView)view.findViewById(R.id.tv_time);
             completeView = (TextView)view.findViewById(R.id.tv_complete);
-            directionView = (TextView)view.findViewById(R.id.tv_derection);
+            descriptionView = (TextView)view.findViewById(R.id.tv_derection);
             timelineView = (TextView)view.findViewById(R.id.tv_timeline);
             overtimeView = (TextView)view.findViewById(R.id.tv_overtime);
             progressBar = (RoundProgressBar)view.findViewById(R.id.progressbar);

@@ -163,10 +163,10 @@ public class TeamDepartmentAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-            // i is the view type from getItemViewType, which only returns 0 or 1.
-            switch (i){
+            // viewType comes from getItemViewType, which only returns 0 or 1.
+            switch (viewType){
                 case 0:
                     holder = new DepartmentHeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myteam_department_header, viewGroup, false));
                     break;
