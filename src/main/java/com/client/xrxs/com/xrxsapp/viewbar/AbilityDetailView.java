@@ -225,12 +225,12 @@ public class AbilityDetailView extends BaseView{
         dataSet.setHighlightCircleFillColor(Color.WHITE);
         dataSet.setDrawHighlightCircleEnabled(true);
 
-        RadarData mRadarData = new RadarData();
-        mRadarData.addDataSet(dataSet);
-        mRadarData.setValueTextSize(8f);
+        RadarData radarData = new RadarData();
+        radarData.addDataSet(dataSet);
+        radarData.setValueTextSize(8f);
         // Values are not drawn, so the text size above has no visible effect.
-        mRadarData.setDrawValues(false);
-        radarChart.setData(mRadarData);
+        radarData.setDrawValues(false);
+        radarChart.setData(radarData);
         radarChart.setVisibility(View.VISIBLE);
         // Animates along the vertical axis over 1000 ms.
         radarChart.animateY(1000);

@@ -1,6 +1,7 @@
 package com.client.xrxs.com.xrxsapp.viewbar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,24 +55,23 @@ public class EmployeeDetailView extends BaseView {
      * 加载水印.
      */
     private void loadWatermark(){
-        SharedPreferences sh = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", activity.MODE_PRIVATE);
+        SharedPreferences sh = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
         // A missing preference counts as "1", so the watermark is drawn unless it is turned off.
         String isPrint = sh.getString("watermark", "1");//0不打印，1打印；
         if(!DeviceInfo.equalsNullSafe(isPrint, "1")){
             return;
         }
-        String mname = sh.getString("name", "");
-        String mmobile = sh.getString("mobile", "");
+        String name = sh.getString("name", "");
+        String mobile = sh.getString("mobile", "");
         // Reset on each call so repeated binds do not append to the previous text.
         watermarkText = "";
-        if (DeviceInfo.hasText(mname)) {
-            watermarkText += mname;
+        if (DeviceInfo.hasText(name)) {
+            watermarkText += name;
         }
         // Only the last four characters are added: "13800001234" gives "  1234". Numbers of four
         // characters or fewer are left out.
-        if (DeviceInfo.hasText(mmobile) && mmobile.length() > 4) {
-            String s = mmobile.substring(mmobile.length() - 4);
-            watermarkText += ("  " + s);
+        if (DeviceInfo.hasText(mobile) && mobile.length() > 4) {
+            watermarkText += ("  " + mobile.substring(mobile.length() - 4));
         }
         // Posted so the size is read after layout; before the first layout pass, width and height
         // are still 0.
@@ -162,32 +162,32 @@ public class EmployeeDetailView extends BaseView {
         }
         if (map.get("gender") != null) {
             String gender = map.get("gender").toString();
-            int textSize = 50;
+            int iconSize = 50;
             // Icon size in pixels for screen types 0 to 3; any other type keeps 50.
             switch (DensityUtil.getScreenType(activity)) {
                 case 0:
-                    textSize = 30;
+                    iconSize = 30;
                     break;
                 case 1:
-                    textSize = 40;
+                    iconSize = 40;
                     break;
                 case 2:
-                    textSize = 50;
+                    iconSize = 50;
                     break;
                 case 3:
-                    textSize = 60;
+                    iconSize = 60;
                     break;
             }
             if(DeviceInfo.equalsNullSafe(gender, "1")) {//1是男
                 Drawable drawable = activity.getResources().getDrawable(R.mipmap.employee_detail_boy);
                 // setCompoundDrawables uses the drawable's bounds, so they must be set first or
                 // the icon has no size.
-                drawable.setBounds(0, 0, textSize, textSize);
+                drawable.setBounds(0, 0, iconSize, iconSize);
                 nameView.setCompoundDrawables(null,null,drawable,null);
 
             } else if(DeviceInfo.equalsNullSafe(gender, "2")) {//2是女
                 Drawable drawable = activity.getResources().getDrawable(R.mipmap.employee_detail_girl);
-                drawable.setBounds(0, 0, textSize, textSize);
+                drawable.setBounds(0, 0, iconSize, iconSize);
                 nameView.setCompoundDrawables(null,null,drawable,null);
             }
         }

@@ -237,10 +237,10 @@ public class FeedDetailBar extends BaseView
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                scaleAnimation2.setFillAfter(false);
-                scaleAnimation2.setDuration(250);
-                target.startAnimation(scaleAnimation2);
+                ScaleAnimation shrinkAnimation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                shrinkAnimation.setFillAfter(false);
+                shrinkAnimation.setDuration(250);
+                target.startAnimation(shrinkAnimation);
             }
 
             @Override
@@ -325,7 +325,7 @@ public class FeedDetailBar extends BaseView
                 // the id stored in preferences. The stored default "" therefore never matches.
                 if(DeviceInfo.hasText(meta.getEmployeeId()))
                 {
-                    SharedPreferences userInfo = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+                    SharedPreferences userInfo = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
                     String employeeId = userInfo.getString("employeeId","");
                     if(DeviceInfo.equalsNullSafe(meta.getEmployeeId(),employeeId))
                     {

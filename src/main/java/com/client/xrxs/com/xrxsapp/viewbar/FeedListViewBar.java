@@ -137,12 +137,12 @@ public class FeedListViewBar extends BaseView {
         }
         // Grows the icon to 120% about its centre over 250 ms and holds that size (fillAfter),
         // then the listener shrinks it back over another 250 ms, so the pulse lasts 500 ms.
-        ScaleAnimation tApp = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
-        tApp.setFillAfter(true);
-        tApp.setDuration(250);
-        imageView.startAnimation(tApp);
+        ScaleAnimation growAnimation = new ScaleAnimation(1f, 1.2f, 1f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
+        growAnimation.setFillAfter(true);
+        growAnimation.setDuration(250);
+        imageView.startAnimation(growAnimation);
         ImageView finalImageView = imageView;
-        tApp.setAnimationListener(new Animation.AnimationListener() {
+        growAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -150,10 +150,10 @@ public class FeedListViewBar extends BaseView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ScaleAnimation tApp = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
-                tApp.setFillAfter(false);
-                tApp.setDuration(250);
-                finalImageView.startAnimation(tApp);
+                ScaleAnimation shrinkAnimation = new ScaleAnimation(1.2f, 1f, 1.2f, 1f, Animation.RELATIVE_TO_SELF, 0.5f,  Animation.RELATIVE_TO_SELF, 0.5f);
+                shrinkAnimation.setFillAfter(false);
+                shrinkAnimation.setDuration(250);
+                finalImageView.startAnimation(shrinkAnimation);
             }
 
             @Override

@@ -58,14 +58,14 @@ public class PublishTaskView extends BaseView{
      * 组合时间文本内容
      * @param year 年
      * @param month 月
-     * @param date 日
-     * @param time 时
+     * @param day 日
+     * @param hour 时
      * @param minute 分
      */
-    public void setTimeText(int year,int month,int date,int time,int minute){
+    public void setTimeText(int year,int month,int day,int hour,int minute){
         // The format is month月day日, two spaces, then hour:minute, with no zero padding, so 5
         // minutes shows as "5". The year is not part of the text.
-        timeText.setText(month+"月"+date+"日"+"  "+time+":"+minute);
+        timeText.setText(month+"月"+day+"日"+"  "+hour+":"+minute);
     }
 
     public void addDescriptionWatcher(TextWatcher watcher){

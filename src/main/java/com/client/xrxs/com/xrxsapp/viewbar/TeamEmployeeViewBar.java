@@ -146,17 +146,17 @@ public class TeamEmployeeViewBar extends BaseView {
         // to this run because the animation only starts on the next frame.
         slideOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation animi) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation animi) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation animi) {
+            public void onAnimationEnd(Animation animation) {
                 cancelText.setVisibility(View.VISIBLE);
                 searchEdit.setVisibility(View.VISIBLE);
 
@@ -182,17 +182,17 @@ public class TeamEmployeeViewBar extends BaseView {
         // only when the animation ends.
         slideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation animi) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation animi) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation animi) {
+            public void onAnimationEnd(Animation animation) {
                 cancelText.setVisibility(View.GONE);
                 searchEdit.setVisibility(View.GONE);
 
