@@ -129,11 +129,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Starts from the adapter's activity; the stored context is not used.
-            Intent intent = new Intent(CommentAdapter.this.activity, EmployeeDetailActivity.class);
+            Intent intent = new Intent(activity, EmployeeDetailActivity.class);
             intent.putExtra("employeeId", replyPersonId);
 
-            CommentAdapter.this.activity.startActivity(intent);
-            CommentAdapter.this.activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_x_move);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_x_move);
         }
 
         @Override
@@ -158,11 +158,11 @@ public class CommentAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // Same target and extra key as ReplyNameSpan, with the commenter's id.
-            Intent intent = new Intent(CommentAdapter.this.activity, EmployeeDetailActivity.class);
+            Intent intent = new Intent(activity, EmployeeDetailActivity.class);
             intent.putExtra("employeeId", employeeId);
 
-            CommentAdapter.this.activity.startActivity(intent);
-            CommentAdapter.this.activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_x_move);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.slide_right_in, R.anim.slide_x_move);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onCommentClick(v, getLayoutPosition(), CommentAdapter.this.position, comments.get(getLayoutPosition()));
+                listener.onCommentClick(v, getLayoutPosition(), position, comments.get(getLayoutPosition()));
             }
         }
     }

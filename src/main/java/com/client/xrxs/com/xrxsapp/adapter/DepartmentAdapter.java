@@ -57,9 +57,7 @@ public class DepartmentAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
-        viewHolder = new DepartmentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_department, parent, false));
-        return viewHolder;
+        return new DepartmentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_department, parent, false));
     }
 
     private class DepartmentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -36,7 +36,7 @@ public class DepartmentSelectedAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DepartmentItemModel departmentItemModel = this.departments.get(position);
-        DepartmentSelectedAdapter.DepartmentViewHolder departmentViewHolder = (DepartmentSelectedAdapter.DepartmentViewHolder) holder;
+        DepartmentViewHolder departmentViewHolder = (DepartmentViewHolder) holder;
         // Only the first item shows the start margin view. Other rows set it GONE explicitly,
         // because holders are reused across positions.
         if (position == 0) {
@@ -54,7 +54,7 @@ public class DepartmentSelectedAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent without attaching, so the RecyclerView adds the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_department_selected, parent, false);
-        return new DepartmentSelectedAdapter.DepartmentViewHolder(view);
+        return new DepartmentViewHolder(view);
     }
 
     /**

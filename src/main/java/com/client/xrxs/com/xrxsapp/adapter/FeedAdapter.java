@@ -145,7 +145,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.headView.setVisibility(View.GONE);
                 holder.imgNameView.setVisibility(View.GONE);
-                ImageUtils.displayImage(((SystemViewHolder) viewHolder).iconView, feedListModel.getHeadImageUrl());
+                ImageUtils.displayImage(holder.iconView, feedListModel.getHeadImageUrl());
             } else {
                 holder.iconView.setVisibility(View.GONE);
                 holder.headView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     holder.imgNameView.setVisibility(View.GONE);
-                    ImageUtils.displayImage(((SystemViewHolder) viewHolder).headView, feedListModel.getHeadImageUrl());
+                    ImageUtils.displayImage(holder.headView, feedListModel.getHeadImageUrl());
                 }
             }
 
@@ -278,7 +278,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
             holder.timeView.setText(feedListModel.getTime());
             //设置并显示同事头像
-            ImageUtils.displayImage(((EmployeeViewHolder) viewHolder).headView, feedListModel.getHeadImageUrl());
+            ImageUtils.displayImage(holder.headView, feedListModel.getHeadImageUrl());
             //首条动态显示分隔线
             if (position == 0) {
                 holder.lineView.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
             // H5 rows always show the app logo as the head image, whatever the model holds.
             holder.headView.setImageResource(R.mipmap.app_logo);
-            ImageUtils.displayImage(((H5ViewHolder) viewHolder).iconView, feedListModel.getThumbnail());
+            ImageUtils.displayImage(holder.iconView, feedListModel.getThumbnail());
 
             boolean existSupportList = false;
             boolean existCommentView = false;
@@ -518,7 +518,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 holder.headView.setImageResource(R.color.green_light);
             } else {
                 holder.imgNameView.setVisibility(View.GONE);
-                ImageUtils.displayImage(((ShareViewHolder) viewHolder).headView, feedListModel.getHeadImageUrl());
+                ImageUtils.displayImage(holder.headView, feedListModel.getHeadImageUrl());
             }
 
             // An empty thumbnail shows the default share icon. Otherwise the thumbnail is loaded

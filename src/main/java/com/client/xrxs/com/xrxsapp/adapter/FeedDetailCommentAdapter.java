@@ -111,8 +111,7 @@ public class FeedDetailCommentAdapter extends RecyclerView.Adapter {
         // attachToRoot is false because RecyclerView attaches the row itself; the parent is passed
         // only so the row's layout params are resolved.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_detail_comment, viewGroup, false);
-        RecyclerView.ViewHolder holder = new CommentViewHolder(view);
-        return holder;
+        return new CommentViewHolder(view);
     }
 
     /**

@@ -73,21 +73,21 @@ public class NoticeAdapter extends RecyclerView.Adapter {
         viewHolder.subtitleView.setText(optmsg);
         // 阅读状态为"0"时显示iv_read_status
         if ("0".equals(read)) {
-            viewHolder.readIcon.setVisibility(ViewGroup.VISIBLE);
+            viewHolder.readIcon.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.readIcon.setVisibility(ViewGroup.GONE);
+            viewHolder.readIcon.setVisibility(View.GONE);
         }
         // 置顶标志的设置
         if ("1".equals(top)) {
-            viewHolder.topView.setVisibility(ViewGroup.VISIBLE);
+            viewHolder.topView.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.topView.setVisibility(ViewGroup.GONE);
+            viewHolder.topView.setVisibility(View.GONE);
         }
         // 有附件时显示pdf图标
         if ("1".equals(hasattachment)) {
-            viewHolder.pdfIcon.setVisibility(ViewGroup.VISIBLE);
+            viewHolder.pdfIcon.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.pdfIcon.setVisibility(ViewGroup.GONE);
+            viewHolder.pdfIcon.setVisibility(View.GONE);
         }
     }
 
@@ -96,8 +96,7 @@ public class NoticeAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_notice, parent, false);
         // The listener is copied into the holder at creation. Call setOnNoticeClickListener before
         // rows are built, because holders made earlier keep the old listener, which may be null.
-        RecyclerView.ViewHolder viewHolder = new NoticeViewHolder(view, listener);
-        return viewHolder;
+        return new NoticeViewHolder(view, listener);
     }
 
     private class NoticeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

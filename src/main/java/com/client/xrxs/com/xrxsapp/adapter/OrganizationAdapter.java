@@ -62,9 +62,7 @@ public class OrganizationAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
-        viewHolder = new OrganizationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_employee_selected, parent, false), listener);
-        return viewHolder;
+        return new OrganizationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_employee_selected, parent, false), listener);
     }
 
     private class OrganizationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -79,9 +79,7 @@ public class SearchSelectedAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
-        viewHolder = new SearchViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_history_horizontal, parent, false), listener);
-        return viewHolder;
+        return new SearchViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_history_horizontal, parent, false), listener);
     }
 
     private class SearchViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

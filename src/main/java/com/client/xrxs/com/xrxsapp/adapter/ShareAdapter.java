@@ -69,13 +69,13 @@ public class ShareAdapter extends RecyclerView.Adapter{
 
         shareViewHolder.timeView.setText(shareModel.getTime());
         // The stub image is shown while the icon loads or when it cannot be loaded.
-        ImageUtils.displayImageWithStub(((ShareViewHolder) holder).iconView, shareModel.getIcon(), R.mipmap.myshare_default_icon);
+        ImageUtils.displayImageWithStub(shareViewHolder.iconView, shareModel.getIcon(), R.mipmap.myshare_default_icon);
 
         //image type "1" fills the icon, everything else is shown inside it
         if (DeviceInfo.hasText(shareModel.getImageType()) && DeviceInfo.equalsNullSafe(shareModel.getImageType(),"1")){
-            ((ShareViewHolder) holder).iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            shareViewHolder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }else {
-            ((ShareViewHolder) holder).iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            shareViewHolder.iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
 
         shareViewHolder.h5TitleView.setText(shareModel.getTitle());
