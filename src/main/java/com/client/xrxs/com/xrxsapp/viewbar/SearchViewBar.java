@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -259,7 +260,7 @@ public class SearchViewBar extends BaseView{
     public void resetOrganizationBackground(){
         // Paints opaque white over any watermark drawable. A watermark runnable still waiting from
         // loadWatermark can replace this again when it runs.
-        organizationLayout.setBackgroundColor(0xffffffff);
+        organizationLayout.setBackgroundColor(Color.WHITE);
     }
 
     /**
