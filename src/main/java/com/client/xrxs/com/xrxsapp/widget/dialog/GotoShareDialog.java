@@ -63,11 +63,11 @@ public class GotoShareDialog extends Dialog implements AdvancedWebView.Listener 
         iv_icon = (ImageView) findViewById(R.id.iv_icon);
         tv_title = (TextView) findViewById(R.id.tv_title);
         mWebView.setListener(mActivity, this);
-        WebSettings s = mWebView.getSettings();
-        s.setJavaScriptEnabled(true);
-        s.setLoadsImagesAutomatically(true);
-        s.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        s.setDatabaseEnabled(true);
+        WebSettings settings = mWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        settings.setDatabaseEnabled(true);
         mWebView.setWebChromeClient(new MyWebChormClient());
         mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");//将本类对象注册给网页
         mWebView.loadUrl(url);
@@ -149,22 +149,22 @@ public class GotoShareDialog extends Dialog implements AdvancedWebView.Listener 
     }
 
     @Override
-    public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
     @Override
-    public void onExternalPageRequest(String s) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void onPageError(int i, String s, String s1) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
 
     }
 
     @Override
-    public void onPageFinished(String s) {
+    public void onPageFinished(String url) {
         Logger.debug("onPageFinished");
         // Hands the whole page markup to showSource through the "local_obj" bridge, where the
         // first image address is extracted.
@@ -172,7 +172,7 @@ public class GotoShareDialog extends Dialog implements AdvancedWebView.Listener 
     }
 
     @Override
-    public void onPageStarted(String s, Bitmap bitmap) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
@@ -189,10 +189,10 @@ public class GotoShareDialog extends Dialog implements AdvancedWebView.Listener 
 
     private class MyWebChormClient extends WebChromeClient {
         @Override
-        public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             // Denies location access to the page without remembering the choice.
-            callback.invoke(s, false, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
-            super.onGeolocationPermissionsShowPrompt(s, callback);
+            callback.invoke(origin, false, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+            super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
         @Override
