@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Profile view with a five-axis radar chart, five dimension icons and labels, and a dimension rank
- * list. It always uses flex width.
+ * list. It always uses flex height.
  */
 public class AbilityDetailView extends BaseView{
 

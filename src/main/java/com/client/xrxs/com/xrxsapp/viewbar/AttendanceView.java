@@ -41,8 +41,8 @@ public class AttendanceView extends BaseView{
     private OnMonthChangedListener monthChangedListener;
 
 
-    public AttendanceView(Activity activity, boolean isFlexWidth) {
-        super(activity, isFlexWidth);
+    public AttendanceView(Activity activity, boolean isFlexHeight) {
+        super(activity, isFlexHeight);
     }
 
     @Override

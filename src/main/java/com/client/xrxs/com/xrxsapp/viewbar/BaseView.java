@@ -23,13 +23,13 @@ public abstract class BaseView implements View.OnClickListener {
     public ProgressListener clickListener;
     public MaterialDialog dialog;
 
-    public BaseView(Activity activity, boolean isFlexWidth) {
+    public BaseView(Activity activity, boolean isFlexHeight) {
         this.activity = activity;
         // Inflated without a parent, so the layout root's own layout params are dropped; flex mode
         // sets them below.
         rootView = LayoutInflater.from(activity).inflate(getLayoutId(), null);
 
-        if (isFlexWidth) {
+        if (isFlexHeight) {
             // Zero height with weight 1 makes the view fill the remaining height of a vertical
             // LinearLayout parent.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);

@@ -36,8 +36,8 @@ public class LoginView extends BaseView implements View.OnFocusChangeListener{
     private RecordLocationScrollView scrollView;                                //滚动视图
     private View phoneLine;                                                     //手机号输入框底部线条
     private View codeLine;                                                      //验证码输入框底部线条
-    public LoginView(Activity activity, boolean isFlexWidth) {
-        super(activity, isFlexWidth);
+    public LoginView(Activity activity, boolean isFlexHeight) {
+        super(activity, isFlexHeight);
     }
 
     @Override

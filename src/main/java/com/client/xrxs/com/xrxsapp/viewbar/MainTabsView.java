@@ -25,8 +25,8 @@ public class MainTabsView extends BaseView {
     private ViewPager pager;                                        //pager视图
     private ImageView remindIcon;                                   //提醒图标
 
-    public MainTabsView(Activity activity, boolean isFlexWidth) {
-        super(activity, isFlexWidth);
+    public MainTabsView(Activity activity, boolean isFlexHeight) {
+        super(activity, isFlexHeight);
     }
 
     @Override

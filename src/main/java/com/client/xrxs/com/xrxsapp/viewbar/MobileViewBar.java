@@ -20,8 +20,8 @@ public class MobileViewBar extends BaseView {
     private TextView getCodeText;                                               //获取验证码文本
     private Button confirmButton;                                               //提交按钮
 
-    public MobileViewBar(Activity activity, boolean isFlexWidth) {
-        super(activity, isFlexWidth);
+    public MobileViewBar(Activity activity, boolean isFlexHeight) {
+        super(activity, isFlexHeight);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class NoticeDetailViewBar extends BaseView implements AdvancedWebView.Lis
     private View dividerView;
 
     /**
-     * isFlexWidth goes to BaseView; the loading indicator is hidden in onPageFinished and
+     * isFlexHeight goes to BaseView; the loading indicator is hidden in onPageFinished and
      * onPageError.
      */
-    public NoticeDetailViewBar(Activity activity, boolean isFlexWidth) {
-        super(activity, isFlexWidth);
+    public NoticeDetailViewBar(Activity activity, boolean isFlexHeight) {
+        super(activity, isFlexHeight);
     }
 
     @Override

@@ -11,15 +11,15 @@ import com.client.xrxs.com.xrxsapp.util.DensityUtil;
 import com.client.xrxs.com.xrxsapp.widget.CustomTabLayout;
 
 /**
- * Tab bar above a ViewPager. The flex width flag is passed straight to BaseView.
+ * Tab bar above a ViewPager. The flex height flag is passed straight to BaseView.
  */
 public class NoticeViewBar extends BaseView{
     private CustomTabLayout tabLayout;
     private ViewPager viewPager;
     private LinearLayout tabBar;
 
-    public NoticeViewBar(Activity activity, boolean isFlexWidth) {
-        super(activity, isFlexWidth);
+    public NoticeViewBar(Activity activity, boolean isFlexHeight) {
+        super(activity, isFlexHeight);
     }
 
     @Override

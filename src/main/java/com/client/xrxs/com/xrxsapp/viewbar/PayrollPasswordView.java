@@ -17,8 +17,8 @@ public class PayrollPasswordView extends BaseView {
     private TextView titleText;                                                 //标题文本
     private TextView resetText;                                                 //重置文本
     private Button confirmButton;                                               //确定按钮
-    public PayrollPasswordView(Activity activity, boolean isFlexWidth) {
-        super(activity, isFlexWidth);
+    public PayrollPasswordView(Activity activity, boolean isFlexHeight) {
+        super(activity, isFlexHeight);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class ProfileViewBar extends BaseView {
     private TagFlowLayout tagLayout;
     private RecyclerView achievementView;
 
-    public ProfileViewBar(Activity activity, boolean isFlexWidth) {
-        super(activity, isFlexWidth);
+    public ProfileViewBar(Activity activity, boolean isFlexHeight) {
+        super(activity, isFlexHeight);
     }
 
     @Override
