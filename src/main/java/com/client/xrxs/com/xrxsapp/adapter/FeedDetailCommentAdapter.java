@@ -68,11 +68,11 @@ public class FeedDetailCommentAdapter extends RecyclerView.Adapter {
             // The name must be non-null here. Example: "abcd" shows "cd"; names of one or two
             // characters are shown whole.
             String name = model.getName();
-            String s = name;
+            String initials = name;
             if (name.length()>2){
-                s = name.substring(name.length()-2,name.length());
+                initials = name.substring(name.length()-2,name.length());
             }
-            ((CommentViewHolder) holder).initialsView.setText(s);
+            ((CommentViewHolder) holder).initialsView.setText(initials);
             ((CommentViewHolder) holder).initialsView.setVisibility(View.VISIBLE);
         }else {
             ImageUtils.displayImage(((CommentViewHolder) holder).headImage, model.getHeadImageUrl());
