@@ -57,14 +57,12 @@ public class OrganizationAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick3(View view, int position);
+        void onSelectedItemClick(View view, int position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
-        viewHolder = new OrganizationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_employee_selected, parent, false), listener);
-        return viewHolder;
+        return new OrganizationViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_employee_selected, parent, false), listener);
     }
 
     private class OrganizationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -87,7 +85,7 @@ public class OrganizationAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick3(view, getLayoutPosition());
+                listener.onSelectedItemClick(view, getLayoutPosition());
             }
         }
     }

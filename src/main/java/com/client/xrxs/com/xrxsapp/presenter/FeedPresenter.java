@@ -44,7 +44,7 @@ import com.client.xrxs.com.xrxsapp.callback.ApiCallback;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 import com.client.xrxs.com.xrxsapp.util.JsonUtils;
-import com.client.xrxs.com.xrxsapp.viewbar.TodayFragment;
+import com.client.xrxs.com.xrxsapp.viewbar.FeedListViewBar;
 import com.client.xrxs.com.xrxsapp.widget.calendarview.schedule.ScheduleRecyclerView;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         AMapLocationListener, CommentAdapter.OnCommentClickListener, FeedAdapter.OnItemClickListener,
         ApiCallback, ScheduleRecyclerView.OnLoadMoreListener {
 	
-    private TodayFragment feedListView;
+    private FeedListViewBar feedListView;
     private List<FeedListModel> feeds;
     private SharedPreferences userPrefs;
     private SharedPreferences.Editor prefsEditor;
@@ -254,7 +254,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
     }
     @Override
     public void onInit() {
-        feedListView = new TodayFragment(activity);
+        feedListView = new FeedListViewBar(activity);
         feedListView.setOnRefreshListener(this);
         setCallback(this);
         feeds = new ArrayList<FeedListModel>();
@@ -749,7 +749,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         }
     }
 
-    public TodayFragment getFeedListView() {
+    public FeedListViewBar getFeedListView() {
         return this.feedListView;
     }
 
@@ -774,7 +774,7 @@ public class FeedPresenter extends BasePresenter implements DialogInterface.OnCl
         return feeds != null && feeds.size() > 0;
     }
     @Override
-    public void loadMoreListener() {
+    public void onLoadMore() {
         // The next page is requested with the pageTime of the last loaded item as its cursor, so
         // this relies on feeds being non-empty. A pageTime of 0 always means the first page.
         pageTime = feeds.get(feeds.size() - 1).getPageTime();

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.adapter.CommentAdapter2;
+import com.client.xrxs.com.xrxsapp.adapter.FeedDetailCommentAdapter;
 import com.client.xrxs.com.xrxsapp.adapter.SupportImageAdapter;
 import com.client.xrxs.com.xrxsapp.bean.FeedMetaModel;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
@@ -237,10 +237,10 @@ public class FeedDetailBar extends BaseView
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                scaleAnimation2.setFillAfter(false);
-                scaleAnimation2.setDuration(250);
-                target.startAnimation(scaleAnimation2);
+                ScaleAnimation shrinkAnimation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                shrinkAnimation.setFillAfter(false);
+                shrinkAnimation.setDuration(250);
+                target.startAnimation(shrinkAnimation);
             }
 
             @Override
@@ -325,7 +325,7 @@ public class FeedDetailBar extends BaseView
                 // the id stored in preferences. The stored default "" therefore never matches.
                 if(DeviceInfo.hasText(meta.getEmployeeId()))
                 {
-                    SharedPreferences userInfo = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+                    SharedPreferences userInfo = activity.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE);
                     String employeeId = userInfo.getString("employeeId","");
                     if(DeviceInfo.equalsNullSafe(meta.getEmployeeId(),employeeId))
                     {
@@ -403,7 +403,7 @@ public class FeedDetailBar extends BaseView
     /**
      * 设置评论列表的adapter
      */
-    public void setCommentAdapter(CommentAdapter2 adapter)
+    public void setCommentAdapter(FeedDetailCommentAdapter adapter)
     {
         commentList.setLayoutManager(new FullyLinearLayoutManager(activity));
         commentList.setItemAnimator(new DefaultItemAnimator());

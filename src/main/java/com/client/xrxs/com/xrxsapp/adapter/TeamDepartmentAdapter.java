@@ -30,14 +30,14 @@ import java.util.List;
  * Department detail list. The first item may be a header, marked by a null type; every other item
  * needs a numeric type string.
  */
-public class DepartmentAdapter2 extends RecyclerView.Adapter {
+public class TeamDepartmentAdapter extends RecyclerView.Adapter {
 
     private boolean headerVisible = true;
     private List<MyteamDepartmentDetailListModel> modelList;
     private Activity activity;
     private DepartmentItemClickListener listener;
 
-    public DepartmentAdapter2(Activity activity,List<MyteamDepartmentDetailListModel> modelList,DepartmentItemClickListener listener) {
+    public TeamDepartmentAdapter(Activity activity,List<MyteamDepartmentDetailListModel> modelList,DepartmentItemClickListener listener) {
         this.activity = activity;
         this.modelList = modelList;
         this.listener = listener;
@@ -163,10 +163,10 @@ public class DepartmentAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-            // i is the view type from getItemViewType, which only returns 0 or 1.
-            switch (i){
+            // viewType comes from getItemViewType, which only returns 0 or 1.
+            switch (viewType){
                 case 0:
                     holder = new DepartmentHeaderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_myteam_department_header, viewGroup, false));
                     break;

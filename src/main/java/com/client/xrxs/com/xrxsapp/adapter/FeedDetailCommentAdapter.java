@@ -32,7 +32,7 @@ import java.util.List;
  * Binds comments into item_detail_comment rows. A comment with a reply person id shows "name", the
  * reply label and the replied person's name, and that name opens their detail page when tapped.
  */
-public class CommentAdapter2 extends RecyclerView.Adapter {
+public class FeedDetailCommentAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
     private List<CommentListModel> commentList;
@@ -42,7 +42,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
      * The list is kept by reference. Callers that change it must notify the adapter, because
      * getItemCount and binding read it directly.
      */
-    public CommentAdapter2(List<CommentListModel> commentList,Activity activity) {
+    public FeedDetailCommentAdapter(List<CommentListModel> commentList,Activity activity) {
         this.commentList = commentList;
         this.activity = activity;
     }
@@ -68,11 +68,11 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
             // The name must be non-null here. Example: "abcd" shows "cd"; names of one or two
             // characters are shown whole.
             String name = model.getName();
-            String s = name;
+            String initials = name;
             if (name.length()>2){
-                s = name.substring(name.length()-2,name.length());
+                initials = name.substring(name.length()-2,name.length());
             }
-            ((CommentViewHolder) holder).initialsView.setText(s);
+            ((CommentViewHolder) holder).initialsView.setText(initials);
             ((CommentViewHolder) holder).initialsView.setVisibility(View.VISIBLE);
         }else {
             ImageUtils.displayImage(((CommentViewHolder) holder).headImage, model.getHeadImageUrl());
@@ -107,12 +107,11 @@ public class CommentAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself; the parent is passed
         // only so the row's layout params are resolved.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_detail_comment, viewGroup, false);
-        RecyclerView.ViewHolder holder = new CommentViewHolder(view);
-        return holder;
+        return new CommentViewHolder(view);
     }
 
     /**
