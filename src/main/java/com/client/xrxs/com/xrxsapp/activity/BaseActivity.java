@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      * @param observable
      */
     private void postQuickClockIn(Observable<String> observable) {
-        com.a.a.a("Ang", new Object[]{"极速打卡请求发起"});
+        com.a.a.a("Ang", "极速打卡请求发起");
         // When offline, no request is sent.
         if (AppUtils.isNetworkConnected(this)) {
             try {
@@ -422,7 +422,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
                     ApiResponseHandler.subscribeWithLogin(api.viewSwitch(), this, new ApiCallback() {
                         public void handleResponse(ApiResult response) {
                             if (response.getCode() == 0) {
-                                com.a.a.a((Object) "拉取配置成功");
+                                com.a.a.a("拉取配置成功");
                                 SharedPreferences.Editor editor = prefs.edit();
                                 if (response.getData().get("viewSwitch") != null) {
                                     editor.putBoolean("isFirst", false);
@@ -540,7 +540,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
         if (GlobalState.value == 0) {// 从后台返回前台时才开启定位
             //登陆页面、体验账号页面、主页面 不调用快速打卡
             if (this instanceof LoginActivity || this instanceof ExperienceInputInfoActivity || this instanceof MainActivity) {
-                com.a.a.a((Object) "登录页面、体验账号页面、主页面 不调用快速打卡");
+                com.a.a.a("登录页面、体验账号页面、主页面 不调用快速打卡");
             } else {
                 // The stored value is compared in seconds, so the clock is divided by 1000. With
                 // the default "0", any current time is later and quick clock-in is attempted. For
@@ -548,9 +548,9 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
                 // because the comparison is strict.
                 long nextClockinTime = Long.parseLong(userPrefs.getString("nextSignTime", "0"));
                 long currentTime = System.currentTimeMillis() / 1000;
-                com.a.a.a((Object) ("nowTime:" + currentTime));
-                com.a.a.a((Object) ("nextSignTime:" + nextClockinTime));
-                com.a.a.a((Object) ("nextSignTime:" + DateUtils.formatTime("" + nextClockinTime)));
+                com.a.a.a("nowTime:" + currentTime);
+                com.a.a.a("nextSignTime:" + nextClockinTime);
+                com.a.a.a("nextSignTime:" + DateUtils.formatTime("" + nextClockinTime));
 
                 if (currentTime > nextClockinTime) {
                     requestLocationPermission();

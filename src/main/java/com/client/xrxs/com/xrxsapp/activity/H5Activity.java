@@ -286,7 +286,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
             if (!(this.expectedPageCount == 1 || !this.pageUrl.contains("flow"))) {
                 delay = 1200;
             }
-            this.dismissHandler.sendEmptyMessageDelayed(666, (long) delay);
+            this.dismissHandler.sendEmptyMessageDelayed(666, delay);
         }
     }
 

@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        Logger.log((Object) "onNewIntent");
+        Logger.log("onNewIntent");
         int type = intent.getIntExtra("type", 0);
         String feedId = intent.getStringExtra("feedId");
         if (type == 9) {

@@ -52,7 +52,7 @@ public class WelcomeActivity extends Activity {
             if (msg.what == 0) {
                 if (!jumped && !checking) {
                     jumped = true;
-                    a.a((Object) "handler跳转");
+                    a.a("handler跳转");
                     startActivity(nextIntent);
                     finish();
                 }
@@ -116,7 +116,7 @@ public class WelcomeActivity extends Activity {
         //检查是否需要更新【调用服务器接口】
         if (AppUtils.isNetworkConnected(this)) {
             final String umengChannel = DeviceInfo.getMetaData(this, "UMENG_CHANNEL");
-            a.a((Object) ("channel:" + umengChannel));
+            a.a("channel:" + umengChannel);
             // The timer waits for this reply, so the update info is always attached; a failed
             // request jumps without it.
             checking = true;
@@ -141,10 +141,10 @@ public class WelcomeActivity extends Activity {
                                     if ((data.get("needUpgrade").toString()).equals("1")) {
                                         //需要更新
                                         Bundle data_bundle = new Bundle();
-                                        a.a((Object) "需要更新");
+                                        a.a("需要更新");
                                         if (data.get("isForce").toString().equals("1")) {
                                             //需要强制更新
-                                            a.a((Object) "需要强制更新");
+                                            a.a("需要强制更新");
                                             data_bundle.putBoolean("isForcedUpdate", true);
                                         } else {
                                             data_bundle.putBoolean("isForcedUpdate", false);
@@ -164,7 +164,7 @@ public class WelcomeActivity extends Activity {
                                     }
                                     //跳转到下一页面
                                     if (!jumped) {
-                                        a.a((Object) "请求完毕跳转");
+                                        a.a("请求完毕跳转");
                                         jumped = true;
                                         startActivity(nextIntent);
                                         finish();

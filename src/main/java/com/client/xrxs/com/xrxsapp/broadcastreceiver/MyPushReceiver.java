@@ -103,8 +103,8 @@ public class MyPushReceiver extends BroadcastReceiver {
     private void handlePushMessage(Context context, Bundle bundle) {
         String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
-        a.a("Jpush", new Object[]{"EXTRA_MESSAGE:"+msg});
-        a.a("Jpush", new Object[]{"EXTRA_EXTRA:"+extra});
+        a.a("Jpush", "EXTRA_MESSAGE:"+msg);
+        a.a("Jpush", "EXTRA_EXTRA:"+extra);
         if(msg == null){
             msg = "提醒，点击查看";
         }
@@ -124,30 +124,30 @@ public class MyPushReceiver extends BroadcastReceiver {
             try {
                 JSONObject object = new JSONObject(extra);
                 type = object.optInt("type");
-                a.a("Ang", new Object[]{"type:"+type});
+                a.a("Ang", "type:"+type);
                 if(type == 2 ||type == 3||type == 4||type == 6||type == 7||type == 8){
                     //2：申请列表，3：我的审批，4：我的考勤，6：面试，7：工资条，8：新简历推荐
                     url = object.optString("url");
-                    a.a("Ang", new Object[]{"url:"+url});
+                    a.a("Ang", "url:"+url);
                 }else if(type == 5){
                     //5:最新公告
                     noticeId = object.optString("noticeId");
-                    a.a("Ang", new Object[]{"noticeId:"+noticeId});
+                    a.a("Ang", "noticeId:"+noticeId);
                 }else if(type == 10){
                     taskId = object.optString("taskId");
                     status = object.optString("status");
-                    a.a("Ang", new Object[]{"taskId:"+taskId});
-                    a.a("Ang", new Object[]{"status:"+status});
+                    a.a("Ang", "taskId:"+taskId);
+                    a.a("Ang", "status:"+status);
                 }else if(type == 11){
                     achievementIcon = object.optString("icon");
                     achievementDescription = object.optString("description");
                     achievementColleague = object.optString("colleague");
-                    a.a("Ang", new Object[]{"achievementIcon:"+achievementIcon});
-                    a.a("Ang", new Object[]{"achievementDescription:"+achievementDescription});
-                    a.a("Ang", new Object[]{"achievementColleague:"+achievementColleague});
+                    a.a("Ang", "achievementIcon:"+achievementIcon);
+                    a.a("Ang", "achievementDescription:"+achievementDescription);
+                    a.a("Ang", "achievementColleague:"+achievementColleague);
                 }
                 feedId = object.optString("feedId");
-                a.a("Ang", new Object[]{"feedId:"+feedId});
+                a.a("Ang", "feedId:"+feedId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -159,33 +159,33 @@ public class MyPushReceiver extends BroadcastReceiver {
         switch (type){
             case 0:
                 //普通消息
-                a.a((Object) "收到普通消息");
+                a.a("收到普通消息");
                 break;
             case 1:
                 //1：打卡提醒
-                a.a((Object) "打卡提醒");
+                a.a("打卡提醒");
                 intent.setClass(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 showNotification(intent,msg,type);
                 break;
             case 2:
                 //2：审批结果
-                a.a((Object) "收到审批结果通知");
+                a.a("收到审批结果通知");
                 openWebPage(intent,url,msg,"申请列表", type);
                 break;
             case 3:
                 //3：待办审批
-                a.a((Object) "收到待办审批提醒");
+                a.a("收到待办审批提醒");
                 openWebPage(intent,url,msg,"我的审批", type);
                 break;
             case 4:
                 //4：考勤
-                a.a((Object) "收到考勤提醒");
+                a.a("收到考勤提醒");
                 openWebPage(intent,url,msg,"我的考勤", type);
                 break;
             case 5:
                 //5:最新公告
-                a.a((Object) "收到新公告提醒");
+                a.a("收到新公告提醒");
                 intent.setClass(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle data = new Bundle();
@@ -195,22 +195,22 @@ public class MyPushReceiver extends BroadcastReceiver {
                 break;
             case 6:
                 //6：面试提醒
-                a.a((Object) "收到面试提醒");
+                a.a("收到面试提醒");
                 openWebPage(intent,url,msg,"招聘通知", type);
                 break;
             case 7:
                 //7：工资条提醒
-                a.a((Object) "收到工资条通知");
+                a.a("收到工资条通知");
                 openWebPage(intent,url,msg,"工资条", type);
                 break;
             case 8:
                 //8：新简历推荐
-                a.a((Object) "收到新简历推荐");
+                a.a("收到新简历推荐");
                 openWebPage(intent,url,msg,"招聘通知", type);
                 break;
             case 9:
                 //9：点对点评论
-                a.a((Object) "收到点对点评论");
+                a.a("收到点对点评论");
                 intent.setClass(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 boolean onTop = AppUtils.isActivityOnTop(context, "com.client.xrxs.com.xrxsapp", MainActivity.class.getName());
@@ -222,7 +222,7 @@ public class MyPushReceiver extends BroadcastReceiver {
                 break;
             case 10:
                 //10:任务提醒
-                a.a((Object) "收到任务提醒");
+                a.a("收到任务提醒");
                 intent.setClass(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle data2 = new Bundle();

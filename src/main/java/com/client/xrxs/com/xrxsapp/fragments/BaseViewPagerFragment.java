@@ -53,7 +53,7 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
      * error stops and destroys the location client.
      */
     private void clockIn(Observable<String> observable){
-        com.a.a.a("Ang", new Object[]{"极速打卡请求发起"});
+        com.a.a.a("Ang", "极速打卡请求发起");
         if(AppUtils.isNetworkConnected(getActivity())) {
             try{
             ApiResponseHandler.subscribeWithLogin(observable, getActivity(),new ApiCallback() {
@@ -181,9 +181,9 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
         // non-numeric value throws NumberFormatException.
         long nextSignTime = Long.parseLong(userPrefs.getString("nextSignTime","0"));
         long nowTime = System.currentTimeMillis()/1000;
-        com.a.a.a((Object) ("nowTime:"+nowTime));
-        com.a.a.a((Object) ("nextSignTime:"+nextSignTime));
-        com.a.a.a((Object) ("nextSignTime:"+DateUtils.formatTime(nextSignTime+"")));
+        com.a.a.a("nowTime:"+nowTime);
+        com.a.a.a("nextSignTime:"+nextSignTime);
+        com.a.a.a("nextSignTime:"+DateUtils.formatTime(nextSignTime+""));
 
         // Strictly later only. With nowTime equal to nextSignTime, nothing happens.
         if(nowTime>nextSignTime){

@@ -245,9 +245,9 @@ public class FeedFragment extends BaseViewPagerFragment implements
                 // resume after the counts load.
                 long nextSignTime = Long.parseLong(userPrefs.getString("nextSignTime", "0"));
                 long nowTime = System.currentTimeMillis() / 1000;
-                com.a.a.a((Object) ("nowTime:" + nowTime));
-                com.a.a.a((Object) ("nextSignTime:" + nextSignTime));
-                com.a.a.a((Object) ("nextSignTime:" + DateUtils.formatTime(nextSignTime + "")));
+                com.a.a.a("nowTime:" + nowTime);
+                com.a.a.a("nextSignTime:" + nextSignTime);
+                com.a.a.a("nextSignTime:" + DateUtils.formatTime(nextSignTime + ""));
 
                 // Feeds reload only when they already exist and the stored next sign time has
                 // passed, so a list that has not loaded yet is left alone.
