@@ -414,7 +414,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      */
     private void fetchRemoteConfig() {
         if (AppUtils.isNetworkConnected(this)) {
-            final SharedPreferences prefs = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+            final SharedPreferences prefs = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", MODE_PRIVATE);
             boolean isFirst = prefs.getBoolean("isFirst", true);
             if (isFirst) {
                 try {
@@ -465,7 +465,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      * text starting with "http", when none is open, and when the text differs from lastShareUrl.
      */
     private void checkClipboardShare() {
-        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
         //判断 剪贴板是否为空
         if (!(clipData == null || clipData.getItemCount() <= 0)) {
@@ -473,7 +473,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
             CharSequence clipText = clipData.getItemAt(0).getText();
             String text = clipText == null ? "" : clipText.toString();
             boolean isShareUrl = text.startsWith("http");
-            final SharedPreferences preferences = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+            final SharedPreferences preferences = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", MODE_PRIVATE);
             String lastedCachedUrl = preferences.getString("lastShareUrl", "");
 
             com.a.a.d("isUrl:" + isShareUrl);

@@ -2,6 +2,7 @@ package com.client.xrxs.com.xrxsapp.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -78,7 +79,7 @@ public class PayrollListActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_payroll_list);
         // The click listener is attached before the request starts, so it is in place by the time
         // rows appear.

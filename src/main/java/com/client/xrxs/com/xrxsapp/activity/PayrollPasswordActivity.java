@@ -1,6 +1,7 @@
 package com.client.xrxs.com.xrxsapp.activity;
 
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
@@ -56,7 +57,7 @@ public class PayrollPasswordActivity extends BaseActivity  implements ProgressLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_base);
         // A missing extra means verify mode.
         isSet = getIntent().getBooleanExtra("isSet", false);

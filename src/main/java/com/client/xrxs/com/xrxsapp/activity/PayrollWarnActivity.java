@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.client.xrxs.com.xrxsapp.R;
@@ -38,7 +39,7 @@ public class PayrollWarnActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_payroll_warn);
         this.initViews();
         this.findViewById(R.id.id_payroll_pw_set).setOnClickListener(new View.OnClickListener() {

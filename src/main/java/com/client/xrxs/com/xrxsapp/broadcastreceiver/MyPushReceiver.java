@@ -243,13 +243,13 @@ public class MyPushReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext,1,intent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
         builder.setSmallIcon(R.mipmap.ic_launcher_web)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true);
         builder.setContentText(msg);
         builder.setContentTitle("提醒");
         builder.setContentIntent(pendingIntent);
         Notification notify = builder.build();
-        NotificationManager manager = (NotificationManager)mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(1,notify);
 
         // MainActivity在前台时直接跳转
@@ -295,7 +295,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         Activity topActivity = AppUtils.getTopActivity(mContext);
         if (topActivity == null) {
             a.d("当前无activity在前台，保存数据");
-            SharedPreferences.Editor editor = mContext.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", mContext.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = mContext.getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", Context.MODE_PRIVATE).edit();
             editor.putString("achievementIcon", achievementIcon);
             editor.putString("achievementDescription",achievementDescription);
             editor.putString("achievementColleague",achievementColleague);
