@@ -42,7 +42,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     /**
      * 客服热线呼叫对话框
      */
-    private void startLocation() {
+    private void showHotlineDialog() {
         // Same hotline dialog as on the About screen; it reads customerServiceNumber, which is set
         // in onCreate.
         SpannableString ss = new SpannableString("客服热线");
@@ -69,7 +69,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
     /**
      * 退出登录
      */
-    private void enterForeground() {
+    private void confirmLogout() {
         SpannableString ss = new SpannableString("提醒");
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18, true);
         // 0..2 matches the two-character title; a longer span would throw.
@@ -144,10 +144,10 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                 startPageForResult(UpdatePhoneActivity.class, 9996);
                 break;
             case R.id.tv_help_phone:
-                startLocation();
+                showHotlineDialog();
                 break;
             case R.id.tv_logout:
-                enterForeground();
+                confirmLogout();
                 break;
             default:
                 break;

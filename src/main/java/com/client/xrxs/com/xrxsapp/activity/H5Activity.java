@@ -49,7 +49,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
     private ArrayList<String> pendingUrls;
     private int expectedPageCount = 1;
     private int loadedPageCount = 0;
-    private AMapLocationClient locationClient2 = null;
+    private AMapLocationClient locationClient = null;
     private boolean hasLoadError = false;
     private Handler dismissHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -66,7 +66,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
     /**
      * Closes the page when it failed or shows the start URL, otherwise goes back in the web history.
      */
-    private void enterForeground() {
+    private void goBackOrFinish() {
         if (hasLoadError) {
             super.finishWithTransition();
         } else {
@@ -96,13 +96,13 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
     /**
      * Starts a single high-accuracy AMap location request.
      */
-    private void exitForeground() {
+    private void initAmapLocation() {
         Logger.debug("调起initAmapLocation()");
-        if (locationClient2 != null) {
-            locationClient2.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
         }
-        locationClient2 = new AMapLocationClient(getApplicationContext());
-        locationClient2.setLocationListener(this);
+        locationClient = new AMapLocationClient(getApplicationContext());
+        locationClient.setLocationListener(this);
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         option.setOnceLocation(true);
@@ -110,19 +110,19 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         option.setMockEnable(false);
         option.setHttpTimeOut(10000);
         option.setLocationCacheEnable(false);
-        locationClient2.setLocationOption(option);
+        locationClient.setLocationOption(option);
 
-        locationClient2.startLocation();
+        locationClient.startLocation();
     }
 
     @Override
     public void finishWithTransition() {
-        enterForeground();
+        goBackOrFinish();
     }
 
     @Override
     public void onLeftClick() {
-        enterForeground();
+        goBackOrFinish();
     }
 
     @Override
@@ -221,8 +221,8 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         cookieManager.removeAllCookie();
 
         this.webView.onDestroy();
-        if (locationClient2 != null) {
-            locationClient2.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
         }
         super.onDestroy();
     }
@@ -346,7 +346,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
     private class LocationJsBridge {
         @JavascriptInterface
         public void initLocation() {
-            exitForeground();
+            initAmapLocation();
         }
     }
 }

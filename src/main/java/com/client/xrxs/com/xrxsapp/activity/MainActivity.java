@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        startLocation();
+        confirmExit();
         return false;
     }
 
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         int type = intent.getIntExtra("type", 0);
         String feedId = intent.getStringExtra("feedId");
         if (type == 9) {
-            enterForeground();
+            showNewMessageRemind();
         } else if (type == 2 || type == 3 || type == 4 || type == 5 || type == 6 || type == 7 || type == 8 || type == 10) {
             this.handleNotification(intent, type, feedId);
         }
@@ -103,12 +103,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrollStateChanged(final int arg0) {
+    public void onPageScrollStateChanged(final int state) {
 
     }
 
     @Override
-    public void onPageScrolled(final int position, final float arg1, final int arg2) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
     }
 
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
     private void handleNotification(final Intent data, final int type, final String feedId) {
         if (data.getBundleExtra("data") != null) {
-            enterForeground();
+            showNewMessageRemind();
             this.mainPresenter.handleRoute(type, feedId, data.getBundleExtra("data"));
         }
     }
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     // First back press shows a hint, a second one within two seconds exits the app.
-    private void startLocation() {
+    private void confirmExit() {
         if (!exitPending) {
             exitPending = true;
             Toasts.makeCenteredToast("再按一次退出程序", this).show();
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
     };
 
-    private void enterForeground() {
+    private void showNewMessageRemind() {
         Intent intent = new Intent();
         intent.setAction("ACTION_BROADCAST_HAVE_NEW_MESSAGE");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -37,7 +37,7 @@ public class MobileConfirmActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                int i = MobileConfirmActivity.this.checkClipboardShare();
+                int i = MobileConfirmActivity.this.countDown();
                 if (i <= 0) {
                     MobileConfirmActivity.this.getCodeButton.setText("获取验证码");
                     MobileConfirmActivity.this.getCodeButton.setClickable(true);
@@ -62,7 +62,7 @@ public class MobileConfirmActivity extends BaseActivity {
     }
 
     // Loads the account's mobile number and shows it masked.
-    private void exitForeground() {
+    private void loadMobile() {
         ApiResponseHandler.subscribeWithLogin(RetrofitFactory.createService(AccountApi.class).getMobile(), this, new ApiCallback() {
             public void handleResult(ApiResult apiResult) {
                 try {
@@ -83,8 +83,8 @@ public class MobileConfirmActivity extends BaseActivity {
         });
     }
 
-    public String enterForeground() {
-        this.fetchRemoteConfig();
+    public String sendCode() {
+        this.startCountdown();
         AccountApi api = RetrofitFactory.createService(AccountApi.class);
         Observable<String> observable = api.sendPayrollModifyCode(this.mobile);
         try {
@@ -114,18 +114,18 @@ public class MobileConfirmActivity extends BaseActivity {
         return null;
     }
 
-    private void fetchRemoteConfig() {
+    private void startCountdown() {
         this.getCodeButton.setText(this.countdownSeconds + "秒");
         this.getCodeButton.setClickable(false);
         this.countdownHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
-    private int checkClipboardShare() {
+    private int countDown() {
         this.countdownSeconds--;
         return this.countdownSeconds;
     }
 
-    public void startLocation() {
+    public void confirmCode() {
         if(!DeviceInfo.isEmptyOrNull(codeId)) {
             String code = ((EditText)findViewById(R.id.id_mobile_confirm_code_value)).getText().toString();
             if(!DeviceInfo.isEmptyOrNull(code) && code.length() == 6) {
@@ -169,8 +169,8 @@ public class MobileConfirmActivity extends BaseActivity {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
-                enterForeground();
+            public void onClick(final View v) {
+                sendCode();
 
             }
         });
@@ -178,11 +178,11 @@ public class MobileConfirmActivity extends BaseActivity {
         findViewById(R.id.id_mobile_confirm_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
-                startLocation();
+            public void onClick(final View v) {
+                confirmCode();
             }
         });
-        this.exitForeground();
+        this.loadMobile();
     }
 
 

@@ -32,22 +32,22 @@ public class PayrollDetailActivity extends BaseActivity {
      */
     private Map<String,Object> payrollData=null;
 
-    public void startLocation() {
+    public void loadPayroll() {
         // The month key comes only from the launching intent and is passed unchanged to
         // getPayrollDetail.
         this.yearMo = this.getIntent().getStringExtra("yearmo");
-        this.exitForeground();
+        this.requestPayrollDetail();
     }
 
-    public void enterForeground() {
-        // Runs only from the success branch, after payrollData is set. Both checkClipboardShare
-        // and fetchRemoteConfig dereference it.
-        InfoKvAdapter adapter = new InfoKvAdapter(this, R.layout.info_list_item, this.checkClipboardShare());
+    public void showPayroll() {
+        // Runs only from the success branch, after payrollData is set. Both buildDetailItems
+        // and showPayrollBasic dereference it.
+        InfoKvAdapter adapter = new InfoKvAdapter(this, R.layout.info_list_item, this.buildDetailItems());
         ListView listView = (ListView)this.findViewById(R.id.id_payroll_detail);
         listView.setAdapter(adapter);
-        fetchRemoteConfig();
+        showPayrollBasic();
     }
-    private void fetchRemoteConfig(){
+    private void showPayrollBasic(){
         TextView titleTv=(TextView)findViewById(R.id.id_payroll_detail_title_1);
         TextView contentTv=(TextView)findViewById(R.id.id_payroll_detail_title_2);
         TextView descTv=(TextView)findViewById(R.id.id_payroll_detail_titl_3);
@@ -59,7 +59,7 @@ public class PayrollDetailActivity extends BaseActivity {
         descTv.setText(String.format("本月实发工资：%s元  计薪天数：%s",(String)data.get("actualPay"),(String)data.get("calDays")));
     }
 
-    public void exitForeground() {
+    public void requestPayrollDetail() {
         PayrollAttendanceApi payrollApi = RetrofitFactory.createService(PayrollAttendanceApi.class);
         ApiResponseHandler.subscribeWithLogin(payrollApi.getPayrollDetail(yearMo), this, new ApiCallback() {
             @Override
@@ -74,9 +74,9 @@ public class PayrollDetailActivity extends BaseActivity {
                     if (result.getCode() !=  0) {
                         Toasts.makeCenteredToast(result.getMessage(),getApplication()).show();
                     } else {
-                        // Assign before enterForeground, which reads this field.
+                        // Assign before showPayroll, which reads this field.
                         payrollData = result.getData();
-                        enterForeground();
+                        showPayroll();
                     }
                 } catch (Exception e) {
                 }
@@ -84,7 +84,7 @@ public class PayrollDetailActivity extends BaseActivity {
         });
     }
 
-    private List<InfoKvAdapter.InfoItem> checkClipboardShare() {
+    private List<InfoKvAdapter.InfoItem> buildDetailItems() {
         List<InfoKvAdapter.InfoItem> data = new ArrayList();
         LinkedHashMap payrollDetail = (LinkedHashMap)payrollData.get("payrollDetail");
         ArrayList headDataList=(ArrayList)payrollDetail.get("header");
@@ -105,7 +105,7 @@ public class PayrollDetailActivity extends BaseActivity {
         // It has to be requested before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.payroll_detail);
-        this.startLocation();
+        this.loadPayroll();
     }
 
     public void onPause() {

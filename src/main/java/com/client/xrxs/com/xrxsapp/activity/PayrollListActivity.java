@@ -54,10 +54,10 @@ public class PayrollListActivity extends BaseActivity {
             mark.setVisibility(View.VISIBLE);
         }
     }
-    private void startLocation() {
+    private void loadPayrollList() {
 
-        PayrollAttendanceApi getPayrollList = RetrofitFactory.createService(PayrollAttendanceApi.class);
-        ApiResponseHandler.subscribeListWithLogin(getPayrollList.getPayrollList(), this, new ApiCallback() {
+        PayrollAttendanceApi payrollApi = RetrofitFactory.createService(PayrollAttendanceApi.class);
+        ApiResponseHandler.subscribeListWithLogin(payrollApi.getPayrollList(), this, new ApiCallback() {
             public void handleResult(ApiResultList result) {
                 try {
                     // A non-zero code only shows the server message. Code 0 hands the data list to
@@ -89,7 +89,7 @@ public class PayrollListActivity extends BaseActivity {
                 PayrollListActivity.this.openDetail(position);
             }
         });
-        this.startLocation();
+        this.loadPayrollList();
     }
 
     public void onPause() {

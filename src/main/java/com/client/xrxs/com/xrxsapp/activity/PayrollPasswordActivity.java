@@ -17,7 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 public class PayrollPasswordActivity extends BaseActivity  implements ProgressListener{
 
     private LinearLayout container;
-    private PasswordPresenter passwordView;
+    private PasswordPresenter passwordPresenter;
     private PayrollPasswordView passwordViewBar;
     private TitleBarManager navBar;
     private boolean isSet =false;
@@ -26,18 +26,18 @@ public class PayrollPasswordActivity extends BaseActivity  implements ProgressLi
     /**
      * Reset moves to mobile confirmation and closes this page, so Back does not return here.
      */
-    private void startLocation() {
+    private void openPasswordReset() {
             startPage(MobileConfirmActivity.class);
             finish();
     }
-    private void enterForeground() {
+    private void confirmPassword() {
         String password = passwordViewBar.getPassword();
         // With fewer than 4 characters, confirm does nothing and shows no message.
         if (password.length() >= 4) {
             if (isSet) {
-                passwordView.submitPassword();
+                passwordPresenter.submitPassword();
             } else {
-                passwordView.verifyOldPassword();
+                passwordPresenter.verifyOldPassword();
             }
         }
     }
@@ -45,10 +45,10 @@ public class PayrollPasswordActivity extends BaseActivity  implements ProgressLi
     public void onProgress(int id) {
         switch (id) {
             case R.id.btn_confirm:
-                enterForeground();
+                confirmPassword();
                 break;
             case R.id.tv_password_reset:
-                startLocation();
+                openPasswordReset();
                 break;
         }
 
@@ -62,9 +62,9 @@ public class PayrollPasswordActivity extends BaseActivity  implements ProgressLi
         // A missing extra means verify mode.
         isSet = getIntent().getBooleanExtra("isSet", false);
         container = (LinearLayout) findViewById(R.id.ll_main);
-        passwordView = new PasswordPresenter(this);
-        passwordView.setShowPassword(isSet);
-        passwordViewBar = passwordView.getViewBar();
+        passwordPresenter = new PasswordPresenter(this);
+        passwordPresenter.setShowPassword(isSet);
+        passwordViewBar = passwordPresenter.getViewBar();
         passwordViewBar.setClickListener(this);
         passwordViewBar.setTitleState(isSet, status);
         navBar = new TitleBarManager(this, statusBarTinted);

@@ -25,7 +25,7 @@ public class PublishTaskActivity extends BaseActivity implements ProgressListene
     public void onProgress(int id) {
         switch (id) {
             case R.id.rl_add:
-                startLocation();
+                pickAssignees();
                 break;
             case R.id.btn_send:
                 publishPresenter.confirmPublish();
@@ -40,7 +40,7 @@ public class PublishTaskActivity extends BaseActivity implements ProgressListene
      * The current selection is sent along so the picker opens with those people checked. An empty
      * selection is not sent.
      */
-    protected void startLocation() {
+    protected void pickAssignees() {
         Intent intent = new Intent(PublishTaskActivity.this, SearchActivity.class);
         intent.putExtra("isChecking", true);
         if (selectedItems != null && selectedItems.size() > 0)

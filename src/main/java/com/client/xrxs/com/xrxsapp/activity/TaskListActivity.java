@@ -24,7 +24,7 @@ public class TaskListActivity extends BaseActivity implements TitleBarManager.Ri
     /**
      * 初始化分页
      */
-    private void enterForeground() {
+    private void initPages() {
         // Fragments and titles are matched by index, so both lists must keep the same order.
         List fragments = new ArrayList<>();//用于填充ViewPager的分页
         List<String> titles = new ArrayList<>();//用于ViewPager标题字符串
@@ -79,6 +79,6 @@ public class TaskListActivity extends BaseActivity implements TitleBarManager.Ri
         mainView.addView(title_bar.getView());//添加顶部栏
         mainView.addView(tabView.getRootView());//内容布局添加至主页面
         //初始化分页
-        enterForeground();
+        initPages();
     }
 }
