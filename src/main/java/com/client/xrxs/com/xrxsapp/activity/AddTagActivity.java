@@ -102,7 +102,7 @@ public class AddTagActivity extends BaseActivity implements View.OnClickListener
                         });
             } catch (Exception e) {
                 Toasts.makeCenteredToast("数据异常：" + (e.getMessage() == null ? "" : e.getMessage()),
-                        AddTagActivity.this).show();
+                        this).show();
                 com.a.a.d("调用出错" + (e.getMessage() == null ? "" : e.getMessage()));
             }
         } else {
@@ -127,7 +127,7 @@ public class AddTagActivity extends BaseActivity implements View.OnClickListener
                 // The submit is rejected only when there is no typed text and no recommended tag
                 // is selected; either one alone is enough.
                 if (DeviceInfo.isEmptyOrNull(customTagName) && tagFlowLayout.getSelectedList().size() == 0) {
-                    Toasts.makeCenteredToast("标签不能为空", AddTagActivity.this).show();
+                    Toasts.makeCenteredToast("标签不能为空", this).show();
                     return;
                 } else {
                     //添加新标签
@@ -256,7 +256,7 @@ public class AddTagActivity extends BaseActivity implements View.OnClickListener
                         });
             } catch (Exception e) {
                 Toasts.makeCenteredToast("异常：" + (e.getMessage() == null ? "" : e.getMessage()),
-                        AddTagActivity.this).show();
+                        this).show();
                 com.a.a.d("调用出错" + (e.getMessage() == null ? "" : e.getMessage()));
             }
         } else {

@@ -55,9 +55,9 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 666:
-                    H5Activity.this.webView.setVisibility(View.VISIBLE);
-                    H5Activity.this.loadingDialog.dismiss();
-                    H5Activity.this.pendingUrls.clear();
+                    webView.setVisibility(View.VISIBLE);
+                    loadingDialog.dismiss();
+                    pendingUrls.clear();
                     break;
             }
         }
@@ -336,7 +336,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             if (!title.contains("http") && !title.contains("blank") && !title.contains("www")) {
-                H5Activity.this.titleBar.setTitle(title);
+                titleBar.setTitle(title);
             }
         }
 

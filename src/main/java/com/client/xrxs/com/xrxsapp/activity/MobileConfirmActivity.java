@@ -37,17 +37,17 @@ public class MobileConfirmActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                int i = MobileConfirmActivity.this.countDown();
-                if (i <= 0) {
-                    MobileConfirmActivity.this.getCodeButton.setText("获取验证码");
-                    MobileConfirmActivity.this.getCodeButton.setClickable(true);
-                    MobileConfirmActivity.this.countdownSeconds = 60;
+                int seconds = countDown();
+                if (seconds <= 0) {
+                    getCodeButton.setText("获取验证码");
+                    getCodeButton.setClickable(true);
+                    countdownSeconds = 60;
                     return;
                 }
-                MobileConfirmActivity.this.getCodeButton.setText(i + "秒");
-                MobileConfirmActivity.this.countdownHandler.sendEmptyMessageDelayed(0, 1000);
-                MobileConfirmActivity.this.countdownAnimation.reset();
-                MobileConfirmActivity.this.getCodeButton.startAnimation(MobileConfirmActivity.this.countdownAnimation);
+                getCodeButton.setText(seconds + "秒");
+                countdownHandler.sendEmptyMessageDelayed(0, 1000);
+                countdownAnimation.reset();
+                getCodeButton.startAnimation(countdownAnimation);
             }
         }
     };
@@ -67,9 +67,9 @@ public class MobileConfirmActivity extends BaseActivity {
             public void handleResult(ApiResult apiResult) {
                 try {
                     if (apiResult.getCode() != 0) {
-                        Toasts.makeCenteredToast(apiResult.getMessage(), MobileConfirmActivity.this.getApplication()).show();
+                        Toasts.makeCenteredToast(apiResult.getMessage(), getApplication()).show();
                     } else {
-                        MobileConfirmActivity.this.showMaskedMobile((String) apiResult.getData().get("mobile"));
+                        showMaskedMobile((String) apiResult.getData().get("mobile"));
                     }
                 } catch (Exception e) {
 
@@ -92,10 +92,10 @@ public class MobileConfirmActivity extends BaseActivity {
                 public void handleResult(ApiResult apiResult) {
                     try {
                         if (apiResult.getCode() != 0) {
-                            Toasts.makeCenteredToast(apiResult.getMessage(), MobileConfirmActivity.this.getApplication()).show();
+                            Toasts.makeCenteredToast(apiResult.getMessage(), getApplication()).show();
                         } else {
                             if(apiResult.getCode() == 0) {
-                                MobileConfirmActivity.this.codeId = String.valueOf((Integer) apiResult.getData().get("codeId"));
+                                codeId = String.valueOf((Integer) apiResult.getData().get("codeId"));
                             }
                         }
                     } catch (Exception e) {
@@ -136,10 +136,10 @@ public class MobileConfirmActivity extends BaseActivity {
                         public void handleResult(ApiResult apiResult) {
                             try {
                                 if(apiResult.getCode() == 0) {
-                                    MobileConfirmActivity.this.startPageWithBooleanExtra(PayrollPasswordActivity.class,"isSet",true);
-                                    MobileConfirmActivity.this.finish();
+                                    startPageWithBooleanExtra(PayrollPasswordActivity.class,"isSet",true);
+                                    finish();
                                 } else {
-                                    Toasts.makeCenteredToast(apiResult.getMessage(), MobileConfirmActivity.this.getApplication()).show();
+                                    Toasts.makeCenteredToast(apiResult.getMessage(), getApplication()).show();
                                 }
                             } catch (Exception e) {
 

@@ -47,7 +47,7 @@ public class PayrollListActivity extends BaseActivity {
                 items.add(itemModel);
             }
 
-            PayrollAdapter adapter = new PayrollAdapter(PayrollListActivity.this, R.layout.payroll_item, items);
+            PayrollAdapter adapter = new PayrollAdapter(this, R.layout.payroll_item, items);
             ListView listView = (ListView) findViewById(R.id.id_payroll_listview_list);
             listView.setAdapter(adapter);
         } else {
@@ -86,7 +86,7 @@ public class PayrollListActivity extends BaseActivity {
         ListView listView = (ListView) this.findViewById(R.id.id_payroll_listview_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PayrollListActivity.this.openDetail(position);
+                openDetail(position);
             }
         });
         this.loadPayrollList();

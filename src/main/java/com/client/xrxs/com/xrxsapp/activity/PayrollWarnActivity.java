@@ -53,7 +53,7 @@ public class PayrollWarnActivity extends BaseActivity {
         this.findViewById(R.id.id_payroll_to_listview_list).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Skips setting a password and goes straight to the payroll list.
-                PayrollWarnActivity.this.startPage(PayrollListActivity.class);
+                startPage(PayrollListActivity.class);
                 finish();
             }
         });

@@ -41,7 +41,7 @@ public class PublishTaskActivity extends BaseActivity implements ProgressListene
      * selection is not sent.
      */
     protected void pickAssignees() {
-        Intent intent = new Intent(PublishTaskActivity.this, SearchActivity.class);
+        Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("isChecking", true);
         if (selectedItems != null && selectedItems.size() > 0)
             intent.putParcelableArrayListExtra("selectedList", selectedItems);

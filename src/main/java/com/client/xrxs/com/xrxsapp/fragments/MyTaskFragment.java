@@ -236,7 +236,7 @@ public class MyTaskFragment extends BaseViewPagerFragment implements TaskAdapter
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MyTaskFragment.this.cancelTask(position);
+                cancelTask(position);
             }
         });
 
