@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class FeedFragment extends BaseViewPagerFragment implements
         ProgressListener, OnCalendarClickListener {
 
-    private TodayFragment calendarBar;
+    private TodayFragment feedListView;
 
     private FeedPresenter feedPresenter;
     private ShowHasNewMsgReceiver showNewMsgReceiver;
@@ -39,11 +39,11 @@ public class FeedFragment extends BaseViewPagerFragment implements
     private boolean firstResume = true;
 
     /**
-     * Uses calendarBar, which is assigned later in onCreateView than this receiver's registration.
+     * Uses feedListView, which is assigned later in onCreateView than this receiver's registration.
      */
     public class ShowHasNewMsgReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            calendarBar.setRemindIconVisible(true);
+            feedListView.setRemindIconVisible(true);
         }
     }
 
@@ -100,13 +100,13 @@ public class FeedFragment extends BaseViewPagerFragment implements
 
         feedPresenter = new FeedPresenter(getActivity());
 
-        calendarBar = feedPresenter.getFeedListView();
+        feedListView = feedPresenter.getFeedListView();
 
-        calendarBar.setClickListener(this);
+        feedListView.setClickListener(this);
 
-        mainView.addView(calendarBar.getRootView());
+        mainView.addView(feedListView.getRootView());
 
-        calendarBar.setCalendarClickListener(this);
+        feedListView.setCalendarClickListener(this);
 
         return rootView;
     }
@@ -120,9 +120,9 @@ public class FeedFragment extends BaseViewPagerFragment implements
                 R.anim.slide_x_move);
     }
 
-    public void updateFeed(String feedTextToken, boolean isLiked) {
-        if (feedPresenter != null && DeviceInfo.hasText(feedTextToken))
-            feedPresenter.updateFavoriteState(feedTextToken, isLiked);
+    public void updateFeed(String feedId, boolean isCollect) {
+        if (feedPresenter != null && DeviceInfo.hasText(feedId))
+            feedPresenter.updateFavoriteState(feedId, isCollect);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FeedFragment extends BaseViewPagerFragment implements
                 feedPresenter.submitComment();
                 break;
             case R.id.tv_title:
-                calendarBar.refreshCalendarDate();
+                feedListView.refreshCalendarDate();
                 break;
             case R.id.rl_remind:
                 // The message list opens only when there are unread messages.
@@ -171,11 +171,11 @@ public class FeedFragment extends BaseViewPagerFragment implements
     }
 
     /**
-     * Blank text is ignored. Otherwise the text is passed to removeFeed.
+     * A blank id is ignored. Otherwise the id is passed to the presenter's removeFeed.
      */
-    public void updateTitle(String text) {
-        if (feedPresenter != null && DeviceInfo.hasText(text)) {
-            feedPresenter.removeFeed(text);
+    public void removeFeed(String feedId) {
+        if (feedPresenter != null && DeviceInfo.hasText(feedId)) {
+            feedPresenter.removeFeed(feedId);
         }
     }
 
@@ -184,8 +184,8 @@ public class FeedFragment extends BaseViewPagerFragment implements
         super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisibleToUser) {
-            if (calendarBar != null) {
-                calendarBar.focusRoot();
+            if (feedListView != null) {
+                feedListView.focusRoot();
             }
             if (feedPresenter != null) {
                 feedPresenter.loadUnreadMessageCount();
@@ -221,12 +221,12 @@ public class FeedFragment extends BaseViewPagerFragment implements
     @Override
     public void onClickDate(int year, int month, int day) {
         // month is zero-based, so 11 shows as "12月".
-        calendarBar.setTitle(year + "年" + (month + 1) + "月");
+        feedListView.setTitle(year + "年" + (month + 1) + "月");
     }
 
     @Override
     public void onPageChange(int year, int month, int day) {
-        calendarBar.setTitle(year + "年" + (month + 1) + "月");
+        feedListView.setTitle(year + "年" + (month + 1) + "月");
     }
 
     @Override
@@ -264,8 +264,8 @@ public class FeedFragment extends BaseViewPagerFragment implements
     @Override
     public void onPause() {
         // The comment popup is dismissed before super.onPause() runs.
-        if (calendarBar != null)
-            calendarBar.dismissCommentPopup();
+        if (feedListView != null)
+            feedListView.dismissCommentPopup();
 
         MobclickAgent.b("Feed");
         super.onPause();

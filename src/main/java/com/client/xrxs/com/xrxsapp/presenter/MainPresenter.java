@@ -194,7 +194,7 @@ public class MainPresenter extends BasePresenter implements ApiCallback {
     }
 
     public void showMessage(String content) {
-        feedFragment.updateTitle(content);
+        feedFragment.removeFeed(content);
     }
 
     public void setupPager() {
