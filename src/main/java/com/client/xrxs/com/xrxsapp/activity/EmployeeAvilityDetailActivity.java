@@ -38,8 +38,8 @@ public class EmployeeAvilityDetailActivity extends BaseActivity implements Progr
     }
 
     @Override
-    public void onProgress(int progress) {
-        switch (progress) {
+    public void onProgress(int viewId) {
+        switch (viewId) {
             case R.id.tv_detail:
                 Intent intent = new Intent();
                 intent.setClass(this, MyTeamAbilityDataActivity.class);

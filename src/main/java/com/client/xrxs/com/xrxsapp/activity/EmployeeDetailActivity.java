@@ -58,8 +58,8 @@ public class EmployeeDetailActivity extends BaseActivity implements ProgressList
     }
 
     @Override
-    public void onProgress(int progress) {
-        switch (progress) {
+    public void onProgress(int viewId) {
+        switch (viewId) {
             case R.id.riv_user:
                 //点击大图查看
                 employeePresenter.showAvatar();

@@ -45,9 +45,9 @@ public class ExperienceInputInfoActivity extends BaseActivity implements Progres
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProgress(int viewId) {
         // Ids other than the three listed are ignored.
-        switch (progress) {
+        switch (viewId) {
             case R.id.btn_confirm:
                 inputPresenter.validateAndLogin();
                 break;

@@ -45,8 +45,8 @@ public class FeedDetailActivity extends BaseActivity implements ProgressListener
     }
 
     @Override
-    public void onProgress(int progress) {
-        switch (progress) {
+    public void onProgress(int viewId) {
+        switch (viewId) {
             case R.id.iv_support:
                 feedPresenter.toggleSupport(feedId);
                 break;

@@ -134,9 +134,9 @@ public class FeedFragment extends BaseViewPagerFragment implements
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProgress(int viewId) {
         // The value switched on is a clicked view id, not a progress amount.
-        switch (progress) {
+        switch (viewId) {
             case R.id.iv_notice:
                 openActivity(MyNoticeActivity.class);
                 break;

@@ -56,8 +56,8 @@ public class TeamAbilityFragment extends BaseViewPagerFragment implements Progre
     }
 
     @Override
-    public void onProgress(int percent) {
-        switch (percent) {
+    public void onProgress(int viewId) {
+        switch (viewId) {
             case R.id.tv_more:
                 openDepartmentActivity(AbilityRankActivity.class);
                 break;

@@ -32,8 +32,8 @@ public class TeamDepartmentFragment extends BaseViewPagerFragment implements Pro
     }
 
     @Override
-    public void onProgress(int percent) {
-        switch (percent) {
+    public void onProgress(int viewId) {
+        switch (viewId) {
             case R.id.rl_department:
                 controller.showDepartmentDialog();
                 break;

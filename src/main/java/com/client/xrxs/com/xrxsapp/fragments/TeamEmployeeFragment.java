@@ -32,8 +32,8 @@ public class TeamEmployeeFragment extends BaseViewPagerFragment implements Progr
     }
 
     @Override
-    public void onProgress(int percent) {
-        switch (percent){
+    public void onProgress(int viewId) {
+        switch (viewId){
             case R.id.tv_cancel:
                 viewBar.collapseSearch();
                 break;

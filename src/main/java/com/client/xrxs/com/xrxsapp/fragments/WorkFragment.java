@@ -42,9 +42,9 @@ public class WorkFragment extends BaseViewPagerFragment implements ProgressListe
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onProgress(int viewId) {
         // The value switched on is a clicked view id.
-        switch (progress) {
+        switch (viewId) {
             case R.id.ll_clock:
                 homePresenter.clockIn();
                 break;
