@@ -97,11 +97,11 @@ public class WelcomeActivity extends Activity {
                 //重新绑定员工ID和公司ID
                 SharedPreferences sp = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO",
                         Context.MODE_PRIVATE);
-                String comapnyId = sp.getString("companyId", "");
-                String employee_Id = sp.getString("employeeId", "");
+                String companyId = sp.getString("companyId", "");
+                String employeeId = sp.getString("employeeId", "");
                 // Empty strings are bound when the keys are absent.
-                StatsSDK.bindCompanyId(this, comapnyId);
-                StatsSDK.bindUserId(this, employee_Id);
+                StatsSDK.bindCompanyId(this, companyId);
+                StatsSDK.bindUserId(this, employeeId);
             } else {
                 nextIntent.setClass(this, LoginActivity.class);
             }

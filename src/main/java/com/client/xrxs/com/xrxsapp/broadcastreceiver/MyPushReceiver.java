@@ -225,10 +225,10 @@ public class MyPushReceiver extends BroadcastReceiver {
                 a.a("收到任务提醒");
                 intent.setClass(context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Bundle data2 = new Bundle();
-                data2.putString("taskId",taskId);
-                data2.putString("status",status);
-                intent.putExtra("data",data2);
+                Bundle taskData = new Bundle();
+                taskData.putString("taskId",taskId);
+                taskData.putString("status",status);
+                intent.putExtra("data",taskData);
                 showNotification(intent,msg, type);
                 break;
             case 11:

@@ -212,8 +212,6 @@ public class BaseViewPagerFragment  extends Fragment implements AMapLocationList
      **/
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        @SuppressWarnings("unused")
-        String simpleName = getClass().getSimpleName();
         // Covers visibility being set while rootView was still null: setUserVisibleHint then left
         // viewCreated false.
         if (!viewCreated && getUserVisibleHint()) {

@@ -295,7 +295,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
         // Load-more stays on only when a full page came back. For example, 10 of 10 keeps it on
         // and 7 of 10 turns it off. A final page of exactly 10 items costs one more request, which
         // returns 0 and then turns it off.
-        recyclerView.setLoadMoreEnable(!(tempList.size() != pageSize));
+        recyclerView.setLoadMoreEnable(tempList.size() == pageSize);
         refreshLayout.setRefreshing(false);
         dismissDialog();
     }
@@ -378,8 +378,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
     }
 
     @Override
-    public void onItemLongClick(View view, int position, boolean type) {
-        showConfirmDialog(type, position);
+    public void onItemLongClick(View view, int position, boolean isDelete) {
+        showConfirmDialog(isDelete, position);
     }
 
     /**
