@@ -148,14 +148,14 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      * matches.
      */
     public void requestLocationPermission() {
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result4 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (result1 == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED &&
-                result3 == PackageManager.PERMISSION_GRANTED &&
-                result4 == PackageManager.PERMISSION_GRANTED) {
+        int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (coarseLocation == PackageManager.PERMISSION_GRANTED &&
+                fineLocation == PackageManager.PERMISSION_GRANTED &&
+                storage == PackageManager.PERMISSION_GRANTED &&
+                phoneState == PackageManager.PERMISSION_GRANTED) {
             startLocation();
         } else {
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{

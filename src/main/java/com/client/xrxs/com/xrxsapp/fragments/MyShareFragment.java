@@ -181,8 +181,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                     } else {
                                         updateList(apiResultList.getData());
                                     }
-                                } catch (Exception e1) {
-                                    com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                                } catch (Exception e) {
+                                    com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                     refreshLayout.setRefreshing(false);
                                     pageFailed();
@@ -202,8 +202,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 pageFailed();
                             }
                         });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 refreshLayout.setRefreshing(false);
                 dismissDialog();
@@ -234,8 +234,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                     } else {
                                         updateList(apiResultList.getData());
                                     }
-                                } catch (Exception e1) {
-                                    com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                                } catch (Exception e) {
+                                    com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                     refreshLayout.setRefreshing(false);
                                     pageFailed();
@@ -255,8 +255,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 pageFailed();
                             }
                         });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 refreshLayout.setRefreshing(false);
                 dismissDialog();
@@ -349,8 +349,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 handleResult((ApiResultList) o);
                             }
                         });
-                    } catch (Exception e1) {
-                        com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                    } catch (Exception e) {
+                        com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                     }
                     openActivityWithUrl(ReadShareActivity.class, shareList.get(position).getFeedId(),
                             shareList.get(position).getUrl());
@@ -369,8 +369,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                         handleResult((ApiResultList) o);
                     }
                 });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
             }
             openActivityWithUrl(ReadShareActivity.class, shareList.get(position).getFeedId(),
                     shareList.get(position).getUrl());
@@ -431,8 +431,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                         intent.putExtra("feedId", feedId);
                                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                     }
-                                } catch (Exception e1) {
-                                    com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                                } catch (Exception e) {
+                                    com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                 }
                             }
@@ -442,8 +442,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 handleResult((ApiResult) o);
                             }
                         });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
             }
         } else {
@@ -469,8 +469,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                         shareList.remove(position);
                                         recyclerView.notifyData();
                                     }
-                                } catch (Exception e1) {
-                                    com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                                } catch (Exception e) {
+                                    com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                 }
                             }
@@ -480,8 +480,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 handleResult((ApiResult) o);
                             }
                         });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
             }
         } else {
