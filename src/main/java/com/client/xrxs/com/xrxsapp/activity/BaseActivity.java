@@ -132,8 +132,8 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
         overridePendingTransition(R.anim.slide_x_move, R.anim.slide_right_out);
     }
 
-    public void showAchievementDialog(String icon, String note, String targetUid) {
-        AchievementRemindDialog dialog = new AchievementRemindDialog(this, icon, note, targetUid);
+    public void showAchievementDialog(String icon, String note, String colleague) {
+        AchievementRemindDialog dialog = new AchievementRemindDialog(this, icon, note, colleague);
         dialog.show();
     }
 
@@ -497,9 +497,9 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
     private void showPendingAchievement() {
         String icon = userPrefs.getString("achievementIcon", "");
         String note = userPrefs.getString("achievementDescription", "");
-        String targetUid = userPrefs.getString("achievementColleague", "");
-        if (DeviceInfo.hasText(icon) && DeviceInfo.hasText(note) && DeviceInfo.hasText(targetUid)) {
-            showAchievementDialog(icon, note, targetUid);
+        String colleague = userPrefs.getString("achievementColleague", "");
+        if (DeviceInfo.hasText(icon) && DeviceInfo.hasText(note) && DeviceInfo.hasText(colleague)) {
+            showAchievementDialog(icon, note, colleague);
             SharedPreferences.Editor editor = userPrefs.edit();
             editor.putString("achievementIcon", "");
             editor.putString("achievementDescription", "");

@@ -22,13 +22,13 @@ public class UserInfoDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_base);
         LinearLayout mainView = (LinearLayout) findViewById(R.id.ll_main);
         // Only the view bar is kept; the presenter is not stored in a field.
-        NoticeViewBar listView = new UserDetailPresenter(this).getViewBar();
+        NoticeViewBar tabView = new UserDetailPresenter(this).getViewBar();
         TitleBarManager title_bar = new TitleBarManager(this, statusBarTinted);
         title_bar.setTitle("个人信息");
         mainView.addView(title_bar.getView());
-        mainView.addView(listView.getRootView());
+        mainView.addView(tabView.getRootView());
         //显示加载视图
-        listView.showLoading("加载中...");
+        tabView.showLoading("加载中...");
     }
 
     @Override
