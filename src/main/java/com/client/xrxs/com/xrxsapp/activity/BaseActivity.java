@@ -132,8 +132,8 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
         overridePendingTransition(R.anim.slide_x_move, R.anim.slide_right_out);
     }
 
-    public void showAchievementDialog(String icon, String note, String targetUid) {
-        AchievementRemindDialog dialog = new AchievementRemindDialog(this, icon, note, targetUid);
+    public void showAchievementDialog(String icon, String note, String colleague) {
+        AchievementRemindDialog dialog = new AchievementRemindDialog(this, icon, note, colleague);
         dialog.show();
     }
 
@@ -148,14 +148,14 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      * matches.
      */
     public void requestLocationPermission() {
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int result3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result4 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        if (result1 == PackageManager.PERMISSION_GRANTED &&
-                result2 == PackageManager.PERMISSION_GRANTED &&
-                result3 == PackageManager.PERMISSION_GRANTED &&
-                result4 == PackageManager.PERMISSION_GRANTED) {
+        int coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        if (coarseLocation == PackageManager.PERMISSION_GRANTED &&
+                fineLocation == PackageManager.PERMISSION_GRANTED &&
+                storage == PackageManager.PERMISSION_GRANTED &&
+                phoneState == PackageManager.PERMISSION_GRANTED) {
             startLocation();
         } else {
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      * @param observable
      */
     private void postQuickClockIn(Observable<String> observable) {
-        com.a.a.a("Ang", new Object[]{"极速打卡请求发起"});
+        com.a.a.a("Ang", "极速打卡请求发起");
         // When offline, no request is sent.
         if (AppUtils.isNetworkConnected(this)) {
             try {
@@ -414,7 +414,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      */
     private void fetchRemoteConfig() {
         if (AppUtils.isNetworkConnected(this)) {
-            final SharedPreferences prefs = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+            final SharedPreferences prefs = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", MODE_PRIVATE);
             boolean isFirst = prefs.getBoolean("isFirst", true);
             if (isFirst) {
                 try {
@@ -422,7 +422,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
                     ApiResponseHandler.subscribeWithLogin(api.viewSwitch(), this, new ApiCallback() {
                         public void handleResponse(ApiResult response) {
                             if (response.getCode() == 0) {
-                                com.a.a.a((Object) "拉取配置成功");
+                                com.a.a.a("拉取配置成功");
                                 SharedPreferences.Editor editor = prefs.edit();
                                 if (response.getData().get("viewSwitch") != null) {
                                     editor.putBoolean("isFirst", false);
@@ -465,7 +465,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
      * text starting with "http", when none is open, and when the text differs from lastShareUrl.
      */
     private void checkClipboardShare() {
-        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(this.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
         //判断 剪贴板是否为空
         if (!(clipData == null || clipData.getItemCount() <= 0)) {
@@ -473,7 +473,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
             CharSequence clipText = clipData.getItemAt(0).getText();
             String text = clipText == null ? "" : clipText.toString();
             boolean isShareUrl = text.startsWith("http");
-            final SharedPreferences preferences = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", 0);
+            final SharedPreferences preferences = getSharedPreferences("SHARE_PREFER_USER_CENTER_INFO", MODE_PRIVATE);
             String lastedCachedUrl = preferences.getString("lastShareUrl", "");
 
             com.a.a.d("isUrl:" + isShareUrl);
@@ -497,9 +497,9 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
     private void showPendingAchievement() {
         String icon = userPrefs.getString("achievementIcon", "");
         String note = userPrefs.getString("achievementDescription", "");
-        String targetUid = userPrefs.getString("achievementColleague", "");
-        if (DeviceInfo.hasText(icon) && DeviceInfo.hasText(note) && DeviceInfo.hasText(targetUid)) {
-            showAchievementDialog(icon, note, targetUid);
+        String colleague = userPrefs.getString("achievementColleague", "");
+        if (DeviceInfo.hasText(icon) && DeviceInfo.hasText(note) && DeviceInfo.hasText(colleague)) {
+            showAchievementDialog(icon, note, colleague);
             SharedPreferences.Editor editor = userPrefs.edit();
             editor.putString("achievementIcon", "");
             editor.putString("achievementDescription", "");
@@ -540,7 +540,7 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
         if (GlobalState.startedActivityCount == 0) {// 从后台返回前台时才开启定位
             //登陆页面、体验账号页面、主页面 不调用快速打卡
             if (this instanceof LoginActivity || this instanceof ExperienceInputInfoActivity || this instanceof MainActivity) {
-                com.a.a.a((Object) "登录页面、体验账号页面、主页面 不调用快速打卡");
+                com.a.a.a("登录页面、体验账号页面、主页面 不调用快速打卡");
             } else {
                 // The stored value is compared in seconds, so the clock is divided by 1000. With
                 // the default "0", any current time is later and quick clock-in is attempted. For
@@ -548,9 +548,9 @@ public class BaseActivity extends AppCompatActivity implements GotoShareDialog.O
                 // because the comparison is strict.
                 long nextClockinTime = Long.parseLong(userPrefs.getString("nextSignTime", "0"));
                 long currentTime = System.currentTimeMillis() / 1000;
-                com.a.a.a((Object) ("nowTime:" + currentTime));
-                com.a.a.a((Object) ("nextSignTime:" + nextClockinTime));
-                com.a.a.a((Object) ("nextSignTime:" + DateUtils.formatTime("" + nextClockinTime)));
+                com.a.a.a("nowTime:" + currentTime);
+                com.a.a.a("nextSignTime:" + nextClockinTime);
+                com.a.a.a("nextSignTime:" + DateUtils.formatTime("" + nextClockinTime));
 
                 if (currentTime > nextClockinTime) {
                     requestLocationPermission();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
@@ -36,17 +37,17 @@ public class MobileConfirmActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                int i = MobileConfirmActivity.this.checkClipboardShare();
-                if (i <= 0) {
-                    MobileConfirmActivity.this.getCodeButton.setText("获取验证码");
-                    MobileConfirmActivity.this.getCodeButton.setClickable(true);
-                    MobileConfirmActivity.this.countdownSeconds = 60;
+                int seconds = countDown();
+                if (seconds <= 0) {
+                    getCodeButton.setText("获取验证码");
+                    getCodeButton.setClickable(true);
+                    countdownSeconds = 60;
                     return;
                 }
-                MobileConfirmActivity.this.getCodeButton.setText(i + "秒");
-                MobileConfirmActivity.this.countdownHandler.sendEmptyMessageDelayed(0, 1000);
-                MobileConfirmActivity.this.countdownAnimation.reset();
-                MobileConfirmActivity.this.getCodeButton.startAnimation(MobileConfirmActivity.this.countdownAnimation);
+                getCodeButton.setText(seconds + "秒");
+                countdownHandler.sendEmptyMessageDelayed(0, 1000);
+                countdownAnimation.reset();
+                getCodeButton.startAnimation(countdownAnimation);
             }
         }
     };
@@ -61,14 +62,14 @@ public class MobileConfirmActivity extends BaseActivity {
     }
 
     // Loads the account's mobile number and shows it masked.
-    private void exitForeground() {
+    private void loadMobile() {
         ApiResponseHandler.subscribeWithLogin(RetrofitFactory.createService(AccountApi.class).getMobile(), this, new ApiCallback() {
             public void handleResult(ApiResult apiResult) {
                 try {
                     if (apiResult.getCode() != 0) {
-                        Toasts.makeCenteredToast(apiResult.getMessage(), MobileConfirmActivity.this.getApplication()).show();
+                        Toasts.makeCenteredToast(apiResult.getMessage(), getApplication()).show();
                     } else {
-                        MobileConfirmActivity.this.showMaskedMobile((String) apiResult.getData().get("mobile"));
+                        showMaskedMobile((String) apiResult.getData().get("mobile"));
                     }
                 } catch (Exception e) {
 
@@ -82,8 +83,8 @@ public class MobileConfirmActivity extends BaseActivity {
         });
     }
 
-    public String enterForeground() {
-        this.fetchRemoteConfig();
+    public String sendCode() {
+        this.startCountdown();
         AccountApi api = RetrofitFactory.createService(AccountApi.class);
         Observable<String> observable = api.sendPayrollModifyCode(this.mobile);
         try {
@@ -91,10 +92,10 @@ public class MobileConfirmActivity extends BaseActivity {
                 public void handleResult(ApiResult apiResult) {
                     try {
                         if (apiResult.getCode() != 0) {
-                            Toasts.makeCenteredToast(apiResult.getMessage(), MobileConfirmActivity.this.getApplication()).show();
+                            Toasts.makeCenteredToast(apiResult.getMessage(), getApplication()).show();
                         } else {
                             if(apiResult.getCode() == 0) {
-                                MobileConfirmActivity.this.codeId = String.valueOf((Integer) apiResult.getData().get("codeId"));
+                                codeId = String.valueOf((Integer) apiResult.getData().get("codeId"));
                             }
                         }
                     } catch (Exception e) {
@@ -113,18 +114,18 @@ public class MobileConfirmActivity extends BaseActivity {
         return null;
     }
 
-    private void fetchRemoteConfig() {
+    private void startCountdown() {
         this.getCodeButton.setText(this.countdownSeconds + "秒");
         this.getCodeButton.setClickable(false);
         this.countdownHandler.sendEmptyMessageDelayed(0, 1000);
     }
 
-    private int checkClipboardShare() {
+    private int countDown() {
         this.countdownSeconds--;
         return this.countdownSeconds;
     }
 
-    public void startLocation() {
+    public void confirmCode() {
         if(!DeviceInfo.isEmptyOrNull(codeId)) {
             String code = ((EditText)findViewById(R.id.id_mobile_confirm_code_value)).getText().toString();
             if(!DeviceInfo.isEmptyOrNull(code) && code.length() == 6) {
@@ -135,10 +136,10 @@ public class MobileConfirmActivity extends BaseActivity {
                         public void handleResult(ApiResult apiResult) {
                             try {
                                 if(apiResult.getCode() == 0) {
-                                    MobileConfirmActivity.this.startPageWithBooleanExtra(PayrollPasswordActivity.class,"isSet",true);
-                                    MobileConfirmActivity.this.finish();
+                                    startPageWithBooleanExtra(PayrollPasswordActivity.class,"isSet",true);
+                                    finish();
                                 } else {
-                                    Toasts.makeCenteredToast(apiResult.getMessage(), MobileConfirmActivity.this.getApplication()).show();
+                                    Toasts.makeCenteredToast(apiResult.getMessage(), getApplication()).show();
                                 }
                             } catch (Exception e) {
 
@@ -160,7 +161,7 @@ public class MobileConfirmActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mobile_confirm_activity);
         this.backTarget = getIntent().getStringExtra("back");
         this.getCodeButton = (TextView) findViewById(R.id.id_mobile_confirm_get_code);
@@ -168,8 +169,8 @@ public class MobileConfirmActivity extends BaseActivity {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
-                enterForeground();
+            public void onClick(final View v) {
+                sendCode();
 
             }
         });
@@ -177,11 +178,11 @@ public class MobileConfirmActivity extends BaseActivity {
         findViewById(R.id.id_mobile_confirm_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(final View arg0) {
-                startLocation();
+            public void onClick(final View v) {
+                confirmCode();
             }
         });
-        this.exitForeground();
+        this.loadMobile();
     }
 
 

@@ -2,6 +2,7 @@ package com.client.xrxs.com.xrxsapp.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -46,17 +47,17 @@ public class PayrollListActivity extends BaseActivity {
                 items.add(itemModel);
             }
 
-            PayrollAdapter adapter = new PayrollAdapter(PayrollListActivity.this, R.layout.payroll_item, items);
+            PayrollAdapter adapter = new PayrollAdapter(this, R.layout.payroll_item, items);
             ListView listView = (ListView) findViewById(R.id.id_payroll_listview_list);
             listView.setAdapter(adapter);
         } else {
             mark.setVisibility(View.VISIBLE);
         }
     }
-    private void startLocation() {
+    private void loadPayrollList() {
 
-        PayrollAttendanceApi getPayrollList = RetrofitFactory.createService(PayrollAttendanceApi.class);
-        ApiResponseHandler.subscribeListWithLogin(getPayrollList.getPayrollList(), this, new ApiCallback() {
+        PayrollAttendanceApi payrollApi = RetrofitFactory.createService(PayrollAttendanceApi.class);
+        ApiResponseHandler.subscribeListWithLogin(payrollApi.getPayrollList(), this, new ApiCallback() {
             public void handleResult(ApiResultList result) {
                 try {
                     // A non-zero code only shows the server message. Code 0 hands the data list to
@@ -78,17 +79,17 @@ public class PayrollListActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_payroll_list);
         // The click listener is attached before the request starts, so it is in place by the time
         // rows appear.
         ListView listView = (ListView) this.findViewById(R.id.id_payroll_listview_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PayrollListActivity.this.openDetail(position);
+                openDetail(position);
             }
         });
-        this.startLocation();
+        this.loadPayrollList();
     }
 
     public void onPause() {

@@ -181,8 +181,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                     } else {
                                         updateList(apiResultList.getData());
                                     }
-                                } catch (Exception e1) {
-                                    com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                                } catch (Exception e) {
+                                    com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                     refreshLayout.setRefreshing(false);
                                     pageFailed();
@@ -202,8 +202,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 pageFailed();
                             }
                         });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 refreshLayout.setRefreshing(false);
                 dismissDialog();
@@ -234,8 +234,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                     } else {
                                         updateList(apiResultList.getData());
                                     }
-                                } catch (Exception e1) {
-                                    com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                                } catch (Exception e) {
+                                    com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                     refreshLayout.setRefreshing(false);
                                     pageFailed();
@@ -255,8 +255,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 pageFailed();
                             }
                         });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                 refreshLayout.setRefreshing(false);
                 dismissDialog();
@@ -295,7 +295,7 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
         // Load-more stays on only when a full page came back. For example, 10 of 10 keeps it on
         // and 7 of 10 turns it off. A final page of exactly 10 items costs one more request, which
         // returns 0 and then turns it off.
-        recyclerView.setLoadMoreEnable(!(tempList.size() != pageSize));
+        recyclerView.setLoadMoreEnable(tempList.size() == pageSize);
         refreshLayout.setRefreshing(false);
         dismissDialog();
     }
@@ -349,8 +349,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 handleResult((ApiResultList) o);
                             }
                         });
-                    } catch (Exception e1) {
-                        com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                    } catch (Exception e) {
+                        com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                     }
                     openActivityWithUrl(ReadShareActivity.class, shareList.get(position).getFeedId(),
                             shareList.get(position).getUrl());
@@ -369,8 +369,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                         handleResult((ApiResultList) o);
                     }
                 });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
             }
             openActivityWithUrl(ReadShareActivity.class, shareList.get(position).getFeedId(),
                     shareList.get(position).getUrl());
@@ -378,8 +378,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
     }
 
     @Override
-    public void onItemLongClick(View view, int position, boolean type) {
-        showConfirmDialog(type, position);
+    public void onItemLongClick(View view, int position, boolean isDelete) {
+        showConfirmDialog(isDelete, position);
     }
 
     /**
@@ -431,8 +431,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                         intent.putExtra("feedId", feedId);
                                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                     }
-                                } catch (Exception e1) {
-                                    com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                                } catch (Exception e) {
+                                    com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                 }
                             }
@@ -442,8 +442,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 handleResult((ApiResult) o);
                             }
                         });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
             }
         } else {
@@ -469,8 +469,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                         shareList.remove(position);
                                         recyclerView.notifyData();
                                     }
-                                } catch (Exception e1) {
-                                    com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+                                } catch (Exception e) {
+                                    com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                                     Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
                                 }
                             }
@@ -480,8 +480,8 @@ public class MyShareFragment extends BaseViewPagerFragment implements ShareAdapt
                                 handleResult((ApiResult) o);
                             }
                         });
-            } catch (Exception e1) {
-                com.a.a.c("调用出错", e1.getMessage() == null ? "" : e1.getMessage());
+            } catch (Exception e) {
+                com.a.a.c("调用出错", e.getMessage() == null ? "" : e.getMessage());
                 Toasts.makeCenteredToast("网络开小差了，请稍候重试", getActivity()).show();
             }
         } else {
