@@ -9,23 +9,23 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.AbilityRankPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.AbilityRankView;
 import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
 
 /**
- * Hosts the ability-rank view. The view reports clicks back through onProgress, and a local
+ * Hosts the ability-rank view. The view reports clicks back through onViewClick, and a local
  * broadcast hides its loading indicator.
  */
-public class AbilityRankActivity extends BaseActivity implements ProgressListener {
+public class AbilityRankActivity extends BaseActivity implements ViewClickListener {
 
     private AbilityRankPresenter presenter;
     private AbilityRankView rankView;
     private DismissDialogReceiver dismissReceiver;
 
     @Override
-    public void onProgress(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.tv_department:
                 presenter.showDepartmentPicker();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.AchievementPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.AchievementBar;
 import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
@@ -12,10 +12,10 @@ import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
 /**
  * Shows the achievement view under a gradient title bar; the only action it handles is back.
  */
-public class AchievementDetailActivity extends BaseActivity implements ProgressListener {
+public class AchievementDetailActivity extends BaseActivity implements ViewClickListener {
 
     @Override
-    public void onProgress(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             // iv_back is reported by AchievementBar through the click listener set in onCreate.
             case R.id.iv_back:
@@ -36,7 +36,7 @@ public class AchievementDetailActivity extends BaseActivity implements ProgressL
         titleBar.setGradientBlankTitle();
         AchievementPresenter achievementPresenter = new AchievementPresenter(this);
         AchievementBar achievementBar = achievementPresenter.getAchievementBar();
-        // Clicks inside the bar reach onProgress; ids not handled there are ignored.
+        // Clicks inside the bar reach onViewClick; ids not handled there are ignored.
         achievementBar.setClickListener(this);
         rootLayout.addView(titleBar.getView());
         rootLayout.addView(achievementBar.getRootView());

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.CalendarAttendancePresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.AttendanceView;
 import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
@@ -15,7 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Monthly attendance calendar; the view's month arrows drive the presenter.
  */
-public class AttendanceActivity extends BaseActivity implements ProgressListener {
+public class AttendanceActivity extends BaseActivity implements ViewClickListener {
 
     private TitleBarManager titleBar;
     private CalendarAttendancePresenter calendarPresenter;
@@ -23,7 +23,7 @@ public class AttendanceActivity extends BaseActivity implements ProgressListener
     private LinearLayout contentLayout;
 
     @Override
-    public void onProgress(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             // Both arrow ids come from AttendanceView through setClickListener.
             case R.id.id_payroll_calendarView_year_month_left:    // 上月
@@ -46,7 +46,7 @@ public class AttendanceActivity extends BaseActivity implements ProgressListener
         calendarPresenter = new CalendarAttendancePresenter(this);
         calendarView = calendarPresenter.getAttendanceView();
         titleBar = new TitleBarManager(this, statusBarTinted);
-        // This has to be set before the view's arrows are used, or onProgress never receives month
+        // This has to be set before the view's arrows are used, or onViewClick never receives month
         // changes.
         calendarView.setClickListener(this);
         titleBar.setTitle("我的考勤");

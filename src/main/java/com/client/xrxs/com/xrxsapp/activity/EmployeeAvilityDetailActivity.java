@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.DimensionPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.AbilityDetailView;
 import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
@@ -13,7 +13,7 @@ import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
 /**
  * 员工能力详情页面
  */
-public class EmployeeAvilityDetailActivity extends BaseActivity implements ProgressListener {
+public class EmployeeAvilityDetailActivity extends BaseActivity implements ViewClickListener {
 
     // 能力值详细页面
     private AbilityDetailView abilityView;
@@ -38,7 +38,7 @@ public class EmployeeAvilityDetailActivity extends BaseActivity implements Progr
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.tv_detail:
                 Intent intent = new Intent();

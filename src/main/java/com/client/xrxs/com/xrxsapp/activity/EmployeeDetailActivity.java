@@ -10,7 +10,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.presenter.EmployeeTagPresenter;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 员工详情页面
  */
-public class EmployeeDetailActivity extends BaseActivity implements ProgressListener, TitleBarManager.RightClickCallback {
+public class EmployeeDetailActivity extends BaseActivity implements ViewClickListener, TitleBarManager.RightClickCallback {
 
     private EmployeeTagPresenter employeePresenter;
     private EmployeeDetailView employeeView;
@@ -58,7 +58,7 @@ public class EmployeeDetailActivity extends BaseActivity implements ProgressList
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.riv_user:
                 //点击大图查看

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.LoginPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.ExperienceInputBar;
 import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
@@ -12,7 +12,7 @@ import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
 /**
  * 体验账号登陆页面
  */
-public class ExperienceInputInfoActivity extends BaseActivity implements ProgressListener {
+public class ExperienceInputInfoActivity extends BaseActivity implements ViewClickListener {
 
     /**
      * BaseActivity skips the quick clock-in and the clipboard check for this page.
@@ -45,7 +45,7 @@ public class ExperienceInputInfoActivity extends BaseActivity implements Progres
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         // Ids other than the three listed are ignored.
         switch (viewId) {
             case R.id.btn_confirm:

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.FeedDetailPresenter;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 import com.client.xrxs.com.xrxsapp.viewbar.FeedDetailBar;
@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * 文章详情页面
  */
-public class FeedDetailActivity extends BaseActivity implements ProgressListener {
+public class FeedDetailActivity extends BaseActivity implements ViewClickListener {
 
     private FeedDetailBar feedView;
     private FeedDetailPresenter feedPresenter;
@@ -45,7 +45,7 @@ public class FeedDetailActivity extends BaseActivity implements ProgressListener
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.iv_support:
                 feedPresenter.toggleSupport(feedId);

@@ -195,7 +195,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webSetting.setGeolocationDatabasePath(dir);
 
-        webView.setWebChromeClient(new MyWebChormClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
 
         webView.loadUrl(this.pageUrl);
 
@@ -311,7 +311,7 @@ public class H5Activity extends BaseActivity implements AMapLocationListener, Ti
         this.webView.onResume();
     }
 
-    private class MyWebChormClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.app.AppManager;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.presenter.MobileLoginPresenter;
 import com.client.xrxs.com.xrxsapp.sdk.pingback.Model.ActivityEnum;
@@ -16,7 +16,7 @@ import com.client.xrxs.com.xrxsapp.viewbar.LoginView;
 import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
 import com.umeng.analytics.MobclickAgent;
 
-public class LoginActivity extends BaseActivity implements ProgressListener {
+public class LoginActivity extends BaseActivity implements ViewClickListener {
 
     private MobileLoginPresenter loginPresenter;
     private LoginView loginView;
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int actionId) {
+    public void onViewClick(int actionId) {
         switch (actionId) {
             case R.id.et_phone:
                 this.loginView.scheduleScroll();

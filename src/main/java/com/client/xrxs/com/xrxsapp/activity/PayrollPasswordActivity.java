@@ -5,7 +5,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.PasswordPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.PayrollPasswordView;
 import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * With isSet true the page sets a new payroll password. With false it verifies the existing one.
  */
-public class PayrollPasswordActivity extends BaseActivity  implements ProgressListener{
+public class PayrollPasswordActivity extends BaseActivity  implements ViewClickListener{
 
     private LinearLayout container;
     private PasswordPresenter passwordPresenter;
@@ -42,7 +42,7 @@ public class PayrollPasswordActivity extends BaseActivity  implements ProgressLi
         }
     }
     @Override
-    public void onProgress(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.btn_confirm:
                 confirmPassword();

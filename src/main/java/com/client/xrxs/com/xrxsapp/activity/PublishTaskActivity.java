@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.bean.OrganizationItemModel;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.TaskPublishPresenter;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
 import com.client.xrxs.com.xrxsapp.viewbar.PublishTaskView;
@@ -17,12 +17,12 @@ import java.util.ArrayList;
 /**
  * Composes a task. Assignees are chosen in SearchActivity and passed back to the presenter.
  */
-public class PublishTaskActivity extends BaseActivity implements ProgressListener {
+public class PublishTaskActivity extends BaseActivity implements ViewClickListener {
     private TaskPublishPresenter publishPresenter;
     private ArrayList<OrganizationItemModel> selectedItems;
 
     @Override
-    public void onProgress(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.rl_add:
                 pickAssignees();

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.bean.OrganizationItemModel;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.presenter.EmployeePickerPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.SearchViewBar;
@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * Employee search. In checking mode the right button returns the selected people to the caller
  * under "list".
  */
-public class SearchActivity extends BaseActivity implements ProgressListener {
+public class SearchActivity extends BaseActivity implements ViewClickListener {
     private SearchViewBar searchViewBar;
     private EmployeePickerPresenter searchPresenter;
     private boolean isChecking = false;
 
     @Override
-    public void onProgress(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.tv_left:
                 finishWithTransition();

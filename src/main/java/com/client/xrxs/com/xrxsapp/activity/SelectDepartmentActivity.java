@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.bean.DepartmentItemModel;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.presenter.DepartmentSelectPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.DepartmentViewBar;
@@ -16,11 +16,11 @@ import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
  * Picks the visible departments. The whole tree is returned under "companyTree" with result code
  * 9988.
  */
-public class SelectDepartmentActivity extends BaseActivity implements ProgressListener, TitleBarManager.RightClickCallback {
+public class SelectDepartmentActivity extends BaseActivity implements ViewClickListener, TitleBarManager.RightClickCallback {
     private DepartmentSelectPresenter departmentPresenter;
 
     @Override
-    public void onProgress(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.iv_check:
                 departmentPresenter.toggleCheckAll();

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.bean.DepartmentItemModel;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.presenter.SharePresenter;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
@@ -21,7 +21,7 @@ import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
 /**
  * Description:分享信息页面（用于分享文章）
  */
-public class ShareActivity extends BaseActivity implements ProgressListener,
+public class ShareActivity extends BaseActivity implements ViewClickListener,
         TitleBarManager.RightClickCallback {
     /**
      * Replaced with the department returned from the picker, so the next trip to the picker passes
@@ -33,7 +33,7 @@ public class ShareActivity extends BaseActivity implements ProgressListener,
     private WebviewTimeoutReceiver timeoutReceiver;//接收webview加载超时的广播接收器
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.tv_selected:
                 //从SharedPreferences获取当前企业是否开启了组织架构的标志

@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.TaskDetailPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.TaskView;
 import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
@@ -18,13 +18,13 @@ import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
  * Description:我的任务/我发出的任务，任务详情页面
  */
 
-public class TaskDetailActivity extends BaseActivity implements ProgressListener {
+public class TaskDetailActivity extends BaseActivity implements ViewClickListener {
     private TaskDetailPresenter taskPresenter;
     private TitleBarManager titleBar;
     private HasRevokedReceiver hasRevokedReceiver;//接收是否允许撤销的广播接收器
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.btn_send:
                 taskPresenter.saveUpdate();//保存或者更新任务

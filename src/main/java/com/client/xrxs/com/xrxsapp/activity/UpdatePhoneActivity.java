@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.helper.Toasts;
 import com.client.xrxs.com.xrxsapp.presenter.MobileChangePresenter;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Description:修改手机号界面
  */
-public class UpdatePhoneActivity extends BaseActivity implements ProgressListener {
+public class UpdatePhoneActivity extends BaseActivity implements ViewClickListener {
     private TitleBarManager title_bar;
     private MobileChangePresenter phonePresenter;
     private SharedPreferences sp;
@@ -27,7 +27,7 @@ public class UpdatePhoneActivity extends BaseActivity implements ProgressListene
     private String phone = "";
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.tv_back:
                 //返回

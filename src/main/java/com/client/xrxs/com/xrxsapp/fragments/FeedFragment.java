@@ -16,7 +16,7 @@ import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.activity.MyNoticeActivity;
 import com.client.xrxs.com.xrxsapp.activity.NewMessageActivity;
 import com.client.xrxs.com.xrxsapp.activity.PublishTaskActivity;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.FeedPresenter;
 import com.client.xrxs.com.xrxsapp.util.DateUtils;
 import com.client.xrxs.com.xrxsapp.util.DeviceInfo;
@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 
 public class FeedFragment extends BaseViewPagerFragment implements
-        ProgressListener, OnCalendarClickListener {
+        ViewClickListener, OnCalendarClickListener {
 
     private FeedListViewBar feedListView;
 
@@ -134,7 +134,7 @@ public class FeedFragment extends BaseViewPagerFragment implements
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         // The value switched on is a clicked view id, not a progress amount.
         switch (viewId) {
             case R.id.iv_notice:

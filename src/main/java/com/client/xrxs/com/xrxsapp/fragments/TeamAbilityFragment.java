@@ -10,15 +10,14 @@ import android.widget.LinearLayout;
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.activity.AbilityRankActivity;
 import com.client.xrxs.com.xrxsapp.activity.MyTeamAbilityDataActivity;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.EmployeeListPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.AbilityViewBar;
 
 /**
- * Clicks on the presenter's view bar come back through onProgress as the clicked view's id, not as
- * a percentage.
+ * Clicks on the presenter's view bar come back through onViewClick as the clicked view's id.
  */
-public class TeamAbilityFragment extends BaseViewPagerFragment implements ProgressListener {
+public class TeamAbilityFragment extends BaseViewPagerFragment implements ViewClickListener {
     private EmployeeListPresenter controller;
 
     private AbilityViewBar viewBar;
@@ -56,7 +55,7 @@ public class TeamAbilityFragment extends BaseViewPagerFragment implements Progre
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.tv_more:
                 openDepartmentActivity(AbilityRankActivity.class);

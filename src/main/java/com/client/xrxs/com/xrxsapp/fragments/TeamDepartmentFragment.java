@@ -7,15 +7,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.MyTeamPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.TeamDepartmentViewBar;
 
 /**
- * The presenter's toolbar reports clicks through onProgress as view ids; each of the three rows
+ * The presenter's toolbar reports clicks through onViewClick as view ids; each of the three rows
  * opens its own dialog.
  */
-public class TeamDepartmentFragment extends BaseViewPagerFragment implements ProgressListener {
+public class TeamDepartmentFragment extends BaseViewPagerFragment implements ViewClickListener {
     private MyTeamPresenter controller;
 
     private TeamDepartmentViewBar viewBar;
@@ -32,7 +32,7 @@ public class TeamDepartmentFragment extends BaseViewPagerFragment implements Pro
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId) {
             case R.id.rl_department:
                 controller.showDepartmentDialog();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.client.xrxs.com.xrxsapp.R;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.EmployeeSearchPresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.TeamEmployeeViewBar;
 
@@ -15,7 +15,7 @@ import com.client.xrxs.com.xrxsapp.viewbar.TeamEmployeeViewBar;
  * The search bar's cancel and search clicks arrive as view ids and are handled directly on the
  * view bar.
  */
-public class TeamEmployeeFragment extends BaseViewPagerFragment implements ProgressListener {
+public class TeamEmployeeFragment extends BaseViewPagerFragment implements ViewClickListener {
     private EmployeeSearchPresenter controller;
 
     private TeamEmployeeViewBar viewBar;
@@ -32,7 +32,7 @@ public class TeamEmployeeFragment extends BaseViewPagerFragment implements Progr
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         switch (viewId){
             case R.id.tv_cancel:
                 viewBar.collapseSearch();

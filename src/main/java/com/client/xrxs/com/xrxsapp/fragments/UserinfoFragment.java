@@ -17,7 +17,7 @@ import com.client.xrxs.com.xrxsapp.activity.AchievementDetailActivity;
 import com.client.xrxs.com.xrxsapp.activity.AddTagActivity;
 import com.client.xrxs.com.xrxsapp.activity.AttendanceActivity;
 import com.client.xrxs.com.xrxsapp.activity.UserInfoDetailActivity;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.UserProfilePresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.ProfileViewBar;
 import com.yalantis.ucrop.UCrop;
@@ -27,7 +27,7 @@ import com.yalantis.ucrop.UCrop;
  * camera (9995) and gallery (9997) go to the crop, the crop to the upload, added tags (9998)
  * reload the profile.
  */
-public class UserinfoFragment extends BaseViewPagerFragment implements ProgressListener {
+public class UserinfoFragment extends BaseViewPagerFragment implements ViewClickListener {
 
     private UserProfilePresenter presenter;
 
@@ -51,7 +51,7 @@ public class UserinfoFragment extends BaseViewPagerFragment implements ProgressL
     }
 
     @Override
-    public void onProgress(int id) {
+    public void onViewClick(int id) {
         switch (id) {
             case R.id.riv_user:
                 new MaterialDialog.Builder(getActivity())

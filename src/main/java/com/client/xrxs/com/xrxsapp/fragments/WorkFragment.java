@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
 import com.client.xrxs.com.xrxsapp.R;
 import com.client.xrxs.com.xrxsapp.activity.SearchActivity;
 import com.client.xrxs.com.xrxsapp.activity.ShareActivity;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 import com.client.xrxs.com.xrxsapp.presenter.HomePresenter;
 import com.client.xrxs.com.xrxsapp.viewbar.JobViewBar;
 
 /**
  * 工作页：功能入口、打卡、申请、请假和搜索。
  */
-public class WorkFragment extends BaseViewPagerFragment implements ProgressListener {
+public class WorkFragment extends BaseViewPagerFragment implements ViewClickListener {
 
     private HomePresenter homePresenter;
 
@@ -42,7 +42,7 @@ public class WorkFragment extends BaseViewPagerFragment implements ProgressListe
     }
 
     @Override
-    public void onProgress(int viewId) {
+    public void onViewClick(int viewId) {
         // The value switched on is a clicked view id.
         switch (viewId) {
             case R.id.ll_clock:

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.client.xrxs.com.xrxsapp.callback.ProgressListener;
+import com.client.xrxs.com.xrxsapp.callback.ViewClickListener;
 
 /**
  * Base for inflated view bars. Subclasses supply the layout and the three hooks. Clicks on any
@@ -20,7 +20,7 @@ public abstract class BaseView implements View.OnClickListener {
 
     public Activity activity;
     public View rootView;
-    public ProgressListener clickListener;
+    public ViewClickListener clickListener;
     public MaterialDialog dialog;
 
     public BaseView(Activity activity, boolean isFlexHeight) {
@@ -44,7 +44,7 @@ public abstract class BaseView implements View.OnClickListener {
         initData();
     }
 
-    public void setClickListener(ProgressListener clickListener) {
+    public void setClickListener(ViewClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseView implements View.OnClickListener {
     public void onClick(View v) {
         // With no listener set, clicks are ignored.
         if (clickListener != null) {
-            clickListener.onProgress(v.getId());
+            clickListener.onViewClick(v.getId());
         }
     }
 

@@ -114,7 +114,7 @@ public class NoticeDetailViewBar extends BaseView implements AdvancedWebView.Lis
         // Scripts inside the notice HTML run only because JavaScript is enabled here.
         settings.setJavaScriptEnabled(true);
         settings.setNeedInitialFocus(true);
-        contentView.setWebChromeClient(new MyWebChormClient());
+        contentView.setWebChromeClient(new MyWebChromeClient());
 
         FullyLinearLayoutManager layoutManager = new FullyLinearLayoutManager(activity);
         attachmentList.setLayoutManager(layoutManager);
@@ -123,7 +123,7 @@ public class NoticeDetailViewBar extends BaseView implements AdvancedWebView.Lis
         attachmentList.setHasFixedSize(false);
     }
 
-    private class MyWebChormClient extends WebChromeClient{
+    private class MyWebChromeClient extends WebChromeClient{
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // The dialog returns at once; the callback runs only when a button is tapped, and

@@ -113,7 +113,7 @@ public class ReadShareViewBar extends BaseView{
         settings.setDatabaseEnabled(true);
         // 设置地理位置数据库路径
         settings.setGeolocationDatabasePath(activity.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
-        webView.setWebChromeClient(new MyWebChormClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
 
         switch (DensityUtil.getScreenType(activity)) {
             // Screen type 3 gets 16dp horizontal padding; every other type gets 12dp.
@@ -125,7 +125,7 @@ public class ReadShareViewBar extends BaseView{
         }
     }
 
-    private class MyWebChormClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // Non-blocking dialog; the callback runs only on a button tap, and

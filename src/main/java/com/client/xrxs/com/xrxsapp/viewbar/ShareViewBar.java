@@ -151,7 +151,7 @@ public class ShareViewBar extends BaseView{
         settings.setLoadsImagesAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDatabaseEnabled(true);//开启数据库支持
-        webView.setWebChromeClient(new MyWebChormClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
 
         // Page JavaScript reaches the bridge as local_obj, e.g. window.local_obj.showSource(html).
         webView.addJavascriptInterface(new HtmlSourceBridge(), "local_obj");
@@ -241,7 +241,7 @@ public class ShareViewBar extends BaseView{
         timeoutCount = 0;
     }
 
-    private class MyWebChormClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             new AlertDialog.Builder(activity)

@@ -68,7 +68,7 @@ public class GotoShareDialog extends Dialog implements AdvancedWebView.Listener 
         settings.setLoadsImagesAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDatabaseEnabled(true);
-        mWebView.setWebChromeClient(new MyWebChormClient());
+        mWebView.setWebChromeClient(new MyWebChromeClient());
         mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");//将本类对象注册给网页
         mWebView.loadUrl(url);
         iv_close.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class GotoShareDialog extends Dialog implements AdvancedWebView.Listener 
         mWebView.onResume();
     }
 
-    private class MyWebChormClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             // Denies location access to the page without remembering the choice.
