@@ -11,12 +11,10 @@ import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
 
 /**
  * 体验账号登陆页面
+ * BaseActivity skips the quick clock-in and the clipboard check for this page.
  */
 public class ExperienceInputInfoActivity extends BaseActivity implements ViewClickListener {
 
-    /**
-     * BaseActivity skips the quick clock-in and the clipboard check for this page.
-     */
     private ExperienceInputBar inputView;
     // 信息输入页面
     private LoginPresenter inputPresenter;

@@ -23,12 +23,12 @@ import com.client.xrxs.com.xrxsapp.viewbar.TitleBarManager;
  */
 public class ShareActivity extends BaseActivity implements ViewClickListener,
         TitleBarManager.RightClickCallback {
+    private SharePresenter presenter;
+    private ShareViewBar shareBar;
     /**
      * Replaced with the department returned from the picker, so the next trip to the picker passes
      * back the last choice.
      */
-    private SharePresenter presenter;
-    private ShareViewBar shareBar;
     private DepartmentItemModel department;
     private WebviewTimeoutReceiver timeoutReceiver;//接收webview加载超时的广播接收器
 
